@@ -1,0 +1,5 @@
+package in.denim.tagmusic.data.model;
+
+// Marker for tagging events.
+public interface TagEvent {
+}

@@ -1,0 +1,109 @@
+package in.denim.tagmusic.data.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import b.a.a_2;
+
+import in.denim.tagmusic.javaitunes.TagApi;
+import in.denim.tagmusic.javaitunes.TagResult;
+import in.denim.tagmusic.util.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
+public class ItunesArtworkDownloadTask extends AsyncTask<Void, Integer, String> {
+
+    private WeakReference<? extends Context> contextRef;
+    private TagResult itunesClient;
+    private DownloadListener callback;
+
+    @Override
+    protected String doInBackground(Void... params) {
+        String filePath = FileUtils.artworkPath;
+        Response response;
+
+        TagApi api = new TagApi.Builder()
+                .setResult(itunesClient)
+                .build();
+
+        try {
+            response = api.fetchArtwork();
+            if (response != null) {
+                ResponseBody body = response.body();
+                a_2.b("Body length: %d bytes", body.contentLength());
+                int size = (int) body.contentLength();
+
+                //Report the size of the file
+                publishProgress(0, size);
+
+                BufferedSource input = body.source();
+                BufferedSink output = Okio.buffer(Okio.sink(FileUtils.openOutputStream(contextRef.get(), new File(filePath))));
+
+                int downloadedBytes = 0;
+                long bytes;
+
+                while ((bytes = input.read(output.buffer(), size)) != -1) {
+                    downloadedBytes += (int) bytes;
+                    publishProgress(downloadedBytes, size);
+                }
+
+                output.writeAll(input);
+                output.flush();
+                output.close();
+
+            } else {
+                com.b.a.a_2.a("Response is null");
+                filePath = null;
+            }
+        } catch (IOException e) {
+            com.b.a.a_2.a(e);
+            filePath = null;
+        }
+
+        return filePath;
+    }
+
+    protected void onDownloadFinished(String result) {
+        if (result != null && !result.isEmpty()) {
+            callback.onDownloadComplete(result);
+        } else {
+            callback.onDownloadFailed();
+        }
+    }
+
+    protected void updateProgress(Integer... values){
+        callback.onProgress(values[0], values[1]);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        onDownloadFinished(s);
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
+    }
+
+    public interface DownloadListener {
+        void onProgress(int downloadedBytes, int contentLength);
+
+        void onDownloadComplete(String filePath);
+
+        void onDownloadFailed();
+    }
+}

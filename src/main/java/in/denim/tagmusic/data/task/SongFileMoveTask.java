@@ -1,0 +1,87 @@
+package in.denim.tagmusic.data.task;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import b.a.a_2;
+
+import in.denim.tagmusic.data.model.SongTagEvent;
+import in.denim.tagmusic.data.model2.Song;
+import in.denim.tagmusic.ui.activity.SongEditorActivity;
+import in.denim.tagmusic.util.FileUtils;
+import in.denim.tagmusic.util.MediaScanUtil;
+import in.denim.tagmusic.util.TagUtils;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jaudiotagger.audio.AudioFile;
+
+public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
+
+    private WeakReference<SongEditorActivity> activityRef;
+    private Song track;
+
+    public SongFileMoveTask(WeakReference<SongEditorActivity> activityRef) {
+        this.activityRef = activityRef;
+    }
+
+    @Override
+    protected Void doInBackground(Song... params) {
+        AudioFile file = null;
+        this.track = params[0];
+        boolean moved = false;
+        String desiredPath = "";
+
+        if (FileUtils.isWritable(activityRef.get(), track.getPath())) {
+            //File writable; just edit tags
+            file = TagUtils.readAudioFile(track.getPath());
+        } else {
+            //Copy to private dir
+            desiredPath = activityRef.get().getExternalFilesDir(Environment.DIRECTORY_MUSIC)
+                    + track.getPath().substring(track.getPath().lastIndexOf(File.separator));
+            a_2.b("End filepath: %s", desiredPath);
+
+            moved = FileUtils.copyFile(track.getPath(), desiredPath);
+
+            if (moved) {
+                a_2.b("Copy successful");
+                file = TagUtils.readAudioFile(desiredPath);
+            }
+        }
+        TagUtils.writeAudioFile(file);
+
+        //Return the file
+        if (moved) {
+            a_2.b("Moved back: %s", FileUtils.moveFile(activityRef.get(), desiredPath, track.getPath())
+                    ? "yes"
+                    : "no");
+            FileUtils.deleteFile(activityRef.get(), new File(desiredPath));
+        }
+
+        return null;
+    }
+
+    protected void onFileMoved(Void result) {
+        super.onPostExecute(result);
+        if (this.track != null) {
+            MediaScanUtil.scanFile(activityRef.get(), this.track.getPath(),
+                    new MediaScanUtil.MediaScanCallback() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            EventBus.getDefault().d(new SongTagEvent(2, track.getDuration()));
+                        }
+                    });
+        } else {
+            EventBus.getDefault().d(new SongTagEvent(2));
+        }
+        activityRef.get().finish();
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        onFileMoved(aVoid);
+    }
+}

@@ -1,0 +1,92 @@
+package in.denim.tagmusic.ui.epoxy;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.p;
+
+import in.denim.lastfmandroid.ImageSize;
+import in.denim.lastfmandroid.album.Album;
+import in.denim.tagmusic.R;
+import in.denim.tagmusic.ui.ThemeUtil;
+
+/**
+ * Grid model for an album search result that shows the large art only. The album_info block is
+ * hidden on every bind.
+ */
+public class AlbumResultModel extends EpoxyModelWithHolder {
+
+  Album album;
+  AlbumResultListener listener;
+  Drawable lightArt;
+  Drawable darkArt;
+
+  @Override
+  public void a(EpoxyHolder holder) {
+    a((AlbumResultHolder) holder);
+  }
+
+  public void a(AlbumResultHolder holder) {
+    holder.albumInfo.setVisibility(View.GONE);
+    String url = album.getAlbumArt().getImageUrl(ImageSize.LARGE);
+    // An empty large art URL skips the image load and leaves the ImageView as it was.
+    if (!url.isEmpty()) {
+      Context context = holder.viewRoot.getContext();
+      Picasso.with(context).load(url)
+          .a(p.NO_STORE, new p[0])
+          .a(ThemeUtil.isLightTheme() ? lightArt : darkArt)
+          .into(holder.ivAlbumArt);
+    }
+    // Each bind sets a new click listener, replacing any left by a previously bound model. Clicks
+    // are ignored while listener is null.
+    holder.viewRoot.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (listener != null) {
+          listener.onAlbumClick(AlbumResultModel.this, album);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void a(Object holder) {
+    a((AlbumResultHolder) holder);
+  }
+
+  @Override
+  protected int d() {
+    return R.layout.grid_album_palette;
+  }
+
+  @Override
+  protected EpoxyHolder j() {
+    return createHolder();
+  }
+
+  protected AlbumResultHolder createHolder() {
+    return new AlbumResultHolder();
+  }
+
+  class AlbumResultHolder extends ButterKnifeHolder {
+
+    @BindView(R.id.view_root)
+    View viewRoot;
+    @BindView(R.id.iv_album_art)
+    ImageView ivAlbumArt;
+    @BindView(R.id.album_info)
+    ViewGroup albumInfo;
+  }
+
+  public interface AlbumResultListener {
+    void onAlbumClick(AlbumResultModel model, Album album);
+  }
+}

@@ -1,0 +1,154 @@
+package in.denim.tagmusic.ui.epoxy;
+
+import android.graphics.drawable.Drawable;
+
+import com.airbnb.epoxy.r;
+import com.airbnb.epoxy.y;
+import com.airbnb.epoxy.z;
+
+import in.denim.tagmusic.data.model2.Song;
+
+/**
+ * Builder over PlaylistSongModel whose setters return this, so a model can be set up in one
+ * chained expression.
+ */
+public class PlaylistSongModelBuilder extends PlaylistSongModel
+    implements r<PlaylistSongModel.PlaylistSongHolder> {
+  private y<PlaylistSongModelBuilder, PlaylistSongModel.PlaylistSongHolder> onBoundListener;
+  private z<PlaylistSongModelBuilder, PlaylistSongModel.PlaylistSongHolder> onUnboundListener;
+
+  @Override
+  public com.airbnb.epoxy.o a(long id) {
+    return withId(id);
+  }
+
+  public PlaylistSongModelBuilder setPhSongDark(Drawable phSongDark) {
+    g();
+    this.phSongDark = phSongDark;
+    return this;
+  }
+
+  public PlaylistSongModelBuilder setSong(Song song) {
+    g();
+    this.song = song;
+    return this;
+  }
+
+  public PlaylistSongModelBuilder setModelClickListener(
+      PlaylistSongClickListener modelClickListener) {
+    g();
+    this.clickListener = modelClickListener;
+    return this;
+  }
+
+  public PlaylistSongModelBuilder setUpdateAlbumArt(boolean updateAlbumArt) {
+    g();
+    this.updateAlbumArt = updateAlbumArt;
+    return this;
+  }
+
+  @Override
+  public void a(com.airbnb.epoxy.k controller) {
+    super.a(controller);
+    b(controller);
+  }
+
+  @Override
+  public void a(com.airbnb.epoxy.q previouslyBoundModel, PlaylistSongHolder viewToBind,
+      int position) {
+    a("The model was changed between being added to the controller and being bound.", position);
+  }
+
+  @Override
+  public void a(PlaylistSongHolder holder, int position) {
+    if (onBoundListener != null) {
+      // The listener gets this builder itself, not a copy.
+      onBoundListener.a(this, holder, position);
+    }
+    a("The model was changed during the bind call.", position);
+  }
+
+  /**
+   * Returns the builder type, unlike a(long), so setters can still be chained after the id.
+   */
+  public PlaylistSongModelBuilder withId(long id) {
+    super.a(id);
+    return this;
+  }
+
+  public PlaylistSongModelBuilder setPhSongLight(Drawable phSongLight) {
+    g();
+    this.phSongLight = phSongLight;
+    return this;
+  }
+
+  @Override
+  public void b(PlaylistSongHolder holder) {
+    // The superclass step runs before the unbound listener is told.
+    super.b(holder);
+    if (onUnboundListener != null) {
+      onUnboundListener.a(this, holder);
+    }
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    // Drawables, click listener and bound or unbound listeners count only as set or unset; only
+    // song is compared by value. updateAlbumArt is left out, so a model differing only in that
+    // flag compares equal, though toString lists it.
+    if (o == this) return true;
+    if (!(o instanceof PlaylistSongModelBuilder)) return false;
+    if (!super.equals(o)) return false;
+    PlaylistSongModelBuilder that = (PlaylistSongModelBuilder) o;
+    if ((onBoundListener == null) != (that.onBoundListener == null)) {
+      return false;
+    }
+    if ((onUnboundListener == null) != (that.onUnboundListener
+        == null)) {
+      return false;
+    }
+    if (song != null ? !song.equals(that.song) : that.song != null) {
+      return false;
+    }
+    if ((phSongDark == null) != (that.phSongDark == null)) {
+      return false;
+    }
+    if ((phSongLight == null) != (that.phSongLight == null)) {
+      return false;
+    }
+    if ((clickListener == null) != (that.clickListener == null)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    // Must match equals field for field; null-only fields add 1 or 0, song adds its hashCode.
+    int result = super.hashCode();
+    result = 31 * result + (onBoundListener != null ? 1 : 0);
+    result = 31 * result + (onUnboundListener != null ? 1 : 0);
+    result = 31 * result + (song != null ? song.hashCode() : 0);
+    result = 31 * result + (phSongDark != null ? 1 : 0);
+    result = 31 * result + (phSongLight != null ? 1 : 0);
+    result = 31 * result + (clickListener != null ? 1 : 0);
+    return result;
+  }
+
+  @Override
+  public String toString() {
+    return "PlaylistSongModel_{"
+        + "song="
+        + song
+        + ", updateAlbumArt="
+        + updateAlbumArt
+        + ", phSongDark="
+        + phSongDark
+        + ", phSongLight="
+        + phSongLight
+        + ", modelClickListener="
+        + clickListener
+        + "}"
+        + super.toString();
+  }
+}

@@ -1,0 +1,29 @@
+package in.denim.tagmusic.util;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.view.View;
+
+public final class ViewColorAnimator {
+    public static void fadeBackgroundColor(int newColor, final View view) {
+        final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
+        ValueAnimator valueAnimator = new ValueAnimator();
+        valueAnimator.setIntValues(newColor);
+        // ArgbEvaluator blends each colour channel separately, so intermediate frames are real
+        // colour mixes rather than interpolated raw ints.
+        valueAnimator.setEvaluator(argbEvaluator);
+        valueAnimator.setDuration(1000L);
+        valueAnimator.setInterpolator(new android.support.v4.i.b.b_2());
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                // The value is an Integer because int values were set and ArgbEvaluator returns
+                // ints.
+                int newColor = (Integer) valueAnimator.getAnimatedValue();
+                view.setBackgroundColor(newColor);
+            }
+        });
+        valueAnimator.start();
+    }
+
+}
