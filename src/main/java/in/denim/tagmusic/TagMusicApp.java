@@ -2,9 +2,10 @@ package in.denim.tagmusic;
 
 import android.app.Application;
 
-import com.b.a.c.i;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 public class TagMusicApp extends Application {
 
@@ -12,7 +13,7 @@ public class TagMusicApp extends Application {
     public void onCreate() {
         super.onCreate();
         // Runs once per process start, before any activity is created, and after super.onCreate.
-        c.a(this, new com.b.a.a_2.a_3()
-                .a(new i.a_2().a(false).a()).a());
+        Fabric.with(this, new Crashlytics.Builder()
+                .core(new CrashlyticsCore.Builder().disabled(false).build()).build());
     }
 }

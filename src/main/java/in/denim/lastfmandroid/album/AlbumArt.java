@@ -1,5 +1,7 @@
 package in.denim.lastfmandroid.album;
 
+import android.support.v4.util.ArrayMap;
+
 import in.denim.lastfmandroid.ImageSize;
 
 public final class AlbumArt implements AlbumData {
@@ -7,16 +9,16 @@ public final class AlbumArt implements AlbumData {
     /**
      * Keyed by ImageSize; the initial capacity equals the number of ImageSize constants.
      */
-    private final android.support.v4.h.a_2<ImageSize, String> images;
+    private final ArrayMap<ImageSize, String> images;
 
     public AlbumArt() {
-        images = new android.support.v4.h.a_2<>(ImageSize.values().length);
+        images = new ArrayMap<>(ImageSize.values().length);
     }
 
     /**
      * Returns whatever is stored for this size by putImage.
      */
-    public String getImage(ImageSize size) {
+    public String getImageUrl(ImageSize size) {
         return images.get(size);
     }
 

@@ -2,15 +2,14 @@ package in.denim.tagmusic.javaitunes;
 
 import android.util.Log;
 
-import com.squareup.moshi.m;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.s;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -32,21 +31,21 @@ public final class TagApi {
         this.result = builder.result;
     }
 
-    private w.a_2 createClient() {
-        w.a_2 client = new w.a_2();
+    private OkHttpClient.Builder createClient() {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
         // Adds media=music to the url of every request
-        client.a(new t() {
+        client.addInterceptor(new Interceptor() {
 
             @Override
-            public ab a(t.a_2 chain) throws IOException {
-                z request = chain.a();
-                s url = request.a().n()
-                        .a("media", "music")
-                        .c();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl url = request.url().newBuilder()
+                        .addQueryParameter("media", "music")
+                        .build();
                 Log.d("TagApi", "Final url: " + url);
-                return chain.a(request.e()
-                        .a(url)
-                        .a());
+                return chain.proceed(request.newBuilder()
+                        .url(url)
+                        .build());
             }
         });
         return client;
@@ -61,11 +60,11 @@ public final class TagApi {
             Log.e("TagApi", "Search term cannot be empty");
             callback.onFailure();
         } else {
-            m moshi = new m.a_2().a(SearchResponse.class, new TagResponseAdapter()).a();
+            Moshi moshi = new Moshi.Builder().add(SearchResponse.class, new TagResponseAdapter()).build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://itunes.apple.com/")
+                    .baseUrl(System.getProperty("itunes.base_url", "https://itunes.apple.com/"))
                     .addConverterFactory(MoshiConverterFactory.create(moshi))
-                    .client(createClient().a())
+                    .client(createClient().build())
                     .build();
             TagService tagService = retrofit.create(TagService.class);
             call = tagService.searchTag(term, limit);
@@ -98,12 +97,12 @@ public final class TagApi {
      * Blocks until the download ends, so it must run off the main thread. A result with an artwork
      * url is required, and the 600x600 variant is fetched.
      */
-    public ab fetchArtwork() throws IOException {
-        z request = new z.a_2()
-                .a(result.getArtworkUrl600())
-                .a();
-        w client = new w();
-        return client.a(request).b();
+    public okhttp3.Response fetchArtwork() throws IOException {
+        Request request = new Request.Builder()
+                .url(result.getArtworkUrl600())
+                .build();
+        OkHttpClient client = new OkHttpClient();
+        return client.newCall(request).execute();
     }
 
     public static final class Builder {

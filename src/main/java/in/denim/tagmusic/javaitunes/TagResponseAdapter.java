@@ -1,8 +1,8 @@
 package in.denim.tagmusic.javaitunes;
 
-import com.squareup.moshi.f;
-import com.squareup.moshi.h;
-import com.squareup.moshi.j;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,83 +11,83 @@ import java.util.ArrayList;
  * Read-only adapter: only the "results" array becomes TagResult objects, and everything else in
  * the reply is passed over.
  */
-class TagResponseAdapter extends f<SearchResponse> {
+class TagResponseAdapter extends JsonAdapter<SearchResponse> {
 
     /**
      * Only the eight listed keys reach the builder. A key missing from the reply leaves that field
      * null.
      */
-    private TagResult readTrack(h reader) throws IOException {
+    private TagResult readTrack(JsonReader reader) throws IOException {
         TagResult.Builder builder = new TagResult.Builder();
-        reader.d();
-        while (reader.f()) {
-            String token = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String token = reader.nextName();
             switch (token) {
                 case "trackName":
-                    builder.setTitle(reader.i());
+                    builder.setTitle(reader.nextString());
                     break;
                 case "artistName":
-                    builder.setArtist(reader.i());
+                    builder.setArtist(reader.nextString());
                     break;
                 case "collectionName":
-                    builder.setAlbum(reader.i());
+                    builder.setAlbum(reader.nextString());
                     break;
                 case "primaryGenreName":
-                    builder.setGenre(reader.i());
+                    builder.setGenre(reader.nextString());
                     break;
                 // Keeps the first four characters, e.g. "2014-05-26T07:00:00Z" becomes "2014". A
                 // value shorter than four characters throws StringIndexOutOfBoundsException.
                 case "releaseDate":
-                    String date = reader.i();
+                    String date = reader.nextString();
                     builder.setYear(date.substring(0, 4));
                     break;
                 case "trackNumber":
-                    builder.setTrackNumber(reader.i());
+                    builder.setTrackNumber(reader.nextString());
                     break;
                 case "discNumber":
-                    builder.setDiscNumber(reader.i());
+                    builder.setDiscNumber(reader.nextString());
                     break;
                 // The 60px url is kept because the larger sizes in TagResult are made by rewriting
                 // it.
                 case "artworkUrl60":
-                    builder.setArtworkUrl(reader.i());
+                    builder.setArtworkUrl(reader.nextString());
                     break;
                 default:
-                    reader.o();
+                    reader.skipValue();
                     break;
             }
         }
-        reader.e();
+        reader.endObject();
         return builder.build();
     }
 
     @Override
-    public SearchResponse a(h reader) throws IOException {
+    public SearchResponse fromJson(JsonReader reader) throws IOException {
         return readResponse(reader);
     }
 
     @Override
-    public void a(j writer, SearchResponse value) throws IOException {
+    public void toJson(JsonWriter writer, SearchResponse value) throws IOException {
         // Serializing a SearchResponse with this adapter always throws.
         throw new UnsupportedOperationException("Method not implemented");
     }
 
-    public SearchResponse readResponse(h reader) throws IOException {
+    public SearchResponse readResponse(JsonReader reader) throws IOException {
         ArrayList<TagResult> tracks = new ArrayList<>();
-        reader.d();
-        while (reader.f()) {
-            String token = reader.h();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String token = reader.nextName();
             if (token.equals("results")) {
-                reader.b();
-                while (reader.f()) {
+                reader.beginArray();
+                while (reader.hasNext()) {
                     tracks.add(readTrack(reader));
                 }
-                reader.c();
+                reader.endArray();
             } else {
-                reader.o();
+                reader.skipValue();
             }
         }
-        reader.e();
+        reader.endObject();
         return new SearchResponse(tracks);
     }
 

@@ -3,6 +3,7 @@ package in.denim.tagmusic.util;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.StringRes;
+import android.support.transition.TransitionManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,20 +37,20 @@ public final class DialogFactory {
                                                       @StringRes int title,
                                                       @StringRes int message) {
         return new MaterialDialog.Builder(context)
-                .a(title)
-                .b(message)
-                .a(true, 0)
-                .a(true)
-                .c();
+                .title(title)
+                .content(message)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .show();
     }
 
     public static MaterialDialog createTextDialog(Context context, String title, String message) {
         return new MaterialDialog.Builder(context)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true, 0)
-                .a(true)
-                .c();
+                .title((CharSequence) title)
+                .content(message)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .show();
     }
 
     // Formats a duration in milliseconds as minutes:seconds
@@ -65,18 +66,18 @@ public final class DialogFactory {
 
     public static void showUpgradeDialog(final Activity activity) {
         new MaterialDialog.Builder(activity)
-                .a(R.string.upgrade_to_pro)
-                .b(R.string.pro_features)
-                .c(R.string.upgrade)
-                .e(android.R.string.cancel)
-                .a(1.5f)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.upgrade_to_pro)
+                .content(R.string.pro_features)
+                .positiveText(R.string.upgrade)
+                .negativeText(android.R.string.cancel)
+                .contentLineSpacing(1.5f)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
                         ProActivity.start(activity);
                     }
                 })
-                .c();
+                .show();
     }
 
 
@@ -88,9 +89,9 @@ public final class DialogFactory {
         Log.d("DialogFactory", "showSongDetails() called with: " + "v = [" + v + "], songId = [" + song_id + "], filePath = [" + file_path + "]");
         final ViewGroup viewGroup = (ViewGroup) new MaterialDialog.Builder(v.getContext())
                 .customView(R.layout.song_details, false)
-                .c(android.R.string.ok)
-                .c()
-                .h();
+                .positiveText(android.R.string.ok)
+                .show()
+                .getCustomView();
         TextView tv_title = (TextView) ButterKnife.findById(viewGroup, R.id.tv_title);
         TextView tv_sec_title = (TextView) ButterKnife.findById(viewGroup, R.id.tv_sec_title);
         TextView tv_album = (TextView) ButterKnife.findById(viewGroup, R.id.tv_album);
@@ -173,7 +174,7 @@ public final class DialogFactory {
         tv_file_path.setText(song.getPath());
 
         int track = song.getTrackNumber();
-        Timber.b("Track: %d", track);
+        Timber.d("Track: %d", track);
 
         // Track numbers from 1000 up carry the disc number in their first digit
         if (track < 1000) {
@@ -227,7 +228,7 @@ public final class DialogFactory {
 
     private static void showMoreTags(ViewGroup viewGroup, String file_path) {
         Tag tag = TagUtils.readTag(file_path);
-        android.support.b.g.a(viewGroup);
+        TransitionManager.beginDelayedTransition(viewGroup);
 
 
         // The extra rows are made visible even when the tag cannot be read.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.provider.DocumentFile;
+import com.crashlytics.android.Crashlytics;
 import timber.log.Timber;
 
 final class DocumentFileResolver {
@@ -16,7 +17,7 @@ final class DocumentFileResolver {
      * @return The document file at the end of the path, or null if its last part is not found.
      */
     private static DocumentFile walkDocumentPath(Context context, Uri uri, String filePath) {
-        DocumentFile tree = DocumentFile.a(context, uri);
+        DocumentFile tree = DocumentFile.fromTreeUri(context, uri);
         // split drops trailing empty strings, so a path of only slashes such as "/" gives zero
         // parts, while "" gives one empty part.
         String[] paths = filePath.split("/");
@@ -29,7 +30,7 @@ final class DocumentFileResolver {
         // found. Only a missing last part yields null, e.g. "Music/x/a.mp3" with no "x" still
         // resolves Music/a.mp3.
         for (int i = 0; i < paths.length; i++) {
-            DocumentFile file = tree.a(paths[i]);
+            DocumentFile file = tree.findFile(paths[i]);
             if (file != null) {
                 tree = file;
             }
@@ -60,8 +61,8 @@ final class DocumentFileResolver {
 
             return walkDocumentPath(context, treeUri, relativePath);
         } catch (Exception e) {
-            Timber.a(e, "Could not get document file");
-            com.b.a.a_2.a(e);
+            Timber.e(e, "Could not get document file");
+            Crashlytics.logException(e);
         }
 
         return null;

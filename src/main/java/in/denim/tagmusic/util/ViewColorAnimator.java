@@ -2,6 +2,7 @@ package in.denim.tagmusic.util;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 
 public final class ViewColorAnimator {
@@ -13,7 +14,7 @@ public final class ViewColorAnimator {
         // colour mixes rather than interpolated raw ints.
         valueAnimator.setEvaluator(argbEvaluator);
         valueAnimator.setDuration(1000L);
-        valueAnimator.setInterpolator(new android.support.v4.i.b.b_2());
+        valueAnimator.setInterpolator(new FastOutSlowInInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -12,6 +12,9 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.crashlytics.android.Crashlytics;
+import timber.log.Timber;
+
 // For updating the media store
 
 /**
@@ -53,7 +56,7 @@ public final class DataUpdater {
         if (cursor != null && cursor.moveToLast()) {
             playOrder = cursor.getInt(0) + 1;
         }
-        b.a.a_2.b("Play order: %d", playOrder);
+        Timber.d("Play order: %d", playOrder);
 
         // cleanup
         if (cursor != null) {
@@ -355,7 +358,7 @@ public final class DataUpdater {
      */
     public static boolean removeSongFromGenre2(Context context, int songId, int genreId) {
 
-        b.a.a_2.a("removeSongFromGenre() called with song id: %d", songId);
+        Timber.v("removeSongFromGenre() called with song id: %d", songId);
 
         boolean remove;
         Uri genreUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
@@ -454,7 +457,7 @@ public final class DataUpdater {
 
         // The value passed as songId is compared with the member row's _ID column, not with
         // AUDIO_ID. Callers must therefore pass the membership row id.
-        b.a.a_2.a("removeSongFromPlaylist() called with song id: %d", songId);
+        Timber.v("removeSongFromPlaylist() called with song id: %d", songId);
 
         boolean remove;
         Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
@@ -465,9 +468,9 @@ public final class DataUpdater {
         remove = context.getContentResolver().delete(playlistUri, whereClause, params) > 0;
 
         if (remove) {
-            b.a.a_2.b("Song removed from playlist");
+            Timber.d("Song removed from playlist");
         } else {
-            b.a.a_2.b("Song could not be removed from playlist");
+            Timber.d("Song could not be removed from playlist");
         }
 
         return remove;
@@ -555,7 +558,7 @@ public final class DataUpdater {
         boolean success = artAbsent;
 
         if (!success) {
-            b.a.a_2.b("Update album art");
+            Timber.d("Update album art");
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, albumArtPath);
@@ -567,7 +570,7 @@ public final class DataUpdater {
                 success = update != 0;
 
             } catch (Exception e) {
-                com.b.a.a_2.a(e);
+                Crashlytics.logException(e);
                 success = false;
             }
 
@@ -607,7 +610,7 @@ public final class DataUpdater {
         // album found
         if (cursor != null && cursor.moveToFirst()) {
             albumId = cursor.getInt(0);
-            b.a.a_2.b("Album exists");
+            Timber.d("Album exists");
         }
 
         // cleanup and return
@@ -811,7 +814,7 @@ public final class DataUpdater {
         values.put(MediaStore.MediaColumns.DATA, albumArtPath);
 
         boolean inserted = context.getContentResolver().insert(MediaUris.albumArtUri, values) != null;
-        com.b.a.a_2.a(inserted ? "Album Art inserted" : "Album Art not inserted");
+        Crashlytics.log(inserted ? "Album Art inserted" : "Album Art not inserted");
 
         return inserted;
     }
@@ -843,8 +846,8 @@ public final class DataUpdater {
 
         // all set, now insert the value
         boolean success = context.getContentResolver().insert(MediaUris.albumArtUri, values) != null;
-        b.a.a_2.a(success ? "updateAlbumArt2Worked" : "updateAlbumArt2 didn't work");
-        com.b.a.a_2.a(success ? "updateAlbumArt2 worked" : "updateAlbumArt2 didn't work");
+        Timber.v(success ? "updateAlbumArt2Worked" : "updateAlbumArt2 didn't work");
+        Crashlytics.log(success ? "updateAlbumArt2 worked" : "updateAlbumArt2 didn't work");
 
         return success;
     }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import b.a.a_2;
+import timber.log.Timber;
 import in.denim.tagmusic.data.model2.Album;
 import in.denim.tagmusic.data.model2.Artist;
 import in.denim.tagmusic.data.model2.Genre;
@@ -37,7 +37,7 @@ public final class MediaLibrary {
         String[] projection = { MediaStore.Audio.AudioColumns._ID };
         String where = MediaStore.Audio.AudioColumns.DATA + "=?";
         String[] selectionArg = { filename };
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, where, selectionArg, null).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, where, selectionArg, null).loadInBackground();
 
         // -1 is the "not found" value callers must test for, since real MediaStore ids are
         // positive.
@@ -53,13 +53,13 @@ public final class MediaLibrary {
     }
 
     /**
-     * Appends audioId to MediaUris.ALBUM_ART_URI and reads "_data" from the first row. Returns
+     * Appends audioId to MediaUris.albumArtUri and reads "_data" from the first row. Returns
      * null when there is no row or no cursor.
      */
     public static String getPathFromUri(Context context, int audioId) {
         String[] projection = { "_data" };
         Cursor cursor = context.getContentResolver().query(
-                ContentUris.withAppendedId(MediaUris.ALBUM_ART_URI, audioId),
+                ContentUris.withAppendedId(MediaUris.albumArtUri, audioId),
                 projection,
                 null,
                 null,
@@ -75,7 +75,7 @@ public final class MediaLibrary {
             cursor.close();
         }
 
-        a_2.a("Data: %s", data);
+        Timber.v("Data: %s", data);
 
         return data;
     }
@@ -152,7 +152,7 @@ public final class MediaLibrary {
         }
 
         // sortBy goes straight into ORDER BY; null leaves the order to the provider.
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, where, null, sortBy).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, where, null, sortBy).loadInBackground();
 
         ArrayList<Song> songs = new ArrayList<>();
 
@@ -205,10 +205,10 @@ public final class MediaLibrary {
         // Both branches sort by NAME. Only the non-default branch fills in song counts, at the
         // cost of one extra members query per genre. In the default branch every count stays 0.
         if (isDefaultSort) {
-            cursor = new CursorLoader(context, MediaUris.GENRE_URI, projection, null, null, MediaStore.Audio.GenresColumns.NAME).loadInBackground();
+            cursor = new CursorLoader(context, MediaUris.genreUri, projection, null, null, MediaStore.Audio.GenresColumns.NAME).loadInBackground();
         } else {
             cursor = context.getContentResolver().query(
-                    MediaUris.GENRE_URI,
+                    MediaUris.genreUri,
                     projection,
                     null,
                     null,
@@ -311,7 +311,7 @@ public final class MediaLibrary {
         };
         String where = MediaStore.Audio.AudioColumns.DISPLAY_NAME + "=?";
 
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, where, new String[] {displayName}, null).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, where, new String[] {displayName}, null).loadInBackground();
 
         Song song = null;
 
@@ -361,7 +361,7 @@ public final class MediaLibrary {
         String[] projection = { MediaStore.Audio.AudioColumns.DATA };
         String where = MediaStore.Audio.AudioColumns._ID + "=?";
 
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, where, new String[] {String.valueOf(songId)}, null).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, where, new String[] {String.valueOf(songId)}, null).loadInBackground();
 
         String path = "";
 
@@ -378,7 +378,7 @@ public final class MediaLibrary {
     public static ArrayList<String> getArtistNames(Context context) {
         String[] projection = { MediaStore.Audio.ArtistColumns.ARTIST };
 
-        Cursor cursor = new CursorLoader(context, MediaUris.ARTIST_URI, projection, null, null, null).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.artistUri, projection, null, null, null).loadInBackground();
 
         ArrayList<String> names = new ArrayList<>();
         // Unlike the album and composer lists, names are added without a null check, so the list
@@ -432,7 +432,7 @@ public final class MediaLibrary {
                 MediaStore.Audio.ArtistColumns.NUMBER_OF_ALBUMS };
         String sortBy = MediaStore.Audio.ArtistColumns.ARTIST;
 
-        Cursor cursor = new CursorLoader(context, MediaUris.ARTIST_URI, projection, null, null, sortBy).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.artistUri, projection, null, null, sortBy).loadInBackground();
 
         ArrayList<Artist> artists = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
@@ -485,7 +485,7 @@ public final class MediaLibrary {
      */
     public static ArrayList<String> getComposerNames(Context context) {
         String[] projection = { MediaStore.Audio.Media.COMPOSER };
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, null, null, null).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, null, null, null).loadInBackground();
 
         ArrayList<String> composers = new ArrayList<>();
 
@@ -610,7 +610,7 @@ public final class MediaLibrary {
         };
         String where = MediaStore.Audio.AudioColumns._ID + "=?";
 
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, where, new String[] {String.valueOf(id)}, null).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, where, new String[] {String.valueOf(id)}, null).loadInBackground();
 
         Song song = null;
 
@@ -658,7 +658,7 @@ public final class MediaLibrary {
 
         Cursor cursor = new CursorLoader(
                 context,
-                MediaUris.PLAYLIST_URI,
+                MediaUris.playlistUri,
                 projection,
                 null,
                 null,
@@ -708,7 +708,7 @@ public final class MediaLibrary {
         // is 2003. Sorting by it therefore orders by disc first, then track.
         String sortBy = MediaStore.Audio.AudioColumns.TRACK;
 
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, where, selectionArg, sortBy).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, where, selectionArg, sortBy).loadInBackground();
 
         ArrayList<Song> songs = new ArrayList<>();
 
@@ -752,7 +752,7 @@ public final class MediaLibrary {
      * passes no sort order, so rows come back in the provider's default order.
      */
     public static ArrayList<Song> getSongsOfAlbum(Context context, int albumId) {
-        Uri uri = MediaUris.SONG_URI;
+        Uri uri = MediaUris.songUri;
         String[] projection = {
                 MediaStore.Audio.AudioColumns.TITLE,
                 MediaStore.Audio.AudioColumns.ARTIST,
@@ -835,7 +835,7 @@ public final class MediaLibrary {
         String[] selectionArg = { String.valueOf(artistId) };
         String sortBy = MediaStore.Audio.AudioColumns.TITLE;
 
-        Cursor cursor = new CursorLoader(context, MediaUris.SONG_URI, projection, where, selectionArg, sortBy).loadInBackground();
+        Cursor cursor = new CursorLoader(context, MediaUris.songUri, projection, where, selectionArg, sortBy).loadInBackground();
 
         ArrayList<Song> songs = new ArrayList<>();
 

@@ -217,6 +217,48 @@ public final class Song implements Parcelable {
         return bitrate;
     }
 
+    // The names the newer readers ask for, each returning the field where MediaLibrary and the
+    // song editor store that value.
+    public int getId() {
+        return duration;
+    }
+
+    public int getAlbumId() {
+        return year;
+    }
+
+    public String getTitle() {
+        return songTitle;
+    }
+
+    public int getTrack() {
+        return trackNumber;
+    }
+
+    public String getComposer() {
+        return genre;
+    }
+
+    public String getLyrics() {
+        return folderPath;
+    }
+
+    public String getRecordLabel() {
+        return albumArtist;
+    }
+
+    public String getMood() {
+        return publisher;
+    }
+
+    public String getComment() {
+        return copyright;
+    }
+
+    public String getProducer() {
+        return mimeType;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(songTitle);

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.SongTagEvent;
@@ -124,7 +124,7 @@ public class BatchRenameService extends IntentService {
 
                 case "year":
                     // The year is written as a plain number, so an unset year of 0 appears as "0".
-                    filenamePattern = m.replaceAll(String.valueOf(song.getYear()));
+                    filenamePattern = m.replaceAll(String.valueOf(song.getDiscNumber()));
                     break;
 
                 case "composer":
@@ -174,7 +174,7 @@ public class BatchRenameService extends IntentService {
         // preference this does nothing.
         if (notificationBuilder != null) {
             notificationBuilder.setProgress(fullFileCount, currentIndex, false);
-            notificationManager.notify(NOTIF_ID, notificationBuilder.a());
+            notificationManager.notify(NOTIF_ID, notificationBuilder.build());
         }
     }
 
@@ -220,13 +220,13 @@ public class BatchRenameService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
 
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        notificationBuilder.a((CharSequence) title);
-        notificationBuilder.a("service");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle((CharSequence) title);
+        notificationBuilder.setCategory("service");
 
         notificationBuilder.setProgress(fullProgressMax, 0, false);
 
-        startForeground(NOTIF_ID, notificationBuilder.a());
+        startForeground(NOTIF_ID, notificationBuilder.build());
     }
 
     /**
@@ -256,11 +256,11 @@ public class BatchRenameService extends IntentService {
         for (int i = 0; i < filePaths.length; i++) {
             String filename = filePaths[i];
 
-            a_2.b("Filename: %s", filename);
+            Timber.d("Filename: %s", filename);
 
             // The song is found by file name only, not full path. A null result makes
             // buildFileName return an empty string.
-            Song song = MediaLibrary.getSongByName(this, new File(filename).getName());
+            Song song = MediaLibrary.getSongByDisplayName(this, new File(filename).getName());
 
             File oldFile = new File(filename);
 
@@ -283,7 +283,7 @@ public class BatchRenameService extends IntentService {
             if (isInsideFolder(oldFile.getAbsoluteFile().getParentFile(), newFile)) {
                 FileUtils.renameFile(this, oldFile, newFile);
             } else {
-                a_2.b("Skipping rename outside of folder: %s", newFile.getPath());
+                Timber.d("Skipping rename outside of folder: %s", newFile.getPath());
             }
 
             // Progress advances for skipped files too, so the bar always ends at the full count.
@@ -294,12 +294,12 @@ public class BatchRenameService extends IntentService {
             showToast(getString(R.string.batch_rename_success));
         }
 
-        EventBus.getDefault().d(new SongTagEvent(3));
+        EventBus.getDefault().post(new SongTagEvent(3));
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        a_2.b("onHandleIntent called");
+        Timber.d("onHandleIntent called");
         if (intent != null) {
             String[] filePaths = intent.getStringArrayExtra(FILENAME_LIST);
             String filenamePattern = intent.getStringExtra(FILENAME_PATTERN);
@@ -307,8 +307,8 @@ public class BatchRenameService extends IntentService {
             // at a time, so each request sets it before use.
             magicNumbering = intent.getBooleanExtra(MAGIC_NUMBERING, false);
 
-            a_2.b("Filename length: %d", filePaths.length);
-            a_2.b("Filename pattern: %s", filenamePattern);
+            Timber.d("Filename length: %d", filePaths.length);
+            Timber.d("Filename pattern: %s", filenamePattern);
 
             renameFiles(filePaths, filenamePattern);
         }

@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.SongTagEvent;
@@ -131,13 +131,13 @@ public class BatchTagService extends IntentService {
             tempFilepath = getExternalFilesDir(Environment.DIRECTORY_MUSIC) + filePath
                     .substring(filePath.lastIndexOf(File.separator));
 
-            a_2.b("End filepath: %s", tempFilepath);
+            Timber.d("End filepath: %s", tempFilepath);
 
             // If the copy fails, isTemp stays false and audioFile stays null, so nothing is moved
             // back or deleted.
             if (FileUtils.copyFile(filePath, tempFilepath)) {
                 isTemp = true;
-                a_2.b("Copy successful");
+                Timber.d("Copy successful");
                 audioFile = TagUtils.readAudioFile(tempFilepath);
             }
         }
@@ -160,7 +160,7 @@ public class BatchTagService extends IntentService {
         }
 
         if (discNumber != null) {
-            a_2.a("ID3 Disc number: %s", discNumber);
+            Timber.v("ID3 Disc number: %s", discNumber);
             TagUtils.setField(audioFile, FieldKey.DISC_NO, discNumber);
         }
 
@@ -204,7 +204,7 @@ public class BatchTagService extends IntentService {
         // file.
         if (isTemp) {
             boolean success = FileUtils.moveFile(this, tempFilepath, filePath);
-            a_2.b("Moved back: %s", (success) ? "yes" : "no");
+            Timber.d("Moved back: %s", (success) ? "yes" : "no");
             FileUtils.deleteFile(this, new File(tempFilepath));
         }
 
@@ -212,11 +212,11 @@ public class BatchTagService extends IntentService {
                 new MediaScanUtil.MediaScanCallback() {
                     @Override
                     public void onScanComplete(String path, Uri uri) {
-                        a_2.a("onScanComplete: Path: %s, Uri: %s", path, uri);
+                        Timber.v("onScanComplete: Path: %s, Uri: %s", path, uri);
 
                         // The event is sent only after the scan finishes, and it carries the song
                         // id of this request.
-                        EventBus.getDefault().d(new SongTagEvent(2, songId));
+                        EventBus.getDefault().post(new SongTagEvent(2, songId));
                     }
                 });
     }
@@ -227,7 +227,7 @@ public class BatchTagService extends IntentService {
      * @param albumId Album ID whose album art is to be embedded.
      */
     private void embedAlbumArt(int albumId) {
-        ArrayList<Song> songs = MediaLibrary.getAlbumSongs(this, albumId);
+        ArrayList<Song> songs = MediaLibrary.getAlbumTracks(this, albumId);
         for (int i = 0; i < songs.size(); i++) {
             Song song = songs.get(i);
 
@@ -243,11 +243,11 @@ public class BatchTagService extends IntentService {
                 tempFilepath = getExternalFilesDir(Environment.DIRECTORY_MUSIC) + song.getPath()
                         .substring(song.getPath().lastIndexOf(File.separator));
 
-                a_2.b("End filepath: %s", tempFilepath);
+                Timber.d("End filepath: %s", tempFilepath);
 
                 if (FileUtils.copyFile(song.getPath(), tempFilepath)) {
                     isTemp = true;
-                    a_2.b("Copy successful");
+                    Timber.d("Copy successful");
                     audioFile = TagUtils.readAudioFile(tempFilepath);
                 }
             }
@@ -255,16 +255,16 @@ public class BatchTagService extends IntentService {
             // A null or empty path removes the artwork from every song of the album instead of
             // setting it.
             if (albumArtPath != null && !albumArtPath.isEmpty()) {
-                a_2.b("Updating embedded album art");
+                Timber.d("Updating embedded album art");
                 TagUtils.setArtwork(audioFile, albumArtPath);
             } else {
-                a_2.b("Removing embedded album art");
+                Timber.d("Removing embedded album art");
                 TagUtils.removeArtwork(audioFile);
             }
 
             if (isTemp) {
                 boolean success = FileUtils.moveFile(this, tempFilepath, song.getPath());
-                a_2.b("Moved back: %s", (success) ? "yes" : "no");
+                Timber.d("Moved back: %s", (success) ? "yes" : "no");
                 FileUtils.deleteFile(this, new File(tempFilepath));
             }
 
@@ -274,7 +274,7 @@ public class BatchTagService extends IntentService {
                     new MediaScanUtil.MediaScanCallback() {
                         @Override
                         public void onScanComplete(String path, Uri uri) {
-                            a_2.a("onScanComplete: Path: %s, Uri: %s", path, uri);
+                            Timber.v("onScanComplete: Path: %s, Uri: %s", path, uri);
                         }
                     });
         }
@@ -289,7 +289,7 @@ public class BatchTagService extends IntentService {
     private void updateNotificationProgress(int fullFileCount, int currentIndex) {
         if (notificationBuilder != null) {
             notificationBuilder.setProgress(fullFileCount, currentIndex, false);
-            notificationManager.notify(NOTIF_ID, notificationBuilder.a());
+            notificationManager.notify(NOTIF_ID, notificationBuilder.build());
         }
     }
 
@@ -355,13 +355,13 @@ public class BatchTagService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(BatchTagService.this);
 
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        notificationBuilder.a((CharSequence) title);
-        notificationBuilder.a("service");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle((CharSequence) title);
+        notificationBuilder.setCategory("service");
 
         notificationBuilder.setProgress(fullProgressMax, 0, false);
 
-        startForeground(NOTIF_ID, notificationBuilder.a());
+        startForeground(NOTIF_ID, notificationBuilder.build());
     }
 
     /**
@@ -369,7 +369,7 @@ public class BatchTagService extends IntentService {
      * information.
      */
     private void writeSongsTags() {
-        a_2.b("No of songs: %d", songIds.length);
+        Timber.d("No of songs: %d", songIds.length);
 
         if (showProgress) {
             showForegroundNotification(getString(R.string.updating_tags), songIds.length);
@@ -391,11 +391,11 @@ public class BatchTagService extends IntentService {
                 tempFilepath = getExternalFilesDir(Environment.DIRECTORY_MUSIC) + filePath
                         .substring(filePath.lastIndexOf(File.separator));
 
-                a_2.b("End filepath: %s", tempFilepath);
+                Timber.d("End filepath: %s", tempFilepath);
 
                 if (FileUtils.copyFile(filePath, tempFilepath)) {
                     isTemp = true;
-                    a_2.b("Copy successful");
+                    Timber.d("Copy successful");
                     audioFile = TagUtils.readAudioFile(tempFilepath);
                 }
             }
@@ -405,32 +405,32 @@ public class BatchTagService extends IntentService {
             // may be missing. An empty value means "leave unchanged", and a non-empty one goes
             // both to the media library and to the file tag.
             if (!title.isEmpty()) {
-                DataUpdater.updateTitle(this, songId, title);
+                DataUpdater.setSongTitle(this, songId, title);
                 TagUtils.setField(audioFile, FieldKey.TITLE, title);
             }
 
             if (!artist.isEmpty()) {
-                DataUpdater.updateArtist(this, songId, artist);
+                DataUpdater.setSongArtist(this, songId, artist);
                 TagUtils.setField(audioFile, FieldKey.ARTIST, artist);
             }
 
             if (!album.isEmpty()) {
-                DataUpdater.updateAlbum(this, songId, album);
+                DataUpdater.setSongAlbum(this, songId, album);
                 TagUtils.setField(audioFile, FieldKey.ALBUM, album);
             }
 
             if (!year.isEmpty()) {
-                DataUpdater.updateYear(this, songId, year);
+                DataUpdater.setSongYear(this, songId, year);
                 TagUtils.setField(audioFile, FieldKey.YEAR, year);
             }
 
             if (!track.isEmpty()) {
-                DataUpdater.updateTrack(this, songId, track);
+                DataUpdater.setSongTrack(this, songId, track);
                 TagUtils.setField(audioFile, FieldKey.TRACK, track);
             }
 
             if (!discNumber.isEmpty()) {
-                DataUpdater.updateTrack(this, songId, discNumber);
+                DataUpdater.setSongTrack(this, songId, discNumber);
                 TagUtils.setField(audioFile, FieldKey.DISC_NO, discNumber);
             }
 
@@ -438,11 +438,11 @@ public class BatchTagService extends IntentService {
             if (!genre.isEmpty()) {
                 // A song that already has a genre row gets it renamed by id. One without gets a
                 // new genre added.
-                Genre genreObj = MediaLibrary.getSongGenre(this, songId);
+                Genre genreObj = MediaLibrary.getGenre(this, songId);
                 if (genreObj != null) {
-                    DataUpdater.updateGenre(this, songId, genreObj.getId(), genre);
+                    DataUpdater.addSongToGenreByName(this, songId, genreObj.getId(), genre);
                 } else {
-                    DataUpdater.addGenre(this, songId, genre);
+                    DataUpdater.addSongToGenre(this, songId, genre);
                 }
                 TagUtils.setField(audioFile, FieldKey.GENRE, genre);
             }
@@ -458,7 +458,7 @@ public class BatchTagService extends IntentService {
 
             if (isTemp) {
                 boolean success = FileUtils.moveFile(this, tempFilepath, filePath);
-                a_2.b("Moved back: %s", (success) ? "yes" : "no");
+                Timber.d("Moved back: %s", (success) ? "yes" : "no");
                 FileUtils.deleteFile(this, new File(tempFilepath));
             }
 
@@ -485,17 +485,17 @@ public class BatchTagService extends IntentService {
             artist = song.getArtist();
             album = song.getAlbum();
             track = String.valueOf(song.getTrack());
-            year = String.valueOf(song.getYear());
+            year = String.valueOf(song.getDiscNumber());
 
-            if (song.getGenre() != null) {
-                genre = song.getGenre().getName();
+            if (song.getArtwork() != null) {
+                genre = song.getArtwork().getName();
             }
 
             composer = song.getComposer();
-            discNumber = song.getDiscNumber();
+            discNumber = song.getFileExtension();
             filePath = song.getPath();
             lyrics = song.getLyrics();
-            albumArtist = song.getAlbumArtist();
+            albumArtist = song.getFileName();
             recordLabel = song.getRecordLabel();
             mood = song.getMood();
             comment = song.getComment();
@@ -508,7 +508,7 @@ public class BatchTagService extends IntentService {
      * media library with the tags stored in their files.
      */
     private void fixTags() {
-        a_2.b("No of songs: %s", songIds.length);
+        Timber.d("No of songs: %s", songIds.length);
 
         if (showProgress) {
             showForegroundNotification(getString(R.string.batch_fixing_tags), songIds.length);
@@ -527,10 +527,10 @@ public class BatchTagService extends IntentService {
                 String tempFilepath = getExternalFilesDir(Environment.DIRECTORY_MUSIC) + songPath
                         .substring(songPath.lastIndexOf(File.separator));
 
-                a_2.b("End filepath: %s", tempFilepath);
+                Timber.d("End filepath: %s", tempFilepath);
 
                 if (FileUtils.copyFile(songPath, tempFilepath)) {
-                    a_2.b("Copy successful");
+                    Timber.d("Copy successful");
                     tag = TagUtils.readTag(tempFilepath);
                     // The copy is deleted straight after reading, because nothing is written back
                     // in this direction.
@@ -549,19 +549,19 @@ public class BatchTagService extends IntentService {
 
                 // Empty tag values leave the library entry unchanged.
                 if (!tagTitle.isEmpty()) {
-                    DataUpdater.updateTitle(this, songId, tagTitle);
+                    DataUpdater.setSongTitle(this, songId, tagTitle);
                 }
 
                 if (!tagArtist.isEmpty()) {
-                    DataUpdater.updateArtist(this, songId, tagArtist);
+                    DataUpdater.setSongArtist(this, songId, tagArtist);
                 }
 
                 if (!tagAlbum.isEmpty()) {
-                    DataUpdater.updateAlbumName(this, songId, tagAlbum);
+                    DataUpdater.setSongAlbum(this, songId, tagAlbum);
                 }
 
                 if (!tagTrack.isEmpty()) {
-                    DataUpdater.updateTrack(this, songId, tagTrack);
+                    DataUpdater.setSongTrack(this, songId, tagTrack);
                 }
 
                 // When a disc number exists, the track stored above is replaced by the disc number
@@ -584,9 +584,9 @@ public class BatchTagService extends IntentService {
                             trackNumber = "0" + tagTrack;
                         }
                         if (Integer.valueOf(tagDiscNumber) < 10) {
-                            DataUpdater.updateTrack(this, songId, tagDiscNumber + trackNumber);
+                            DataUpdater.setSongTrack(this, songId, tagDiscNumber + trackNumber);
                         } else {
-                            DataUpdater.updateTrack(this, songId, tagDiscNumber + trackNumber);
+                            DataUpdater.setSongTrack(this, songId, tagDiscNumber + trackNumber);
                         }
                     } catch (NumberFormatException ex) {
                         // Non-numeric track or disc values are skipped.
@@ -594,11 +594,11 @@ public class BatchTagService extends IntentService {
                 }
 
                 if (!tagYear.isEmpty()) {
-                    DataUpdater.updateYear(this, songId, tagYear);
+                    DataUpdater.setSongYear(this, songId, tagYear);
                 }
 
                 if (!tagComposer.isEmpty()) {
-                    DataUpdater.updateComposer(this, songId, tagComposer);
+                    DataUpdater.setComposer(this, songId, tagComposer);
                 }
             }
 
@@ -622,16 +622,16 @@ public class BatchTagService extends IntentService {
      * album artist, year and genre values.
      */
     private void updateAlbumSongsTags() {
-        a_2.b("updateAlbumSongsTags called");
+        Timber.d("updateAlbumSongsTags called");
 
         // A lookup result of -1 stops the update before any file is touched.
         if (albumId == -1) {
-            a_2.b("Album id: %d", albumId);
+            Timber.d("Album id: %d", albumId);
             return;
         }
 
-        ArrayList<Song> songs = MediaLibrary.getAlbumSongs(this, albumId);
-        a_2.b("Song list size: %d", songs.size());
+        ArrayList<Song> songs = MediaLibrary.getAlbumTracks(this, albumId);
+        Timber.d("Song list size: %d", songs.size());
 
         for (int i = 0; i < songs.size(); i++) {
             Song song = songs.get(i);
@@ -648,11 +648,11 @@ public class BatchTagService extends IntentService {
                 tempFilepath = getExternalFilesDir(Environment.DIRECTORY_MUSIC) + filePath
                         .substring(filePath.lastIndexOf(File.separator));
 
-                a_2.b("End filepath: %s", tempFilepath);
+                Timber.d("End filepath: %s", tempFilepath);
 
                 if (FileUtils.copyFile(filePath, tempFilepath)) {
                     isTemp = true;
-                    a_2.b("Copy successful");
+                    Timber.d("Copy successful");
                     audioFile = TagUtils.readAudioFile(tempFilepath);
                 }
             }
@@ -680,7 +680,7 @@ public class BatchTagService extends IntentService {
 
             if (isTemp) {
                 boolean success = FileUtils.moveFile(this, tempFilepath, filePath);
-                a_2.b("Moved back: %s", (success) ? "yes" : "no");
+                Timber.d("Moved back: %s", (success) ? "yes" : "no");
                 FileUtils.deleteFile(this, new File(tempFilepath));
             }
         }
@@ -689,7 +689,7 @@ public class BatchTagService extends IntentService {
     private void handleBatchTag(Intent intent) {
         parseBatchTagIntent(intent);
         writeSongsTags();
-        a_2.b("Batch tag complete");
+        Timber.d("Batch tag complete");
 
         if (showToast) {
             showToast(getString(R.string.batch_tag_success));
@@ -697,24 +697,24 @@ public class BatchTagService extends IntentService {
 
         // The event is sent once after the whole batch, unlike the per-song event after a
         // single-song scan.
-        EventBus.getDefault().d(new SongTagEvent(3));
+        EventBus.getDefault().post(new SongTagEvent(3));
     }
 
     private void handleBatchFixTag(Intent intent) {
         // Only the song ids are read; every value comes from the files themselves.
         songIds = intent.getIntArrayExtra(EXTRA_SONG_IDS);
         fixTags();
-        a_2.b("Batch fix tags complete");
+        Timber.d("Batch fix tags complete");
 
         if (showToast) {
             showToast(getString(R.string.batch_fix_tag_success));
         }
 
-        EventBus.getDefault().d(new SongTagEvent(3));
+        EventBus.getDefault().post(new SongTagEvent(3));
     }
 
     private void handleTagAlbumSongs(Intent intent) {
-        a_2.b("handleActionTagAlbumSongs called");
+        Timber.d("handleActionTagAlbumSongs called");
         parseAlbumTagIntent(intent);
         updateAlbumSongsTags();
     }
@@ -736,7 +736,7 @@ public class BatchTagService extends IntentService {
     }
 
     private void parseAlbumTagIntent(Intent intent) {
-        a_2.b("parseTagAlbumSongsIntent called");
+        Timber.d("parseTagAlbumSongsIntent called");
 
         album = intent.getStringExtra(EXTRA_ALBUM);
         artist = intent.getStringExtra(EXTRA_ALBUM_ARTIST);
@@ -744,7 +744,7 @@ public class BatchTagService extends IntentService {
         genre = intent.getStringExtra(EXTRA_GENRE);
 
         // The id is looked up by the album name in this intent.
-        albumId = DataUpdater.getAlbumId(this, album);
+        albumId = DataUpdater.getAlbumIdByName(this, album);
     }
 
     @Override
@@ -762,7 +762,7 @@ public class BatchTagService extends IntentService {
             showProgress = preferences.getBoolean(notification_pref, false)
                     && ProUtils.isPro(this);
 
-            a_2.b("isShowNotificationProgress: %b", showProgress);
+            Timber.d("isShowNotificationProgress: %b", showProgress);
 
             // An intent with any other action only reads the preferences.
             if (ACTION_BATCH_TAG.equals(intent.getAction())) {

@@ -43,11 +43,11 @@ public class MergeAlbumService extends IntentService {
      */
     private void applyAlbumTags(String album, String album_artist) {
         for (int i = 0; i < pendingTracks.size(); i++) {
-            AudioFile audioFile = TagUtils.readFile(pendingTracks.get(i).getPath());
+            AudioFile audioFile = TagUtils.readAudioFile(pendingTracks.get(i).getPath());
             if (audioFile != null) {
                 DataUpdater.updateAlbumArtByAlbumName(this, album, "");
-                TagUtils.setTag(audioFile, FieldKey.ALBUM, album);
-                TagUtils.setTag(audioFile, FieldKey.ALBUM_ARTIST, album_artist);
+                TagUtils.setField(audioFile, FieldKey.ALBUM, album);
+                TagUtils.setField(audioFile, FieldKey.ALBUM_ARTIST, album_artist);
                 TagUtils.save(audioFile);
             }
         }

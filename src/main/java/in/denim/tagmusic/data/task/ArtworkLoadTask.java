@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.LruCache;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import in.denim.tagmusic.util.TagUtils;
 import in.denim.tagmusic.util.UiUtils;
@@ -27,7 +27,7 @@ public final class ArtworkLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         final int heights = options.outHeight;
         final int widths = options.outWidth;
-        a_2.b("Out height: %d \nOut width: %d", heights, widths);
+        Timber.d("Out height: %d \nOut width: %d", heights, widths);
 
         int desiredWidth = UiUtils.dpToPx(40);
         int desiredHeight = UiUtils.dpToPx(40);

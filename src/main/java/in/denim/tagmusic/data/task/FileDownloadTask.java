@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.afollestad.materialdialogs.GravityEnum;
+import com.crashlytics.android.Crashlytics;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import in.denim.lastfmandroid.LastFmClient;
@@ -40,13 +41,13 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected void onPreExecute() {
         progressDialog = new MaterialDialog.Builder(context)
-                .a(R.string.download_album_art_title)
-                .b(R.string.get_file_size)
-                .b(GravityEnum.CENTER)
-                .a(false, 0, true)
-                .a("%3d kB / %3d kB")
-                .b(false)
-                .c();
+                .title(R.string.download_album_art_title)
+                .content(R.string.get_file_size)
+                .contentGravity(GravityEnum.CENTER)
+                .progress(false, 0, true)
+                .progressNumberFormat("%3d kB / %3d kB")
+                .cancelable(false)
+                .show();
 
     }
 
@@ -59,7 +60,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
             response = apiClient.downloadAlbumArt();
             if (response != null) {
                 ResponseBody body = response.body();
-                a_2.b("Body length: %d bytes", body.contentLength());
+                Timber.d("Body length: %d bytes", body.contentLength());
                 int size = (int) body.contentLength();
 
                 //Report the size of the file
@@ -78,11 +79,11 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
                 sink.close();
 
             } else {
-                com.b.a.a_2.a("Response is null");
+                Crashlytics.log("Response is null");
                 filePath = null;
             }
         } catch (IOException e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
             filePath = null;
         }
 
@@ -97,17 +98,17 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
 
         AlbumTagInfo info = new AlbumTagInfo(112);
         info.setName(result);
-        EventBus.getDefault().c(info);
+        EventBus.getDefault().postSticky(info);
     }
 
     protected void updateProgress(Integer... values){
         if (values[0] == 0) {
             String size = String.format(context.getString(R.string.content_file_size),
                     (values[1]/1000));
-            progressDialog.a(Html.fromHtml(size));
-            progressDialog.c(values[1]/1000);
+            progressDialog.setContent(Html.fromHtml(size));
+            progressDialog.setMaxProgress(values[1]/1000);
         } else {
-            progressDialog.a(values[0] / 1000);
+            progressDialog.incrementProgress(values[0] / 1000);
         }
     }
 

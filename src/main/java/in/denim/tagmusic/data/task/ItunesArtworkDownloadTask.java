@@ -3,7 +3,9 @@ package in.denim.tagmusic.data.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.a.a_2;
+import com.crashlytics.android.Crashlytics;
+
+import timber.log.Timber;
 
 import in.denim.tagmusic.javaitunes.TagApi;
 import in.denim.tagmusic.javaitunes.TagResult;
@@ -39,7 +41,7 @@ public class ItunesArtworkDownloadTask extends AsyncTask<Void, Integer, String> 
             response = api.fetchArtwork();
             if (response != null) {
                 ResponseBody body = response.body();
-                a_2.b("Body length: %d bytes", body.contentLength());
+                Timber.d("Body length: %d bytes", body.contentLength());
                 int size = (int) body.contentLength();
 
                 //Report the size of the file
@@ -61,11 +63,11 @@ public class ItunesArtworkDownloadTask extends AsyncTask<Void, Integer, String> 
                 output.close();
 
             } else {
-                com.b.a.a_2.a("Response is null");
+                Crashlytics.log("Response is null");
                 filePath = null;
             }
         } catch (IOException e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
             filePath = null;
         }
 

@@ -2,7 +2,7 @@ package in.denim.tagmusic.data.task;
 
 import android.os.AsyncTask;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class PublicKeyFetchTask extends AsyncTask<Void, Void, String> {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             key = reader.readLine().trim();
         } catch (IOException e) {
-            a_2.a(e, "Failed to get public key");
+            Timber.e(e, "Failed to get public key");
         } finally {
             if (reader != null) {
                 try {

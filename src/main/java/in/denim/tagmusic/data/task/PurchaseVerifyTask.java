@@ -2,7 +2,7 @@ package in.denim.tagmusic.data.task;
 
 import android.os.AsyncTask;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, Boolean> {
                     .append("data").append("=").append(URLEncoder.encode(data, "UTF-8"))
                     .append("&")
                     .append("signature").append("=").append(URLEncoder.encode(signature, "UTF-8"));
-            a_2.a("Purchase verify url: %s", urlBuilder);
+            Timber.v("Purchase verify url: %s", urlBuilder);
 
             HttpURLConnection conn = (HttpURLConnection) new URL(urlBuilder.toString()).openConnection();
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -52,7 +52,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, Boolean> {
                 valid = true;
             }
         } catch (IOException e) {
-            a_2.a(e, "Failed to verify purchase");
+            Timber.e(e, "Failed to verify purchase");
         } finally {
             if (reader != null) {
                 try {

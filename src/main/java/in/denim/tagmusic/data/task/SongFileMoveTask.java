@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import in.denim.tagmusic.data.model.SongTagEvent;
 import in.denim.tagmusic.data.model2.Song;
@@ -42,20 +42,20 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
             //Copy to private dir
             desiredPath = activityRef.get().getExternalFilesDir(Environment.DIRECTORY_MUSIC)
                     + track.getPath().substring(track.getPath().lastIndexOf(File.separator));
-            a_2.b("End filepath: %s", desiredPath);
+            Timber.d("End filepath: %s", desiredPath);
 
             moved = FileUtils.copyFile(track.getPath(), desiredPath);
 
             if (moved) {
-                a_2.b("Copy successful");
+                Timber.d("Copy successful");
                 file = TagUtils.readAudioFile(desiredPath);
             }
         }
-        TagUtils.writeAudioFile(file);
+        TagUtils.save(file);
 
         //Return the file
         if (moved) {
-            a_2.b("Moved back: %s", FileUtils.moveFile(activityRef.get(), desiredPath, track.getPath())
+            Timber.d("Moved back: %s", FileUtils.moveFile(activityRef.get(), desiredPath, track.getPath())
                     ? "yes"
                     : "no");
             FileUtils.deleteFile(activityRef.get(), new File(desiredPath));
@@ -70,12 +70,12 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
             MediaScanUtil.scanFile(activityRef.get(), this.track.getPath(),
                     new MediaScanUtil.MediaScanCallback() {
                         @Override
-                        public void onScanCompleted(String path, Uri uri) {
-                            EventBus.getDefault().d(new SongTagEvent(2, track.getDuration()));
+                        public void onScanComplete(String path, Uri uri) {
+                            EventBus.getDefault().post(new SongTagEvent(2, track.getDuration()));
                         }
                     });
         } else {
-            EventBus.getDefault().d(new SongTagEvent(2));
+            EventBus.getDefault().post(new SongTagEvent(2));
         }
         activityRef.get().finish();
     }

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.jaeger.library.StatusBarUtil;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.ui.ThemeUtil;
@@ -41,11 +42,11 @@ public class AboutActivity extends PrefsActivity {
         // the inflated layout, and a required view that is missing makes it throw.
         ButterKnife.bind(this);
         // toolbar is non-null only once the bind above has run.
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = f();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(R.string.about);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.about);
         }
         applyNavigationBarColor();
     }
@@ -95,15 +96,15 @@ public class AboutActivity extends PrefsActivity {
      * colorPrimary. When the preference is off, the window keeps its existing colour.
      */
     private void applyNavigationBarColor() {
-        com.c.a.a_2.a(this, UiUtils.resolveColor(this, R.attr.colorPrimaryDark), 0);
+        StatusBarUtil.setColor(this, UiUtils.getThemeColor(this, R.attr.colorPrimaryDark), 0);
         boolean navBarEnabled = preferences.getBoolean(getString(R.string.key_color_navigation_bar), false);
         if (ThemeUtil.isDarkTheme()) {
             if (navBarEnabled && BuildUtils.supportsNavigationBarColor()) {
-                getWindow().setNavigationBarColor(android.support.v4.b.a_2.c(this, android.R.color.black));
+                getWindow().setNavigationBarColor(android.support.v4.content.ContextCompat.getColor(this, android.R.color.black));
             }
         } else {
             if (navBarEnabled && BuildUtils.supportsNavigationBarColor()) {
-                getWindow().setNavigationBarColor(UiUtils.resolveColor(this, R.attr.colorPrimary));
+                getWindow().setNavigationBarColor(UiUtils.getThemeColor(this, R.attr.colorPrimary));
             }
         }
     }
@@ -130,18 +131,18 @@ public class AboutActivity extends PrefsActivity {
     void showFaqs() {
         TextView tvFaqs = new TextView(this);
         tvFaqs.setText(Html.fromHtml(getString(R.string.faqs)));
-        new MaterialDialog.a_2(this)
-                .a(R.string.faq)
-                .a(tvFaqs, true)
-                .c(android.R.string.ok)
-                .c();
+        new MaterialDialog.Builder(this)
+                .title(R.string.faq)
+                .customView(tvFaqs, true)
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     @OnClick(R.id.tv_open_source)
     void showOpenSourceLibraries() {
-        new MaterialDialog.a_2(this)
-                .a(R.string.open_source_libraries)
-                .a(new CharSequence[]{
+        new MaterialDialog.Builder(this)
+                .title(R.string.open_source_libraries)
+                .items(new CharSequence[]{
                         "ButterKnife",
                         "Crashlytics",
                         "Epoxy",
@@ -158,9 +159,9 @@ public class AboutActivity extends PrefsActivity {
                         "StatusBarUtil",
                         "Timber"
                 })
-                .a(new MaterialDialog.d() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         String link = "";
                         // Each case number matches the index of a name in the array above (0 to 14
                         // for 15 names). Adding, removing or reordering a name needs the same
@@ -217,8 +218,8 @@ public class AboutActivity extends PrefsActivity {
                         startActivity(Intent.createChooser(intent, ""));
                     }
                 })
-                .c(android.R.string.ok)
-                .c();
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     @OnClick(R.id.tv_email)

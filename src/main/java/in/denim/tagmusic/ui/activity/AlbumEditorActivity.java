@@ -13,9 +13,16 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -41,6 +48,9 @@ import butterknife.OnTextChanged;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.jaeger.library.StatusBarUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +67,7 @@ import in.denim.tagmusic.data.model.SongTagEvent;
 import in.denim.tagmusic.data.model.TagEvent;
 import in.denim.tagmusic.data.media.DataUpdater;
 import in.denim.tagmusic.data.media.MediaLibrary;
-import in.denim.tagmusic.data.model.Album;
+import in.denim.tagmusic.data.model2.Album;
 import in.denim.tagmusic.data.model2.Song;
 import in.denim.tagmusic.data.task.FileDownloadTask;
 import in.denim.tagmusic.data.service.BatchTagService;
@@ -84,6 +94,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
+import timber.log.Timber;
+
 public class AlbumEditorActivity extends PrefsActivity implements View.OnClickListener {
     @BindView(R.id.coordinator_layout) CoordinatorLayout coordinatorLayout;
     @BindView(R.id.toolbar) Toolbar toolbar;
@@ -104,42 +116,42 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     private Album album;
     private AsyncTask downloadTask;
     private AlbumSongController songsAdapter;
-    private android.support.design.widget.c artDialog;
+    private BottomSheetDialog artDialog;
     private Drawable placeholderLight, placeholderDark;
 
     private String originalAlbumArtist;
     private String originalGenre;
 
     private Callback albumArtTarget = new Callback() {
-        @Override public void a() {
-            android.support.v7.d.b_2.a(((BitmapDrawable) ivAlbumArt.getDrawable()).getBitmap())
-                    .a(3)
-                    .a(ThemeUtil.isLightTheme() ?
-                            android.support.v7.d.c.a :
-                            android.support.v7.d.c.c)
-                    .a(new android.support.v7.d.b_2.c() {
+        @Override public void onSuccess() {
+            Palette.from(((BitmapDrawable) ivAlbumArt.getDrawable()).getBitmap())
+                    .maximumColorCount(3)
+                    .addTarget(ThemeUtil.isLightTheme() ?
+                            Target.LIGHT_VIBRANT :
+                            Target.DARK_VIBRANT)
+                    .generate(new Palette.PaletteAsyncListener() {
                         // Tries four swatches in a fixed order and applies only the first one
                         // present; if all are null the colors stay unchanged.
-                        @Override public void a(android.support.v7.d.b_2 palette) {
-                            android.support.v7.d.b_2.d swatch;
-                            if ((swatch = palette.b()) != null) {
+                        @Override public void onGenerated(Palette palette) {
+                            Palette.Swatch swatch;
+                            if ((swatch = palette.getLightVibrantSwatch()) != null) {
                                 applySwatch(swatch);
-                            } else if ((swatch = palette.c()) != null) {
+                            } else if ((swatch = palette.getDarkVibrantSwatch()) != null) {
                                 applySwatch(swatch);
-                            } else if ((swatch = palette.e()) != null) {
+                            } else if ((swatch = palette.getLightMutedSwatch()) != null) {
                                 applySwatch(swatch);
-                            } else if ((swatch = palette.f()) != null) {
+                            } else if ((swatch = palette.getDarkMutedSwatch()) != null) {
                                 applySwatch(swatch);
                             }
                         }
                     });
         }
 
-        @Override public void b() {
+        @Override public void onError() {
             // In dark theme with dynamic background on, resets the background to the theme's
             // colorBackground and, with the navigation bar option on Lollipop and later, the
             // navigation bar to black.
-            if (UiUtils.isDarkTheme(ivAlbumArt.getContext())) {
+            if (UiUtils.isImmersiveMode(ivAlbumArt.getContext())) {
                 boolean dynamicBackground = preferences.getBoolean(getString(R.string.key_dynamic_background), false);
                 boolean colorNavigationBar = preferences.getBoolean(getString(R.string.key_color_navigation_bar), false);
 
@@ -148,8 +160,8 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                         coordinatorLayout.setBackgroundColor(UiUtils
                                 .getThemeColor(ivAlbumArt.getContext(), android.R.attr.colorBackground));
                     if (colorNavigationBar && BuildUtils.isLollipop()) {
-                        getWindow().setNavigationBarColor(android.support.v4.b.a_2
-                                .c(ivAlbumArt.getContext(), android.R.color.black));
+                        getWindow().setNavigationBarColor(ContextCompat
+                                .getColor(ivAlbumArt.getContext(), android.R.color.black));
                     }
                 }
             }
@@ -169,37 +181,37 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         }
     }
 
-    private void applySwatch(android.support.v7.d.b_2.d swatch) {
+    private void applySwatch(Palette.Swatch swatch) {
         // Only dark theme with dynamic background recolors anything; the navigation bar also needs
         // its own preference and Lollipop or later.
-        if (UiUtils.isDarkTheme(this)) {
+        if (UiUtils.isImmersiveMode(this)) {
             boolean dynamicBackground = preferences.getBoolean(getString(R.string.key_dynamic_background), false);
             boolean colorNavigationBar = preferences.getBoolean(getString(R.string.key_color_navigation_bar), false);
 
             if (dynamicBackground) {
-                ViewColorAnimator.fadeBackgroundColor(swatch.a(), coordinatorLayout);
+                ViewColorAnimator.fadeBackgroundColor(swatch.getRgb(), coordinatorLayout);
                 if (colorNavigationBar && BuildUtils.isLollipop())
-                    getWindow().setNavigationBarColor(swatch.a());
+                    getWindow().setNavigationBarColor(swatch.getRgb());
             }
         }
     }
 
     private void setAlbumArt(String filePath) {
-        com.b.a.a.a_2.c().a(new com.b.a.a.l("Album Art update"));
+        Answers.getInstance().logCustom(new CustomEvent("Album Art update"));
         if (DataUpdater.updateAlbumArt2(this, album.getAlbumId(), filePath)) {
             Picasso.with(this)
                     .load(new File(filePath))
-                    .a(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                    .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .into(ivAlbumArt, albumArtTarget);
 
             // Album art updates post a changed value of 1 for this album id.
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                     1, album.getAlbumId());
-            EventBus.a().d(albumTagsUpdatedEvent);
+            EventBus.getDefault().post(albumTagsUpdatedEvent);
 
             // A changed value of 2 makes onEvent(TagEvent) reload the song list;
             // setAlbumArtFromSource does not post this event.
-            EventBus.a().d(new SongTagEvent(2, 0));
+            EventBus.getDefault().post(new SongTagEvent(2, 0));
 
             UiUtils.showSnackbar(etAlbum, getString(R.string.update_album_art_success));
             BatchTagService.start(
@@ -224,32 +236,32 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
                         if (data == null) {
                             Snackbar.make(etAlbum, R.string.no_best_match,
-                                    Snackbar.LENGTH_SHORT).a();
+                                    Snackbar.LENGTH_SHORT).show();
                         } else {
-                            final in.denim.lastfmandroid.model.Album album =
-                                    (in.denim.lastfmandroid.model.Album) data;
-                            final String albumArt = album.getAlbumArt().getUrl(ImageSize.LARGE);
+                            final in.denim.lastfmandroid.album.Album album =
+                                    (in.denim.lastfmandroid.album.Album) data;
+                            final String albumArt = album.getAlbumArt().getImageUrl(ImageSize.LARGE);
 
                             // An empty LARGE image URL is treated the same as no match.
                             if (albumArt.isEmpty()) {
                                 Snackbar.make(etAlbum, getString(R.string.no_best_match),
-                                        Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.LENGTH_SHORT).show();
                             } else {
                                 MaterialDialog d = new MaterialDialog.Builder(etAlbum.getContext())
-                                        .a(R.string.set_album_art_title)
-                                        .c(R.string.set)
-                                        .e(android.R.string.cancel)
-                                        .a(R.layout.dialog_album_tags, false)
-                                        .a(GravityEnum.CENTER)
-                                        .c(GravityEnum.CENTER)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .title(R.string.set_album_art_title)
+                                        .positiveText(R.string.set)
+                                        .negativeText(android.R.string.cancel)
+                                        .customView(R.layout.dialog_album_tags, false)
+                                        .titleGravity(GravityEnum.CENTER)
+                                        .buttonsGravity(GravityEnum.CENTER)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 downloadAlbumArt(album);
                                             }
                                         })
-                                        .c();
+                                        .show();
 
-                                View dialogView = d.h();
+                                View dialogView = d.getCustomView();
 
                                 if (dialogView != null) {
                                     // This local ivAlbumArt shadows the field, so the preview
@@ -264,7 +276,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                                     Picasso.with(etAlbum.getContext())
                                             .load(albumArt)
                                             .tag("Album art preview")
-                                            .a(ThemeUtil.isLightTheme() ? placeholderLight :
+                                            .placeholder(ThemeUtil.isLightTheme() ? placeholderLight :
                                                     placeholderDark)
                                             .into(ivAlbumArt);
                                 }
@@ -275,7 +287,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                     @Override public void onError() {
                         progressDialog.dismiss();
                         Snackbar.make(etAlbum, R.string.no_best_match,
-                                Snackbar.LENGTH_SHORT).a();
+                                Snackbar.LENGTH_SHORT).show();
                     }
                 })
                 .build();
@@ -284,7 +296,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     }
 
     private void setAlbumArtFromSource(String path, boolean isBestmatchResult) {
-        com.b.a.a.a_2.c().a(new com.b.a.a.l("Album Art update"));
+        Answers.getInstance().logCustom(new CustomEvent("Album Art update"));
         // A best-match result is written for every album carrying the name now in the album field;
         // any other source updates only this album's id.
         boolean result = isBestmatchResult ? DataUpdater.updateAlbumArtByAlbumName(
@@ -296,12 +308,12 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         if (result) {
             Picasso.with(this)
                     .load(new File(path))
-                    .a(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                    .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .into(ivAlbumArt, albumArtTarget);
 
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                     1, album.getAlbumId());
-            EventBus.a().d(albumTagsUpdatedEvent);
+            EventBus.getDefault().post(albumTagsUpdatedEvent);
 
             UiUtils.showSnackbar(fabDone, getString(R.string.update_album_art_success));
             // Same batch action as setAlbumArt, keyed by this album's id even when the art was
@@ -326,10 +338,10 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
     private void setSlideTransitions() {
         getWindow().setEnterTransition(
-                new Slide(android.support.v4.i.g.a(
+                new Slide(GravityCompat.getAbsoluteGravity(
                         Gravity.END, getResources().getConfiguration().getLayoutDirection())));
         getWindow().setExitTransition(
-                new Slide(android.support.v4.i.g.a(
+                new Slide(GravityCompat.getAbsoluteGravity(
                         Gravity.END, getResources().getConfiguration().getLayoutDirection())));
     }
 
@@ -337,20 +349,20 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         final int colorPrimaryDark = UiUtils.getThemeColor(this, R.attr.colorPrimaryDark);
 
         if (BuildUtils.isLollipop()) {
-            if (UiUtils.isDarkTheme(this)) {
-                com.c.a.a_2.a(this, 0, null);
+            if (UiUtils.isImmersiveMode(this)) {
+                StatusBarUtil.setTranslucentForImageView(this, 0, null);
             } else {
-                com.c.a.a_2.a(this, colorPrimaryDark, 0);
+                StatusBarUtil.setColor(this, colorPrimaryDark, 0);
             }
         } else
-            com.c.a.a_2.a(this, UiUtils.isDarkTheme(this) ? Color.BLACK
+            StatusBarUtil.setColor(this, UiUtils.isImmersiveMode(this) ? Color.BLACK
                     : colorPrimaryDark, 0);
     }
 
     private void populateFields() {
         // Both placeholders are built first because every Picasso load in this class uses them.
-        placeholderLight = android.support.a.a.g.a(getResources(), R.drawable.ic_album_light, null);
-        placeholderDark = android.support.a.a.g.a(getResources(), R.drawable.ic_album_dark, null);
+        placeholderLight = VectorDrawableCompat.create(getResources(), R.drawable.ic_album_light, null);
+        placeholderDark = VectorDrawableCompat.create(getResources(), R.drawable.ic_album_dark, null);
 
         ArrayList<Song> songs = MediaLibrary.getAlbumTracks(this, album.getAlbumId());
         Tag tag = null;
@@ -374,9 +386,9 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
         // Art is loaded only when a URI exists; otherwise the view keeps its layout image.
         if (UiUtils.getAlbumArtUri(album.getAlbumId()) != null) {
-            Picasso.with(this).load(UiUtils.getAlbumArtUri(album.getAlbumId())).b()
-                    .a(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .b(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+            Picasso.with(this).load(UiUtils.getAlbumArtUri(album.getAlbumId())).noFade()
+                    .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                    .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .into(ivAlbumArt, albumArtTarget);
         }
 
@@ -386,7 +398,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             rvAlbumSongs.setAdapter(songsAdapter);
             rvAlbumSongs.setHasFixedSize(true);
             rvAlbumSongs.setLayoutManager(new LinearLayoutManager(this) {
-                @Override public boolean f() {
+                @Override public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -407,59 +419,59 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     private void showDoneButton() {
         // Reveals the button only from INVISIBLE; a visible or GONE button is left as it is.
         if (fabDone.getVisibility() == View.INVISIBLE)
-            fabDone.a();
+            fabDone.show();
     }
 
     private void confirmDeleteAlbum() {
         new MaterialDialog.Builder(this)
-                .a(R.string.delete_album)
-                .b(Html.fromHtml(String.format(getString(R.string.delete_album_content),
+                .title(R.string.delete_album)
+                .content(Html.fromHtml(String.format(getString(R.string.delete_album_content),
                         album.getAlbumTitle())))
-                .c(R.string.delete)
-                .e(android.R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.delete)
+                .negativeText(android.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Deleting means clearing this album id's name to an empty string; the
                         // delete event then goes out before the editor closes.
                         DataUpdater.setAlbumName(AlbumEditorActivity.this, album.getAlbumId(), "");
 
                         AlbumDeleteEvent event = new AlbumDeleteEvent(album.getAlbumId());
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                         onBackPressed();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showAlbumInfo() {
         new MaterialDialog.Builder(this)
-                .a(R.string.info)
-                .b(getString(R.string.album_info))
-                .c(android.R.string.ok)
-                .c();
+                .title(R.string.info)
+                .content(getString(R.string.album_info))
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     private void removeAlbumArt() {
         new MaterialDialog.Builder(this)
-                .a(R.string.remove_album_art)
-                .b(R.string.remove_album_art_content)
-                .c(R.string.remove)
-                .e(android.R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.remove_album_art)
+                .content(R.string.remove_album_art_content)
+                .positiveText(R.string.remove)
+                .negativeText(android.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         if(DataUpdater.updateAlbumArt2(etAlbum.getContext(), album.getAlbumId(), "/dummy")) {
 
                             Picasso.with(etAlbum.getContext()).load("/dummy")
-                                    .a(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                                    .b(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                                    .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                                    .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                                     .into(ivAlbumArt, albumArtTarget);
 
                             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                                     1, album.getAlbumId());
-                            EventBus.a().d(albumTagsUpdatedEvent);
+                            EventBus.getDefault().post(albumTagsUpdatedEvent);
 
                             Snackbar.make(etAlbum, R.string.remove_album_art_success,
-                                    Snackbar.LENGTH_SHORT).a();
+                                    Snackbar.LENGTH_SHORT).show();
 
                             BatchTagService.start(
                                     AlbumEditorActivity.this,
@@ -469,11 +481,11 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
                         } else {
                             Snackbar.make(etAlbum, R.string.remove_album_art_failed,
-                                    Snackbar.LENGTH_SHORT).a();
+                                    Snackbar.LENGTH_SHORT).show();
                         }
 
                     }
-                }).c();
+                }).show();
     }
 
     private void searchAlbumArt() {
@@ -481,7 +493,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
         // "<unknown>" is rejected just like an empty name.
         if (albumName.isEmpty() || albumName.equals("<unknown>")) {
-            Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).show();
         } else {
             if (UiUtils.isConnected(this)) {
                 final MaterialDialog progressDialog = DialogFactory.createTextDialog(this,
@@ -502,9 +514,9 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                                 // The dialog is built before the adapter because the adapter is
                                 // handed the dialog.
                                 MaterialDialog d = new MaterialDialog.Builder(AlbumEditorActivity.this)
-                                        .a((CharSequence) String.format(getString(R.string.results_title), albumName))
-                                        .a(container, false)
-                                        .c();
+                                        .title((CharSequence) String.format(getString(R.string.results_title), albumName))
+                                        .customView(container, false)
+                                        .show();
                                 container.setAdapter(
                                         new AlbumArtController(results.getAlbums(), d));
                                 container.setLayoutManager(
@@ -515,14 +527,14 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                             @Override public void onError() {
                                 progressDialog.dismiss();
                                 Snackbar.make(etAlbum, R.string.no_results,
-                                        Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.LENGTH_SHORT).show();
                             }
                         })
                         .build();
 
                 downloader.searchAlbum();
             } else {
-                Snackbar.make(etAlbum, R.string.no_connection, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(etAlbum, R.string.no_connection, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -531,7 +543,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         String albumName = etAlbum.getEditableText().toString();
 
         if (albumName.isEmpty()) {
-            Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).show();
         } else {
             String query, title = "";
 
@@ -545,7 +557,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         }
     }
 
-    public void downloadAlbumArt(in.denim.lastfmandroid.model.Album album) {
+    public void downloadAlbumArt(in.denim.lastfmandroid.album.Album album) {
         String pref = preferences.getString(getString(R.string.key_album_art_size),
                 getString(R.string.def_album_art_size));
         ImageSize size;
@@ -579,11 +591,11 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                 ivAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 new MaterialDialog
-                        .Builder(this).a(R.string.set_album_art_title)
-                        .a(ivAlbumArt, false)
-                        .c(R.string.set)
-                        .e(android.R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .Builder(this).title(R.string.set_album_art_title)
+                        .customView(ivAlbumArt, false)
+                        .positiveText(R.string.set)
+                        .negativeText(android.R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Copies the picked image into the public Pictures folder under a
                                 // name made of ".", the current time in milliseconds and the
@@ -594,7 +606,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                                 setAlbumArt(FileUtils.copyFile(path, newPath) ? newPath : path);
                             }
                         })
-                        .c();
+                        .show();
 
                 ivAlbumArt.setImageURI(data.getData());
             } else {
@@ -661,7 +673,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                     if (UiUtils.isWifiConnected(this))
                         searchAlbumArt();
                     else
-                        Snackbar.make(etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).show();
                 } else
                     searchAlbumArt();
                 break;
@@ -687,7 +699,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                                             getString(R.string.find_best_match_progress),
                                             getString(R.string.please_wait)));
                         } else
-                            Snackbar.make(this.etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(this.etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).show();
                     } else
                         searchBestMatch(albumName,
                                 albumArtistName,
@@ -695,7 +707,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                                         getString(R.string.find_best_match_progress),
                                         getString(R.string.please_wait)));
                 } else
-                    Snackbar.make(etAlbum, R.string.album_not_empty, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(etAlbum, R.string.album_not_empty, Snackbar.LENGTH_SHORT).show();
                 break;
 
             case R.id.web_search:
@@ -721,12 +733,12 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         tintStatusBar();
 
         setSupportActionBar(toolbar);
-        android.support.v7.app.a_2 actionBar;
+        ActionBar actionBar;
 
-        if ((actionBar = f()) != null) {
-            actionBar.a(true);
+        if ((actionBar = getSupportActionBar()) != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Dark theme shows an empty title.
-            actionBar.a(UiUtils.isDarkTheme(this) ? "" : getString(R.string.app_name));
+            actionBar.setTitle(UiUtils.isImmersiveMode(this) ? "" : getString(R.string.app_name));
         }
 
         if (BuildUtils.isLollipop())
@@ -760,17 +772,17 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     @Subscribe
     public void onEvent(AlbumTagInfo event) {
         if (event != null) {
-            // Id 111 carries a file path in getAlbum(); id 112 carries the downloaded path in
+            // Id 111 asks to download the art of the album in getAlbum(); id 112 carries the downloaded path in
             // getName(), where null means the download failed. Any other id is ignored.
             if (event.getId() == 111) {
-                setAlbumArt(event.getAlbum());
+                downloadAlbumArt(event.getAlbum());
             } else if (event.getId() == 112) {
-                b.a.a_2.a("Album art downloaded event received");
+                Timber.v("Album art downloaded event received");
                 final String path = event.getName();
 
                 if (path == null) {
                     Snackbar.make(etAlbum, R.string.download_album_art_failed,
-                            Snackbar.LENGTH_SHORT).a();
+                            Snackbar.LENGTH_SHORT).show();
                 } else
                     setAlbumArtFromSource(path, true);
             }
@@ -795,15 +807,15 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                             songsAdapter.setSongs(MediaLibrary.getAlbumTracks(AlbumEditorActivity.this,
                                     album.getAlbumId()));
                             Snackbar.make(toolbar, R.string.update_tags_success,
-                                    Snackbar.LENGTH_SHORT).a();
+                                    Snackbar.LENGTH_SHORT).show();
                         }
 
                         // The event is sticky, so it is removed once handled; otherwise every
                         // later registration in onStart would deliver it again and repeat the
                         // refresh and the snackbar.
-                        SongTagEvent stickyEvent = EventBus.a().a(SongTagEvent.class);
+                        SongTagEvent stickyEvent = EventBus.getDefault().getStickyEvent(SongTagEvent.class);
                         if (stickyEvent != null) {
-                            EventBus.a().e(stickyEvent);
+                            EventBus.getDefault().removeStickyEvent(stickyEvent);
                         }
                     }
                 }, 500L);
@@ -844,7 +856,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
     @Override protected void onPause() {
         super.onPause();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
@@ -856,12 +868,12 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
     @Override protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @OnTextChanged(value = R.id.et_year, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
@@ -877,7 +889,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     void showUpdateAlbumArtDialog() {
         View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_update_album_art, null);
-        artDialog = new android.support.design.widget.c(this);
+        artDialog = new BottomSheetDialog(this);
         artDialog.setContentView(dialogView);
         artDialog.show();
 
@@ -946,7 +958,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             BatchTagService.start(this, batchTagIntent, "in.denim.tagmusic.data.service.ACTION_TAG_ALBUM_SONGS");
             // Posted only when something was saved; tag saves post a changed value of 2, while art
             // updates post 1.
-            EventBus.a().d(new AlbumTagsUpdatedEvent(2, album.getAlbumId()));
+            EventBus.getDefault().post(new AlbumTagsUpdatedEvent(2, album.getAlbumId()));
         }
 
         // The editor closes whether or not anything was saved.

@@ -86,7 +86,7 @@ public class AlbumEditorActivity_ViewBinding implements Unbinder {
 
             @Override
             public void afterTextChanged(Editable s) {
-                target.onAlbumChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onAlbumChanged", 0));
+                target.onAlbumChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onAlbumChanged", 0, CharSequence.class));
             }
         };
         ((TextView) view).addTextChangedListener(albumTextWatcher);
@@ -106,7 +106,7 @@ public class AlbumEditorActivity_ViewBinding implements Unbinder {
 
             @Override
             public void afterTextChanged(Editable s) {
-                target.onAlbumArtistChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onAlbumArtistChanged", 0));
+                target.onAlbumArtistChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onAlbumArtistChanged", 0, CharSequence.class));
             }
         };
         ((TextView) view).addTextChangedListener(albumArtistTextWatcher);
@@ -124,7 +124,7 @@ public class AlbumEditorActivity_ViewBinding implements Unbinder {
 
             @Override
             public void afterTextChanged(Editable s) {
-                target.onArtistChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onArtistChanged", 0));
+                target.onArtistChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onArtistChanged", 0, CharSequence.class));
             }
         };
         ((TextView) view).addTextChangedListener(artistTextWatcher);
@@ -144,7 +144,7 @@ public class AlbumEditorActivity_ViewBinding implements Unbinder {
             public void afterTextChanged(Editable s) {
                 // Raw text is passed unparsed, so empty or non-numeric input reaches onYearChanged
                 // as typed.
-                target.onYearChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onYearChanged", 0));
+                target.onYearChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onYearChanged", 0, CharSequence.class));
             }
         };
         ((TextView) view).addTextChangedListener(yearTextWatcher);
@@ -162,7 +162,7 @@ public class AlbumEditorActivity_ViewBinding implements Unbinder {
 
             @Override
             public void afterTextChanged(Editable s) {
-                target.onGenreChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onGenreChanged", 0));
+                target.onGenreChanged(Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onGenreChanged", 0, CharSequence.class));
             }
         };
         ((TextView) view).addTextChangedListener(genreTextWatcher);

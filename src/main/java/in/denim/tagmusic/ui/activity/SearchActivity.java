@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.a.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +20,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
+import com.jaeger.library.StatusBarUtil;
 
 import com.squareup.picasso.Picasso;
 
@@ -67,16 +71,16 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
             adapter.setAlbums(albums);
             hideEmptyView();
         } else {
-            // A null list counts as an empty section, so e(int) returns 0 for it.
+            // A null list counts as an empty section, so getItemCount(int) returns 0 for it.
             adapter.setSongs((ArrayList<Song>) null);
             adapter.setAlbums((ArrayList<Album>) null);
         }
     }
 
     private void setupToolbar() {
-        a(toolbar);
-        ActionBar actionBar = f();
-        if (actionBar != null) actionBar.a(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecycler() {
@@ -92,12 +96,12 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // Runs the search on every call and reports it as handled.
         search(s);
         return true;
@@ -117,7 +121,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         ButterKnife.bind(this);
 
         setupToolbar();
-        com.c.a.a_2.a(this, UiUtils.getAttrColor(this, R.attr.colorPrimaryDark), 0);
+        StatusBarUtil.setColor(this, UiUtils.getThemeColor(this, R.attr.colorPrimaryDark), 0);
         setupRecycler();
         searchView.setOnQueryTextListener(this);
     }
@@ -133,7 +137,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         return super.onOptionsItemSelected(item);
     }
 
-    class HeaderViewHolder extends RecyclerView.ViewHolder {
+    class HeaderViewHolder extends SectionedViewHolder {
         @BindView(R.id.header)
         TextView header;
 
@@ -143,7 +147,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         }
     }
 
-    class ListViewHolder extends RecyclerView.ViewHolder {
+    class ListViewHolder extends SectionedViewHolder {
         @BindView(R.id.iv_album_art)
         ImageView ivAlbumArt;
         @BindView(R.id.tv_title)
@@ -161,7 +165,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         }
     }
 
-    class SearchAdapter extends com.afollestad.a.a_2<RecyclerView.ViewHolder> {
+    class SearchAdapter extends SectionedRecyclerViewAdapter<SectionedViewHolder> {
 
         private static final int HEADER_TYPE = -2;
         private static final int LIST_ITEM_TYPE = -1;
@@ -171,16 +175,16 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         private ArrayList<Album> albums;
 
         SearchAdapter() {
-            b(true);
-            lightIcon = g.a(getResources(), R.drawable.ic_song_light, null);
-            darkIcon = g.a(getResources(), R.drawable.ic_song_dark, null);
+            shouldShowHeadersForEmptySections(true);
+            lightIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_song_light, null);
+            darkIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_song_dark, null);
         }
 
         /**
          * Section 0 holds songs and section 1 holds albums.
          */
         @Override
-        public int b() {
+        public int getSectionCount() {
             return 2;
         }
 
@@ -188,7 +192,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
          * Returns 0 for a section whose list was never set or was cleared.
          */
         @Override
-        public int e(int section) {
+        public int getItemCount(int section) {
             int count = 0;
             if (section == 0) {
                 if (songs != null) count = songs.size();
@@ -199,8 +203,8 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder viewHolder = null;
+        public SectionedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            SectionedViewHolder viewHolder = null;
             if (viewType == HEADER_TYPE) {
                 View headerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_header, parent, false);
@@ -215,7 +219,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindHeaderViewHolder(SectionedViewHolder viewHolder, int position, boolean expanded) {
             // Only header holders come through here. A position other than 0 or 1 leaves the text
             // unchanged.
             HeaderViewHolder headerVH = (HeaderViewHolder) viewHolder;
@@ -224,7 +228,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int section, int relativePosition, int absolutePosition) {
+        public void onBindViewHolder(SectionedViewHolder viewHolder, int section, int relativePosition, int absolutePosition) {
             ListViewHolder holder = (ListViewHolder) viewHolder;
             // These defaults stay in place for any section other than 0 or 1.
             String title = "", artist = "";
@@ -246,17 +250,21 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
             // The same theme-matching song icon goes to both drawable calls, and the art is sized
             // to 40dp by 40dp.
             Picasso.with(SearchActivity.this)
-                    .a(UiUtils.getAlbumArtUri(albumId))
-                    .a(ThemeUtil.isLightTheme() ? lightIcon : darkIcon)
-                    .b(ThemeUtil.isLightTheme() ? lightIcon : darkIcon)
-                    .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+                    .load(UiUtils.getAlbumArtUri(albumId))
+                    .placeholder(ThemeUtil.isLightTheme() ? lightIcon : darkIcon)
+                    .error(ThemeUtil.isLightTheme() ? lightIcon : darkIcon)
+                    .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
                     .into(holder.ivAlbumArt);
         }
 
         @Override
-        public long a(int section) {
+        public long getItemId(int section) {
             // The section index itself is returned.
             return section;
+        }
+
+        @Override
+        public void onBindFooterViewHolder(SectionedViewHolder viewHolder, int section) {
         }
 
         /**
@@ -264,12 +272,12 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
          */
         public void setSongs(ArrayList<Song> songs) {
             this.songs = songs;
-            f();
+            notifyDataSetChanged();
         }
 
         public void setAlbums(ArrayList<Album> albums) {
             this.albums = albums;
-            f();
+            notifyDataSetChanged();
         }
 
         /**
@@ -281,7 +289,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
                 @Override
                 public void onClick(View v) {
                     // Skip the header of the first section
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     // Example with 3 songs: raw position 5 becomes 4, which is past the songs. It
                     // then drops by 3 + 1 to album index 0.
                     if (position != 0) position--;

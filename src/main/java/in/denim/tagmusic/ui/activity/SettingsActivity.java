@@ -30,6 +30,8 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.folderselector.FolderChooserDialog;
+import com.jaeger.library.StatusBarUtil;
 import com.afollestad.materialdialogs.prefs.MaterialListPreference;
 import com.jenzz.materialpreference.SwitchPreference;
 
@@ -52,15 +54,17 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 
 /**
  * Settings screen. The fragment's default-path click listener passes this activity into the folder
  * dialog builder by casting getActivity() to SettingsActivity, so this class must keep
- * implementing the interface whose callback is a(dialog, folder) below.
+ * implementing the interface whose callback is onFolderSelection(dialog, folder) below.
  */
-public class SettingsActivity extends BaseActivity implements com.afollestad.materialdialogs.b.a_2.b_2 {
+public class SettingsActivity extends PrefsActivity implements FolderChooserDialog.FolderCallback {
 
     /**
      * One request code serves both the fragment's storage-access click and both onActivityResult
@@ -89,7 +93,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
      * this choice so a change shows at once.
      */
     private void applyNavigationBarColor() {
-        com.c.a.a_2.a(this, UiUtils.getThemeColor(this, R.attr.colorPrimaryDark), 0);
+        StatusBarUtil.setColor(this, UiUtils.getThemeColor(this, R.attr.colorPrimaryDark), 0);
 
         boolean isEnabled = preferences.getBoolean(
                 getString(R.string.key_color_navigation_bar), false);
@@ -112,11 +116,11 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
      * stay identical, or the choice is silently dropped.
      */
     @Override
-    public void a(com.afollestad.materialdialogs.b.a_2 dialog,
+    public void onFolderSelection(FolderChooserDialog dialog,
                   File folder) {
         SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(dialog.k());
-        if ("in.denim.tagmusic.activity.TAG_DEF_FOLDER_PATH".equals(dialog.i())) {
+                PreferenceManager.getDefaultSharedPreferences(dialog.getActivity());
+        if ("in.denim.tagmusic.activity.TAG_DEF_FOLDER_PATH".equals(dialog.getTag())) {
             Preference defFilePathPref = settingsFragment.findPreference(getString(
                     R.string.key_def_file_path));
             // The path is stored only when the preference is found, so the summary and the saved
@@ -131,18 +135,22 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         }
     }
 
+    @Override
+    public void onFolderChooserDismissed(FolderChooserDialog dialog) {
+    }
+
     /**
      * Result of ACTION_OPEN_DOCUMENT_TREE. A cancelled picker, a null Intent or a null Uri leaves
      * the stored tree URI unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        b.a.a_2.b("onActivityResult() called");
+        Timber.d("onActivityResult() called");
         if (requestCode == REQUEST_CODE_OPEN_TREE &&
                 resultCode == Activity.RESULT_OK) {
             if(data != null) {
                 Uri treeUri = data.getData();
-                b.a.a_2.b("Tree uri: %s", treeUri);
+                Timber.d("Tree uri: %s", treeUri);
                 if (treeUri != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Without a persistable grant, access to the tree ends when the app
@@ -161,7 +169,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                                     treeUri.toString())
                             .apply();
                     Snackbar.make(toolbar, R.string.root_directory_selected,
-                            Snackbar.LENGTH_LONG).a();
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -194,7 +202,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         applyNavigationBarColor();
 
@@ -491,7 +499,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         public boolean onPreferenceChange(Preference preference, Object o) {
                             String duration = (String) o;
                             updateDurationSummary(duration);
-                            EventBus.a().d(new SongPathEvent(1, duration));
+                            EventBus.getDefault().post(new SongPathEvent(1, duration));
                             return true;
                         }
                     }
@@ -501,7 +509,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object value) {
-                            EventBus.a().d(new AlbumIdEvent(1));
+                            EventBus.getDefault().post(new AlbumIdEvent(1));
                             return true;
                         }
                     }
@@ -541,11 +549,11 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                             // Asks for confirmation first, because the task rewrites every song
                             // and then forces a restart.
                             new MaterialDialog.Builder(preference.getContext())
-                                    .a(R.string.title_remove_album_art)
-                                    .b(R.string.sum_remove_album_art)
-                                    .c(R.string.remove_all)
-                                    .e(android.R.string.cancel)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .title(R.string.title_remove_album_art)
+                                    .content(R.string.sum_remove_album_art)
+                                    .positiveText(R.string.remove_all)
+                                    .negativeText(android.R.string.cancel)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             // The task keeps only a weak reference to the dialog's
@@ -556,7 +564,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                                                     .execute();
                                         }
                                     })
-                                    .c();
+                                    .show();
                             return true;
                         }
                     }
@@ -568,7 +576,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         public boolean onPreferenceChange(Preference preference, Object o) {
                             String size = (String) o;
                             updateSongListSummary(size);
-                            EventBus.a().d(new SongPathEvent(2));
+                            EventBus.getDefault().post(new SongPathEvent(2));
                             return true;
                         }
                     }
@@ -580,7 +588,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         public boolean onPreferenceChange(Preference preference, Object o) {
                             String size = (String) o;
                             updateAlbumGridSummary(size);
-                            EventBus.a().d(new AlbumIdEvent(2));
+                            EventBus.getDefault().post(new AlbumIdEvent(2));
                             return true;
                         }
                     }
@@ -597,12 +605,12 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                                     R.string.key_def_file_path), def);
                             // The cast fails if this fragment is ever hosted by another activity.
                             // The tag string must match the one checked in
-                            // SettingsActivity.a(dialog, folder).
-                            new com.afollestad.materialdialogs.b.a_2.a_3(
+                            // SettingsActivity.onFolderSelection(dialog, folder).
+                            new FolderChooserDialog.Builder(
                                     (SettingsActivity) getActivity())
-                                    .a(defPath)
-                                    .b("in.denim.tagmusic.activity.TAG_DEF_FOLDER_PATH")
-                                    .b();
+                                    .initialPath(defPath)
+                                    .tag("in.denim.tagmusic.activity.TAG_DEF_FOLDER_PATH")
+                                    .show((SettingsActivity) getActivity());
                             return true;
                         }
                     }
@@ -712,12 +720,12 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
          */
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            b.a.a_2.b("onActivityResult() called");
+            Timber.d("onActivityResult() called");
             if (requestCode == REQUEST_CODE_OPEN_TREE &&
                     resultCode == Activity.RESULT_OK) {
                 if(data != null) {
                     Uri treeUri = data.getData();
-                    b.a.a_2.b("Tree uri: %s", treeUri);
+                    Timber.d("Tree uri: %s", treeUri);
                     PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putString("in.denim.tagmusic.util.TREE_URI",
@@ -731,7 +739,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            b.a.a_2.b("onCreate called");
+            Timber.d("onCreate called");
             // The preference hierarchy and prefs are both set here. onCreateView, which runs after
             // onCreate, looks up preferences and reads values on the assumption that both already
             // exist.
@@ -745,7 +753,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                                  Bundle savedInstanceState) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getString(R.string.settings));
+                actionBar.setTitle(getString(R.string.settings));
             }
 
             // Each cast must match the element type declared for that key in the preferences XML.
@@ -877,7 +885,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                                 Environment.DIRECTORY_MUSIC) +
                                 song.getPath().substring(song.getPath().lastIndexOf(File.separator));
 
-                        b.a.a_2.b("End filepath: %s", endDirPath);
+                        Timber.d("End filepath: %s", endDirPath);
 
                         // The copy keeps the file name. For example, ".../Music/a.mp3" becomes
                         // "<app music dir>/a.mp3", because the substring starts at the last
@@ -889,7 +897,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         // If the copy fails, noSdcardWrite stays false and nothing is moved back
                         // or deleted for this song.
                         if (isCopied) {
-                            b.a.a_2.b("Copy successful");
+                            Timber.d("Copy successful");
                             audioFile = TagUtils.readAudioFile(endDirPath);
                             noSdcardWrite = true;
                         }
@@ -901,7 +909,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                     // whether or not the move succeeded.
                     if (noSdcardWrite) {
                         boolean movedBack = FileUtils.moveFile(contextRef.get(), endDirPath, song.getPath());
-                        b.a.a_2.b("Moved back: %s", (movedBack ? "yes" : "no"));
+                        Timber.d("Moved back: %s", (movedBack ? "yes" : "no"));
                         FileUtils.deleteFile(contextRef.get(), new File(endDirPath));
                     }
                 }
@@ -913,16 +921,16 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         }
 
         protected void showRestartDialog(Void v) {
-            if (progressDialog.isShowing() || !progressDialog.l()) {
+            if (progressDialog.isShowing() || !progressDialog.isCancelled()) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
 
             new MaterialDialog.Builder(contextRef.get())
-                    .a(R.string.restart_title)
-                    .c(R.string.restart)
-                    .b(R.string.restart_content)
-                    .a(
+                    .title(R.string.restart_title)
+                    .positiveText(R.string.restart)
+                    .content(R.string.restart_content)
+                    .onPositive(
                             new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -941,13 +949,13 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                                     Runtime.getRuntime().exit(0);
                                 }
                             })
-                    .b(false)
-                    .c();
+                    .cancelable(false)
+                    .show();
         }
 
 
         protected void updateProgress(Integer... progress) {
-            progressDialog.a(1);
+            progressDialog.incrementProgress(1);
         }
 
         @Override
@@ -979,10 +987,10 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                     true, null);
 
             progressDialog = new MaterialDialog.Builder(contextRef.get())
-                    .a(R.string.removing_album_art)
-                    .a(false, albums.size())
-                    .b(false)
-                    .c();
+                    .title(R.string.removing_album_art)
+                    .progress(false, albums.size())
+                    .cancelable(false)
+                    .show();
         }
 
         @Override

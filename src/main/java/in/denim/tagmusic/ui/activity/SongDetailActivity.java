@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.analytics.event.log.EventLogger;
-import com.analytics.event.log.NamedEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import in.denim.tagmusic.PermissionHelper;
 import in.denim.tagmusic.R;
@@ -22,7 +22,7 @@ import in.denim.tagmusic.data.model2.Song;
 import in.denim.tagmusic.util.FileUtils2;
 import in.denim.tagmusic.util.TagUtils;
 
-import debug.logging.AppLog;
+import timber.log.Timber;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -100,11 +100,11 @@ public class SongDetailActivity extends AppCompatActivity {
      * library (id -1).
      */
     private void loadSongFromIntent() {
-        EventLogger.getInstance().logEvent(new NamedEvent("Song details from file"));
+        Answers.getInstance().logCustom(new CustomEvent("Song details from file"));
 
         Uri data = getIntent().getData();
         if (data != null) {
-            String filePath = FileUtils2.getFilePathFromUri(this, data);
+            String filePath = FileUtils2.getPath(this, data);
             if (filePath != null) {
                 int songId = MediaLibrary.getAudioIdByPath(this, filePath);
                 if (songId != -1) {
@@ -185,7 +185,7 @@ public class SongDetailActivity extends AppCompatActivity {
         duration.setText(String.valueOf(formatDuration(details.getPlayCount())));
         filePath.setText(details.getPath());
         int trackNumber = details.getTrackNumber();
-        AppLog.debug("Track: %d", trackNumber);
+        Timber.d("Track: %d", trackNumber);
         // Values of 1000 and above carry the disc number in the leading digit
         if (trackNumber < 1000) {
             discNumber.setText("-");
@@ -254,7 +254,7 @@ public class SongDetailActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppLog.debug("onRequestPermissionResult called");
+        Timber.d("onRequestPermissionResult called");
         //noinspection SwitchStatementWithTooFewBranches
         switch (requestCode) {
             case 1646:
@@ -262,7 +262,7 @@ public class SongDetailActivity extends AppCompatActivity {
                 // before indexing. On denial nothing is shown and the activity stays open.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppLog.debug("Permission granted");
+                    Timber.d("Permission granted");
                     setContentView(R.layout.song_details);
                     loadSongFromIntent();
                 }

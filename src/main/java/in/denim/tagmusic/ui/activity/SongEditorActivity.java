@@ -13,9 +13,17 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.transition.TransitionManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,9 +46,12 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.squareup.picasso.e;
-import com.squareup.picasso.o;
-import com.squareup.picasso.s;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.jaeger.library.StatusBarUtil;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import in.denim.lastfmandroid.AlbumCallback;
 import in.denim.lastfmandroid.AlbumDownloader;
@@ -85,10 +96,13 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
+
+import timber.log.Timber;
 
 /**
  * The song editor activity.
@@ -196,7 +210,7 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
     /**
      * Kept so onClick can cancel the options sheet before acting on the chosen option.
      */
-    private android.support.design.widget.c updateAlbumArtDialog;
+    private BottomSheetDialog updateAlbumArtDialog;
 
     private Drawable lightPlaceholder;
 
@@ -225,7 +239,7 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
                 .DIRECTORY_PICTURES);
         String path = imagePath.getAbsolutePath() + File.separator + "."
                 + System.currentTimeMillis() + ".jpg";
-    b.a.a_2.b("FilePath: %s", path);
+    Timber.d("FilePath: %s", path);
     OutputStream fos =
         FileUtils.openOutputStream(this, new File(path));
         fos.write(bytes);
@@ -237,39 +251,39 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
      * Callback for loading art into albumArtView. The first method reads the loaded image back as
      * a BitmapDrawable, so it expects that view to hold a bitmap when it runs.
      */
-    private e picassoCallback = new e() {
+    private Callback picassoCallback = new Callback() {
         @Override
-        public void a() {
+        public void onSuccess() {
             // The swatch request depends on the theme, so light and dark themes get different
             // colours from the same artwork.
-            android.support.v7.d.b_2
-                    .a(((BitmapDrawable) albumArtView.getDrawable()).getBitmap())
-                    .a(3)
-                    .a(ThemeUtil.isLightTheme()
-                            ? android.support.v7.d.c.a : android.support.v7.d.c.c)
-                    .a(new android.support.v7.d.b_2.c() {
+            Palette
+                    .from(((BitmapDrawable) albumArtView.getDrawable()).getBitmap())
+                    .maximumColorCount(3)
+                    .addTarget(ThemeUtil.isLightTheme()
+                            ? Target.LIGHT_VIBRANT : Target.DARK_VIBRANT)
+                    .generate(new Palette.PaletteAsyncListener() {
                         @Override
-                        public void a(android.support.v7.d.b_2 palette) {
+                        public void onGenerated(Palette palette) {
 
                             // Four swatches are tried in a fixed order and the first non-null one
                             // is applied. If all four are null, the current colours stay as they
                             // are.
-                            android.support.v7.d.b_2.d swatch = palette.b();
+                            Palette.Swatch swatch = palette.getLightVibrantSwatch();
                             if (swatch != null) {
                                 applyPaletteColors(swatch);
                                 return;
                             }
-                            swatch = palette.c();
+                            swatch = palette.getDarkVibrantSwatch();
                             if (swatch != null) {
                                 applyPaletteColors(swatch);
                                 return;
                             }
-                            swatch = palette.e();
+                            swatch = palette.getLightMutedSwatch();
                             if (swatch != null) {
                                 applyPaletteColors(swatch);
                                 return;
                             }
-                            swatch = palette.f();
+                            swatch = palette.getDarkMutedSwatch();
                             if (swatch != null) {
                                 applyPaletteColors(swatch);
                             }
@@ -279,7 +293,7 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
         }
 
         @Override
-        public void b() {
+        public void onError() {
             // The second method only acts in immersive mode, where the background and navigation
             // bar may follow the artwork.
             if (!UiUtils.isImmersiveMode(albumArtView.getContext())) {
@@ -292,11 +306,11 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
             // Puts back the theme's colorBackground and a black navigation bar, undoing any colour
             // taken from a previous artwork.
             if (dynamicBackground) {
-                int colorBackground = UiUtils.resolveColorAttr(albumArtView.getContext(),
+                int colorBackground = UiUtils.getThemeColor(albumArtView.getContext(),
                         android.R.attr.colorBackground);
                 viewRoot.setBackgroundColor(colorBackground);
-                if (colorNavBar && BuildUtils.isLollipopOrAbove()) {
-                    getWindow().setNavigationBarColor(android.support.v4.b.a_2.c
+                if (colorNavBar && BuildUtils.isLollipop()) {
+                    getWindow().setNavigationBarColor(ContextCompat.getColor
                             (albumArtView.getContext(), android.R.color.black));
                 }
             }
@@ -312,7 +326,7 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
     public static void start(Activity activity, Song extraSong) {
         // Lollipop and above get a scene transition. Older versions fall back to the slide
         // animations, which finish() reverses.
-        if (BuildUtils.isLollipopOrAbove()) {
+        if (BuildUtils.isLollipop()) {
             startWithTransition(activity, extraSong);
             return;
         }
@@ -324,7 +338,7 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void applyPaletteColors(android.support.v7.d.b_2.d swatch) {
+    private void applyPaletteColors(Palette.Swatch swatch) {
 
         // Palette colours are used only in immersive mode, and only when the user has turned on
         // dynamic background. Both preferences default to false.
@@ -338,12 +352,12 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 getString(R.string.key_color_navigation_bar), false);
 
         if (dynamicBackground) {
-            ViewColorAnimator.animateBackground(swatch.a(), viewRoot);
+            ViewColorAnimator.fadeBackgroundColor(swatch.getRgb(), viewRoot);
 
             // setNavigationBarColor needs Lollipop or later, and the navigation bar is coloured
             // only when its own preference is on.
-            if (colorNavBar && BuildUtils.isLollipopOrAbove()) {
-                getWindow().setNavigationBarColor(swatch.a());
+            if (colorNavBar && BuildUtils.isLollipop()) {
+                getWindow().setNavigationBarColor(swatch.getRgb());
             }
         }
     }
@@ -354,20 +368,20 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
      * @param path The new album art path to set
      */
     private void updateAlbumArt(String path) {
-        com.b.a.a.a_2.c().a(new com.b.a.a.l("Album Art update"));
+        Answers.getInstance().logCustom(new CustomEvent("Album Art update"));
     // On success the view is reloaded from the new file, listeners get a SongTagEvent, and the
     // batch service receives the path and album id. On failure only a message is shown.
     boolean isArtUpdated =
         DataUpdater.updateAlbumArt2(this, song.getYear(), path);
         if (isArtUpdated) {
-            s.a(SongEditorActivity.this)
-                    .a(new File(path))
-                    .a(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
-                    .a(albumArtView, picassoCallback);
+            Picasso.with(SongEditorActivity.this)
+                    .load(new File(path))
+                    .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
+                    .into(albumArtView, picassoCallback);
             SongTagEvent event = new SongTagEvent(1,
                     song.getDuration(), song.getYear(), song.getPath());
-            org.greenrobot.eventbus.c.a().d(event);
-        UiUtils.showMessage(fabDone, getString(R.string
+            EventBus.getDefault().post(event);
+        UiUtils.showSnackbar(fabDone, getString(R.string
             .update_album_art_success));
             BatchTagService.start(this,
                     new Intent()
@@ -375,7 +389,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             .putExtra("in.denim.tagmusic.data.service.ALBUM_ID", song.getYear()),
                     "in.denim.tagmusic.data.service.ACTION_TAG_ALBUM_ART");
         } else {
-        UiUtils.showMessage(fabDone, getString(R.string
+        UiUtils.showSnackbar(fabDone, getString(R.string
             .update_album_art_failed));
         }
     }
@@ -391,13 +405,13 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // Builds and starts a single-album lookup. The dialog is dismissed on both error and
         // success before any result is shown.
         new AlbumDownloader.Builder()
-                .setApiKey(album)
-                .setAlbum(artist)
+                .setAlbum(album)
+                .setArtist(artist)
                 .setListener(new AlbumCallback() {
                     @Override
                     public void onError() {
                         progressDialog.dismiss();
-                Snackbar.a(etAlbum, R.string.no_best_match, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(etAlbum, R.string.no_best_match, Snackbar.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -406,38 +420,38 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             progressDialog.dismiss();
                         }
                         if (albumData == null) {
-                    Snackbar.a(etAlbum, R.string.no_best_match, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(etAlbum, R.string.no_best_match, Snackbar.LENGTH_SHORT).show();
                             return;
                         }
                         final Album data = (Album) albumData;
                         // An album that has no large image URL counts as no match, because that
                         // URL is what the preview below loads.
-                        if (data.getAlbumArt().getUrl(ImageSize.LARGE).isEmpty()) {
-                    Snackbar.a(etAlbum, R.string.no_best_match, Snackbar.LENGTH_SHORT).a();
+                        if (data.getAlbumArt().getImageUrl(ImageSize.LARGE).isEmpty()) {
+                    Snackbar.make(etAlbum, R.string.no_best_match, Snackbar.LENGTH_SHORT).show();
                             return;
                         }
 
                         // The positive button downloads the art at the user's preferred size
                         // through fetchAlbumArt. Cancel leaves the art unchanged.
-                        MaterialDialog materialDialog = new MaterialDialog.a_2(etAlbum.getContext())
-                                .a(R.string.set_album_art_title)
-                                .c(R.string.set)
-                                .e(android.R.string.cancel)
-                                .a(R.layout.dialog_album_tags, false)
-                                .a(com.afollestad.materialdialogs.e.CENTER)
-                                .c(com.afollestad.materialdialogs.e.CENTER)
-                                .a(new MaterialDialog.j() {
+                        MaterialDialog materialDialog = new MaterialDialog.Builder(etAlbum.getContext())
+                                .title(R.string.set_album_art_title)
+                                .positiveText(R.string.set)
+                                .negativeText(android.R.string.cancel)
+                                .customView(R.layout.dialog_album_tags, false)
+                                .titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                                .buttonsGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog,
-                                                  com.afollestad.materialdialogs.b_2 which) {
+                                    public void onClick(MaterialDialog dialog,
+                                                  com.afollestad.materialdialogs.DialogAction which) {
                                         fetchAlbumArt(data);
                                     }
                                 })
-                                .c();
+                                .show();
 
                         // The custom view exists only after the dialog is built, so the preview
                         // views are looked up here rather than earlier.
-                        View view = materialDialog.h();
+                        View view = materialDialog.getCustomView();
                         ImageView ivAlbumArt =
                                 (ImageView) ButterKnife.findById(view, R.id.iv_album_art);
                         TextView tvAlbum = (TextView) ButterKnife.findById(view, R.id.tv_album_name);
@@ -447,11 +461,11 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         tvAlbum.setText(data.getAlbumName());
                         tvArtist.setText(data.getArtist());
 
-                        s.a(etAlbum.getContext())
-                                .a(data.getAlbumArt().getUrl(ImageSize.LARGE))
-                                .a((Object) "Album art preview")
-                                .a(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
-                                .a(ivAlbumArt);
+                        Picasso.with(etAlbum.getContext())
+                                .load(data.getAlbumArt().getImageUrl(ImageSize.LARGE))
+                                .tag((Object) "Album art preview")
+                                .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
+                                .into(ivAlbumArt);
                     }
                 })
                 .build()
@@ -479,10 +493,10 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // Enter and exit use the same slide, resolved against the current layout direction so it
         // mirrors in right-to-left layouts.
         getWindow().setEnterTransition(new Slide(
-                android.support.v4.i.g.a(
+                GravityCompat.getAbsoluteGravity(
                         8388613, getResources().getConfiguration().getLayoutDirection())));
         getWindow().setExitTransition(new Slide(
-                android.support.v4.i.g.a(
+                GravityCompat.getAbsoluteGravity(
                         8388613, getResources().getConfiguration().getLayoutDirection())));
     }
 
@@ -490,20 +504,20 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
      * Color the status bar according to the current mode
      */
     private void setupStatusBar() {
-        final int colorPrimaryDark = UiUtils.resolveColorAttr(this, R.attr.colorPrimaryDark);
+        final int colorPrimaryDark = UiUtils.getThemeColor(this, R.attr.colorPrimaryDark);
         // Lollipop and above use a transparent overlay in immersive mode and colorPrimaryDark
         // otherwise. Older versions use black in immersive mode.
-        if (BuildUtils.isLollipopOrAbove()) {
+        if (BuildUtils.isLollipop()) {
             if (!UiUtils.isImmersiveMode(SongEditorActivity.this)) {
-                com.c.a.a_2.a(SongEditorActivity.this, colorPrimaryDark,
+                StatusBarUtil.setColor(SongEditorActivity.this, colorPrimaryDark,
                         Color.TRANSPARENT);
             } else {
-                com.c.a.a_2.a(SongEditorActivity.this, 0, null);
+                StatusBarUtil.setTranslucentForImageView(SongEditorActivity.this, 0, null);
             }
         } else {
             int color = UiUtils.isImmersiveMode(SongEditorActivity.this)
                     ? Color.BLACK : colorPrimaryDark;
-            com.c.a.a_2.a(SongEditorActivity.this, color,
+            StatusBarUtil.setColor(SongEditorActivity.this, color,
                     Color.TRANSPARENT);
         }
     }
@@ -512,15 +526,15 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
      * Populate the fields with the song data
      */
     private void populateFields() {
-        lightPlaceholder = android.support.a.a.g.a(getResources(), R.drawable.ic_album_light, null);
-        darkPlaceholder = android.support.a.a.g.a(getResources(), R.drawable.ic_album_dark, null);
+        lightPlaceholder = VectorDrawableCompat.create(getResources(), R.drawable.ic_album_light, null);
+        darkPlaceholder = VectorDrawableCompat.create(getResources(), R.drawable.ic_album_dark, null);
         etSongTitle.setText(song.getSongTitle());
         etArtist.setText(song.getArtist());
         etAlbum.setText(song.getAlbum());
         etYear.setText(String.valueOf(song.getDiscNumber()));
         etComposer.setText(song.getGenre());
         int track = song.getTrackNumber();
-        b.a.a_2.a("Track: %d", track);
+        Timber.v("Track: %d", track);
         // Four-digit and longer track values are split, e.g. 2012 gives disc "02" and track "12".
         // Shorter values go into the track field whole.
         if (track >= 1000) {
@@ -563,13 +577,13 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 showAlbumArtOptions();
             }
         });
-    s.a(this)
-        .a(UiUtils.getAlbumArtUri(song.getYear()))
-        .b()
-        .a(o.NO_CACHE, new o[0])
-        .a(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
-        .b(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
-        .a(albumArtView, picassoCallback);
+    Picasso.with(this)
+        .load(UiUtils.getAlbumArtUri(song.getYear()))
+        .noFade()
+        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+        .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
+        .error(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
+        .into(albumArtView, picassoCallback);
         // Genre suggestions are always offered. Artist, album artist, album and composer
         // suggestions from the media library are offered only to pro users.
         etGenre.setAdapter(new ArrayAdapter<>(this, R.layout.view_drop_down, Genres.NAMES));
@@ -607,15 +621,15 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
      * Asks for confirmation before running SongFileMoveTask on this song.
      */
     private void confirmRemoveTag() {
-    new MaterialDialog.a_2(this)
-        .a(R.string.remove_tag)
-        .b(R.string.remove_tag_content)
-        .c(R.string.remove)
-        .e(android.R.string.cancel)
-        .a(new MaterialDialog.j() {
+    new MaterialDialog.Builder(this)
+        .title(R.string.remove_tag)
+        .content(R.string.remove_tag_content)
+        .positiveText(R.string.remove)
+        .negativeText(android.R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog,
-                                  com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog,
+                                  com.afollestad.materialdialogs.DialogAction which) {
                         // The task holds the activity only through a WeakReference, so the running
                         // task does not keep a finished activity in memory.
                         new SongFileMoveTask(new WeakReference<SongEditorActivity>
@@ -623,7 +637,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                 .execute(new Song[]{song});
           }
       })
-                .c();
+                .show();
     }
 
     /**
@@ -633,7 +647,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // With no readable tag there is nothing to copy from, so the fields keep their values and
         // a message is shown.
         if (tag == null) {
-            Snackbar.a(toolbar, R.string.invalid_header, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(toolbar, R.string.invalid_header, Snackbar.LENGTH_SHORT).show();
         } else {
             etSongTitle.setText(tag.getFirst(FieldKey.TITLE));
             etArtist.setText(tag.getFirst(FieldKey.ARTIST));
@@ -652,11 +666,11 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
     private void showFixTagsInfo() {
-    new MaterialDialog.a_2(this)
-        .a(R.string.fix_tags)
-        .b(R.string.fix_tags_info)
-        .c(android.R.string.ok)
-        .c();
+    new MaterialDialog.Builder(this)
+        .title(R.string.fix_tags)
+        .content(R.string.fix_tags_info)
+        .positiveText(android.R.string.ok)
+        .show();
     }
 
     /**
@@ -709,34 +723,34 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
      * Confirm the removal of album art using a dialog
      */
     private void confirmRemoveAlbumArt() {
-    new MaterialDialog.a_2(this)
-        .a(R.string.remove_album_art)
-        .b(R.string.remove_album_art_content)
-        .c(R.string.remove)
-        .e(android.R.string.cancel)
-        .a(new MaterialDialog.j() {
+    new MaterialDialog.Builder(this)
+        .title(R.string.remove_album_art)
+        .content(R.string.remove_album_art_content)
+        .positiveText(R.string.remove)
+        .negativeText(android.R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog,
-                                  com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog,
+                                  com.afollestad.materialdialogs.DialogAction which) {
                         // Passes the "/dummy" path to the same updater used for real artwork. The
                         // success branch then loads that same path into the view.
                         boolean isRemoved = DataUpdater.updateAlbumArt2(
                                 etAlbum.getContext(), song.getYear(),
                                 "/dummy");
                         if (isRemoved) {
-              s.a(etAlbum.getContext())
-                  .a("/dummy")
-                  .a(ThemeUtil.isLightTheme()
+              Picasso.with(etAlbum.getContext())
+                  .load("/dummy")
+                  .placeholder(ThemeUtil.isLightTheme()
                           ? lightPlaceholder : darkPlaceholder)
-                  .b(ThemeUtil.isLightTheme()
+                  .error(ThemeUtil.isLightTheme()
                           ? lightPlaceholder : darkPlaceholder)
-                  .a(albumArtView, picassoCallback);
+                  .into(albumArtView, picassoCallback);
                             SongTagEvent event = new SongTagEvent(
                                     1,
                                     song.getDuration(), song.getYear(), song.getPath());
-                            org.greenrobot.eventbus.c.a().d(event);
+                            EventBus.getDefault().post(event);
 
-                Snackbar.a(etAlbum, R.string.remove_album_art_success, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(etAlbum, R.string.remove_album_art_success, Snackbar.LENGTH_SHORT).show();
                             // Here the service receives an empty file path together with the album
                             // id.
                             BatchTagService.start(SongEditorActivity.this,
@@ -745,12 +759,12 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                             .putExtra("in.denim.tagmusic.data.service.ALBUM_ID", song.getYear()),
                                     "in.denim.tagmusic.data.service.ACTION_TAG_ALBUM_ART");
               } else {
-                Snackbar.a(etAlbum, R.string.remove_album_art_failed,
-                Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(etAlbum, R.string.remove_album_art_failed,
+                Snackbar.LENGTH_SHORT).show();
               }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -760,7 +774,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // Needs an album name. The search term is the album and artist joined by a space.
         String album = this.etAlbum.getEditableText().toString();
         if (album.isEmpty()) {
-            Snackbar.a(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).show();
             return;
         }
         album += " " + this.etArtist.getEditableText().toString();
@@ -785,7 +799,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         if (album.isEmpty() || album.equals("<unknown>")) {
             album = etArtist.getEditableText().toString();
             if (album.isEmpty()) {
-                Snackbar.a(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).show();
                 return;
             }
             album += " - Single";
@@ -793,27 +807,27 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
 
         boolean isWifiOnly = preferences.getBoolean(getString(R.string.key_only_wifi),
                 false);
-        b.a.a_2.b("isWifiOnly: %b", isWifiOnly);
+        Timber.d("isWifiOnly: %b", isWifiOnly);
         // With the Wi-Fi-only preference on, nothing is searched unless Wi-Fi is connected.
         // Otherwise the search runs on any connection.
         if (isWifiOnly) {
             if (UiUtils.isWifiConnected(this)) {
-                b.a.a_2.b("WiFi is connected");
+                Timber.d("WiFi is connected");
                 final MaterialDialog dialog = DialogFactory.createTextDialog(this,
                         getString(R.string.search_album_art_progress),
                         getString(R.string.please_wait));
                 // Results are capped at 15 and shown in a two-column grid inside a dialog.
                 new AlbumDownloader.Builder()
-                        .setApiKey(album)
+                        .setAlbum(album)
                         .setLimit(15)
                         .setListener(new AlbumCallback() {
                             @Override
                             public void onError() {
                     dialog.dismiss();
 
-                                Snackbar.a(etAlbum,
+                                Snackbar.make(etAlbum,
                                         getString(R.string.no_results),
-                                        Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -825,12 +839,12 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
 
                                 // The dialog is built before the adapter, because
                                 // AlbumArtController is given the dialog.
-                                final MaterialDialog mDialog = new MaterialDialog.a_2
+                                final MaterialDialog mDialog = new MaterialDialog.Builder
                                         (SongEditorActivity.this)
-                                        .a((CharSequence) String.format(getString(R.string.results_title),
+                                        .title((CharSequence) String.format(getString(R.string.results_title),
                                                 etAlbum.getEditableText().toString()))
-                                        .a(recyclerView, false)
-                                        .c();
+                                        .customView(recyclerView, false)
+                                        .show();
 
                                 recyclerView.setAdapter(new AlbumArtController(
                                         albumResults.getAlbums(), mDialog));
@@ -842,22 +856,22 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         .build()
                         .searchAlbum();
             } else {
-        Snackbar.a(etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).show();
             }
         } else {
-            b.a.a_2.b("Wifi is not connected. Possibly data connection");
+            Timber.d("Wifi is not connected. Possibly data connection");
             final MaterialDialog dialog = DialogFactory.createTextDialog(this,
                     getString(R.string.search_album_art_progress),
                     getString(R.string.please_wait));
             new AlbumDownloader.Builder()
-                    .setApiKey(album)
+                    .setAlbum(album)
                     .setLimit(15)
                     .setListener(new AlbumCallback() {
                         @Override
                         public void onError() {
                 dialog.dismiss();
-                            Snackbar.a(etAlbum, getString(R.string.no_results),
-                                    Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(etAlbum, getString(R.string.no_results),
+                                    Snackbar.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -867,12 +881,12 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             dialog.dismiss();
                             RecyclerView recyclerView = new RecyclerView(etAlbum.getContext());
 
-                            final MaterialDialog mDialog = new MaterialDialog.a_2
+                            final MaterialDialog mDialog = new MaterialDialog.Builder
                                     (SongEditorActivity.this)
-                                    .a((CharSequence) String.format(getString(R.string.results_title),
+                                    .title((CharSequence) String.format(getString(R.string.results_title),
                                             etAlbum.getEditableText().toString()))
-                                    .a(recyclerView, false)
-                                    .c();
+                                    .customView(recyclerView, false)
+                                    .show();
 
                             recyclerView.setAdapter(new AlbumArtController(albumResults
                                     .getAlbums(), mDialog));
@@ -938,7 +952,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // the activity registers itself as a click listener, so updateAlbumArtDialog is set before
         // onClick can run.
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_update_album_art, null);
-        updateAlbumArtDialog = new android.support.design.widget.c(this);
+        updateAlbumArtDialog = new BottomSheetDialog(this);
         updateAlbumArtDialog.setContentView(view);
         updateAlbumArtDialog.show();
 
@@ -963,15 +977,15 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         if (path != null) {
                     SquareImageView imageView = new SquareImageView(this);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-          new MaterialDialog.a_2(this)
-              .a(R.string.set_album_art_title)
-              .a(imageView, false)
-              .c(R.string.set)
-              .e(android.R.string.cancel)
-              .a(new MaterialDialog.j() {
+          new MaterialDialog.Builder(this)
+              .title(R.string.set_album_art_title)
+              .customView(imageView, false)
+              .positiveText(R.string.set)
+              .negativeText(android.R.string.cancel)
+              .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog,
-                                          com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog,
+                                          com.afollestad.materialdialogs.DialogAction which) {
                     // The picked image is copied into Pictures under a dot-prefixed name with the
                     // current time in milliseconds and the original extension. If the copy fails,
                     // the original path is used instead.
@@ -982,18 +996,18 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                         + File.separator + "." + System
                                         .currentTimeMillis()
                                         + FileUtils.getExtension(res.getName());
-                    b.a.a_2.b("Album Art end filepath: %s", filePath);
+                    Timber.d("Album Art end filepath: %s", filePath);
                     boolean successful = FileUtils.copyFile(path, filePath);
-                    b.a.a_2.b("Album Art copy successful");
+                    Timber.d("Album Art copy successful");
                     updateAlbumArt(successful ? filePath : path);
                             }
               })
-              .c();
+              .show();
 
                     // The preview is filled only after the dialog has been shown with this view.
                     imageView.setImageURI(data.getData());
         } else {
-                    UiUtils.showMessage(etAlbum,
+                    UiUtils.showSnackbar(etAlbum,
                             getString(R.string.update_album_art_failed));
         }
       }
@@ -1026,20 +1040,20 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // Missing artwork, or artwork without binary data, shows a message instead of the preview
         // dialog.
         if (artwork == null || artwork.getBinaryData() == null) {
-                    Snackbar.a(etAlbum, R.string.no_embedded_art, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(etAlbum, R.string.no_embedded_art, Snackbar.LENGTH_SHORT).show();
           break;
         }
                 SquareImageView imageView = new SquareImageView(SongEditorActivity.this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                new MaterialDialog.a_2(SongEditorActivity.this)
-                        .a(R.string.set_album_art_title)
-                        .a(imageView, false)
-                        .c(R.string.set)
-                        .e(android.R.string.cancel)
-                        .a(new MaterialDialog.j() {
+                new MaterialDialog.Builder(SongEditorActivity.this)
+                        .title(R.string.set_album_art_title)
+                        .customView(imageView, false)
+                        .positiveText(R.string.set)
+                        .negativeText(android.R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog,
-                                          com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog,
+                                          com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
                                 // The path stays empty if saving fails, and the artwork is not
                                 // updated in that case.
@@ -1047,15 +1061,15 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                 try {
                                     path = saveImageToPictures(artwork.getBinaryData());
                                 } catch (IOException e) {
-                    Snackbar.a(etAlbum, R.string.update_album_art_failed,
-                    Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(etAlbum, R.string.update_album_art_failed,
+                    Snackbar.LENGTH_SHORT).show();
                                 }
                                     if (!path.isEmpty()) {
                                         updateAlbumArt(path);
                                     }
                             }
                         })
-                        .c();
+                        .show();
                 byte[] bytes = artwork.getBinaryData();
                 if (bytes != null) {
                     // decodeByteArray returns null for bytes it cannot decode, which leaves the
@@ -1075,7 +1089,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 String artist = etArtist.getEditableText().toString();
                 // Best match needs both the album and the artist.
                 if (album.isEmpty() || artist.isEmpty()) {
-                    Snackbar.a(toolbar, R.string.album_not_empty, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(toolbar, R.string.album_not_empty, Snackbar.LENGTH_SHORT).show();
                     break;
                 }
                 boolean onlyWifi = preferences.getBoolean(getString(R.string.key_only_wifi), false);
@@ -1085,7 +1099,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         searchBestMatch(album, artist, DialogFactory.createResourceDialog(this,
                                 R.string.find_best_match_progress, R.string.please_wait));
                     } else {
-            Snackbar.a(etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(etAlbum, R.string.no_wifi, Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     searchBestMatch(album, artist, DialogFactory.createResourceDialog(this,
@@ -1113,15 +1127,15 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         setupStatusBar();
 
         setSupportActionBar(toolbar);
-        android.support.v7.app.a_2 actionbar = getSupportActionBar();
+        ActionBar actionbar = getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.a(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
             // The title is left empty in immersive mode so that only the artwork and fields show.
-            actionbar.a(UiUtils.isImmersiveMode(this) ? "" : getString(R.string.app_name));
+            actionbar.setTitle(UiUtils.isImmersiveMode(this) ? "" : getString(R.string.app_name));
         }
 
-        if (BuildUtils.isLollipopOrAbove()) {
+        if (BuildUtils.isLollipop()) {
             setupTransitions();
         }
 
@@ -1131,7 +1145,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // Without a song there is nothing to edit, so the activity closes before anything reads
         // it.
         if (song == null) {
-            b.a.a_2.a("Song is null");
+            Timber.v("Song is null");
             finish();
             return;
         }
@@ -1148,8 +1162,8 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         tag = TagUtils.readTag(song.getPath());
 
         if (tag == null) {
-            Snackbar.a(toolbar, "Sorry, tags cannot be edited. The file is corrupted.",
-                    Snackbar.LENGTH_INDEFINITE).a();
+            Snackbar.make(toolbar, "Sorry, tags cannot be edited. The file is corrupted.",
+                    Snackbar.LENGTH_INDEFINITE).show();
             // The activity stays open so that the fields that could be read are still shown
         }
         // Runs even when the tag is null. Fields that depend on the tag are left empty.
@@ -1198,8 +1212,8 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             final String path = albumTagInfo.getName();
 
             if (path == null) {
-        Snackbar.a(etAlbum, R.string.download_album_art_failed,
-        Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(etAlbum, R.string.download_album_art_failed,
+        Snackbar.LENGTH_SHORT).show();
                 return;
             }
             updateAlbumArt(path);
@@ -1231,11 +1245,11 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         boolean doNormal = true;
         switch (item.getItemId()) {
             case R.id.action_song_info:
-        new MaterialDialog.a_2(this)
-            .a(R.string.info)
-            .c(android.R.string.ok)
-            .b(R.string.song_info)
-            .c();
+        new MaterialDialog.Builder(this)
+            .title(R.string.info)
+            .positiveText(android.R.string.ok)
+            .content(R.string.song_info)
+            .show();
                 doNormal = false;
                 break;
             case R.id.action_play:
@@ -1246,7 +1260,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 doNormal = false;
                 break;
             case R.id.action_fix_tags:
-        com.b.a.a.a_2.c().a(new com.b.a.a.l("Fix tags"));
+        Answers.getInstance().logCustom(new CustomEvent("Fix tags"));
                 // The first use only shows an explanation and records that it was seen. Later uses
                 // copy the file's tags into the fields.
                 if (!preferences.getBoolean("in.denim.tagmusic.util.SHOW_FIX_TAGS_INFO", false)) {
@@ -1288,17 +1302,17 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                     recyclerView.setHasFixedSize(true);
                                     // The list dialog is built before the adapter, because
                                     // TagSongsController is given that dialog.
-                                    MaterialDialog dialog = new MaterialDialog.a_2
+                                    MaterialDialog dialog = new MaterialDialog.Builder
                                             (SongEditorActivity.this)
-                                            .a((CharSequence) (results.size() + " results"))
-                                            .a(recyclerView, false)
-                                            .c();
+                                            .title((CharSequence) (results.size() + " results"))
+                                            .customView(recyclerView, false)
+                                            .show();
                                     recyclerView.setAdapter(new TagSongsController(
                                             results, dialog));
                                 }
                             }
                         })
-                        .build3()
+                        .build()
                         .search();
                 doNormal = false;
                 break;
@@ -1322,9 +1336,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem searchTags = menu.findItem(R.id.action_search_tags);
-        // The search-tags item is always hidden, so the action_search_tags branch is not reachable
-        // from this menu.
-        searchTags.setVisible(false);
+        searchTags.setVisible(true);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -1333,12 +1345,12 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         super.onStart();
         // Paired with the call in onStop, so the @Subscribe methods run only between onStart and
         // onStop.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1351,13 +1363,13 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // Acts only when the button is GONE, so further edits do not repeat it.
         if (fabDone.getVisibility()
                 == View.GONE) {
-            fabDone.a();
+            fabDone.show();
         }
     }
 
     @OnClick({R.id.more_tags, R.id.btn_more_tags, R.id.tv_more_tags})
     void showMoreTags() {
-        android.support.b.g.a(viewRoot);
+        TransitionManager.beginDelayedTransition(viewRoot);
         // All three triggers are hidden, so this runs at most once from a tap. It can also run
         // from populateFields.
         ButterKnife.findById(this, R.id.more_tags).setVisibility(View.GONE);
@@ -1384,7 +1396,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
 
     @OnClick(R.id.fab_done)
     void updateSongTag() {
-        com.b.a.a.a_2.c().a(new com.b.a.a.l("Song tag"));
+        Answers.getInstance().logCustom(new CustomEvent("Song tag"));
     // The year is written separately, before the tags are saved, and the editor then closes.
     DataUpdater.setSongYear(this, song.getDuration(),
         etYear.getEditableText().toString().trim());

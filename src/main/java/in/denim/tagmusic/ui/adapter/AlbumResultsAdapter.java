@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p;
+import com.squareup.picasso.NetworkPolicy;
 
 import in.denim.lastfmandroid.AlbumCallback;
 import in.denim.lastfmandroid.AlbumDownloader;
@@ -64,29 +64,29 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
         return;
       }
       MaterialDialog.Builder builder = new MaterialDialog.Builder(caller.getContext())
-          .a(R.string.set_album_art_title)
-          .c(R.string.set)
-          .e(android.R.string.cancel)
-          .a(R.layout.dialog_album_tags, false)
-          .a(new MaterialDialog.SingleButtonCallback() {
+          .title(R.string.set_album_art_title)
+          .positiveText(R.string.set)
+          .negativeText(android.R.string.cancel)
+          .customView(R.layout.dialog_album_tags, false)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
               // On confirm, the album is wrapped in an AlbumTagInfo marked with TAG_ALBUM_ART.
               final AlbumTagInfo albumTagInfo = new AlbumTagInfo(TAG_ALBUM_ART);
               albumTagInfo.setAlbum(album);
-              EventBus.a().c(albumTagInfo);
-              Picasso.with(dialog.getContext()).a(
+              EventBus.getDefault().postSticky(albumTagInfo);
+              Picasso.with(dialog.getContext()).cancelTag(
                   (Object) PIC_ALBUM_ART_PREVIEW);
             }
           });
       MaterialDialog dialog;
       // If building the dialog throws, the preview is dropped without any message to the user.
       try {
-        dialog = builder.c();
+        dialog = builder.show();
       } catch (Exception e) {
         return;
       }
-      final View view = dialog.h();
+      final View view = dialog.getCustomView();
       ImageView ivAlbumArt = ButterKnife.findById(view, R.id.iv_album_art);
       TextView tvTitle = ButterKnife.findById(view, R.id.tv_album_name);
       TextView tvSecTitle = ButterKnife.findById(view, R.id.tv_sec_title);
@@ -97,14 +97,14 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
       // A year of 0 is shown as "-", so 0 never appears as a year.
       tvYear.setText(year == 0 ? "-" : String.valueOf(year));
       Picasso.with(caller.getContext())
-          .load(url).a(p.NO_STORE, new p[0])
+          .load(url).networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
           .tag(PIC_ALBUM_ART_PREVIEW)
-          .a(ThemeUtil.isLightTheme() ? lightArt : darkArt).into(ivAlbumArt);
+          .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt).into(ivAlbumArt);
     }
   }
 
   /**
-   * Each click starts a new lookup for the album indexed by holder.e(), read at click time. The
+   * Each click starts a new lookup for the album indexed by holder.getAdapterPosition(), read at click time. The
    * preview opens only on success; an error shows a toast instead.
    */
   private void attachClickListener(final AlbumResultsViewHolder holder) {
@@ -112,9 +112,9 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
       @Override
       public void onClick(final View view) {
         previewDialog.dismiss();
-        final Album album = albums.get(holder.e());
-        AlbumDownloader downloader = new AlbumDownloader.Builder().setApiKey(album.getAlbumName())
-            .setAlbum(album.getArtist()).setListener(new AlbumCallback() {
+        final Album album = albums.get(holder.getAdapterPosition());
+        AlbumDownloader downloader = new AlbumDownloader.Builder().setAlbum(album.getAlbumName())
+            .setArtist(album.getArtist()).setListener(new AlbumCallback() {
               @Override
               public void onSuccess(AlbumData album) {
                 showAlbumPreview((Album) album, view);
@@ -132,7 +132,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // An adapter with no album list set reports zero items.
     return albums != null ? albums.size() : 0;
   }
@@ -150,7 +150,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public void a(RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindAlbum((AlbumResultsViewHolder) holder, position);
   }
 
@@ -164,13 +164,13 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
     String url = a.getAlbumArt().getImageUrl(ImageSize.MEDIUM);
     if (!url.isEmpty()) {
       Picasso.with(holder.itemView.getContext())
-          .load(url).a(p.NO_STORE, new p[0])
-          .a(ThemeUtil.isLightTheme() ? lightArt : darkArt).into(holder.ivAlbumArt);
+          .load(url).networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
+          .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt).into(holder.ivAlbumArt);
     }
   }
 
   @Override
-  public AlbumResultsViewHolder b(ViewGroup parent, int viewType) {
+  public AlbumResultsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return inflateViewHolder(parent, viewType);
   }
 

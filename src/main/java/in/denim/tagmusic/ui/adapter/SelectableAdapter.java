@@ -12,12 +12,12 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder>
   private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
   public void clearSelections() {
-    // The selected positions are copied before clearing, so each one can still be passed to d_
+    // The selected positions are copied before clearing, so each one can still be passed to notifyItemChanged
     // afterwards.
     int[] selection = getSelectedItems();
     selectedItems.clear();
     for (int pos : selection) {
-      d_(pos);
+      notifyItemChanged(pos);
     }
   }
 
@@ -38,7 +38,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder>
     } else {
       selectedItems.put(pos, true);
     }
-    d_(pos);
+    notifyItemChanged(pos);
   }
 
   public boolean isSelected(int pos) {

@@ -10,13 +10,13 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import in.denim.lastfmandroid.AlbumCallback;
 import in.denim.lastfmandroid.ImageSize;
 import in.denim.lastfmandroid.album.Album;
 import in.denim.lastfmandroid.album.AlbumData;
-import in.denim.lastfmandroid.download.AlbumDownloaderBuilder;
+import in.denim.lastfmandroid.AlbumDownloader;
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.AlbumTagInfo;
 import in.denim.tagmusic.ui.ThemeUtil;
@@ -44,11 +44,11 @@ public class AlbumArtController extends ModelListController {
 
         // Only a weak reference is kept, and later callbacks read it again and may find it
         // cleared. The dialog's view must already exist here, since the context comes from it.
-        contextRef = new WeakReference<>(dialog.h().getContext());
+        contextRef = new WeakReference<>(dialog.getCustomView().getContext());
 
         // Both placeholders are loaded once and shared by every row and by the preview.
-        placeholderDark = android.support.a.a.g.a(contextRef.get().getResources(), R.drawable.ic_album_dark, null);
-        placeholderLight = android.support.a.a.g.a(contextRef.get().getResources(), R.drawable.ic_album_light, null);
+        placeholderDark = android.support.graphics.drawable.VectorDrawableCompat.create(contextRef.get().getResources(), R.drawable.ic_album_dark, null);
+        placeholderLight = android.support.graphics.drawable.VectorDrawableCompat.create(contextRef.get().getResources(), R.drawable.ic_album_light, null);
 
         // clickListener is a field initializer, so it is already set when this runs, even though
         // it is declared below.
@@ -61,7 +61,7 @@ public class AlbumArtController extends ModelListController {
             // The results dialog is dismissed before the fetch starts. Any result is shown in a
             // new dialog.
             dialog.dismiss();
-            new AlbumDownloaderBuilder()
+            new AlbumDownloader.Builder()
                     .setAlbum(album.getAlbumName())
                     .setArtist(album.getArtist())
                     .setListener(new AlbumCallback() {
@@ -87,26 +87,26 @@ public class AlbumArtController extends ModelListController {
         if (context == null)
             return;
 
-        String albumArtUrl = album.getAlbumArt().getUrl(ImageSize.LARGE);
+        String albumArtUrl = album.getAlbumArt().getImageUrl(ImageSize.LARGE);
         // An empty URL shows link_not_found instead of a dialog.
         if (albumArtUrl.isEmpty()) {
             Toast.makeText(context, R.string.link_not_found, Toast.LENGTH_SHORT).show();
         } else {
-            MaterialDialog.a_2 dataDialog = new MaterialDialog.a_2(context)
-                    .a(R.string.set_album_art_title)
-                    .c(R.string.set)
-                    .e(android.R.string.cancel)
-                    .a(R.layout.dialog_album_tags, false)
-                    .c(com.afollestad.materialdialogs.e.CENTER)
-                    .a(com.afollestad.materialdialogs.e.CENTER)
-                    .a(new MaterialDialog.j() {
+            MaterialDialog.Builder dataDialog = new MaterialDialog.Builder(context)
+                    .title(R.string.set_album_art_title)
+                    .positiveText(R.string.set)
+                    .negativeText(android.R.string.cancel)
+                    .customView(R.layout.dialog_album_tags, false)
+                    .buttonsGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                    .titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             AlbumTagInfo albumTagInfo = new AlbumTagInfo(111);
                             albumTagInfo.setAlbum(album);
-                            org.greenrobot.eventbus.c.a().c(albumTagInfo);
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(albumTagInfo);
                             // Uses the same tag as the preview image load below.
-                            s.a(dialog.getContext()).a((Object) albumArtPreviewTag);
+                            Picasso.with(dialog.getContext()).cancelTag((Object) albumArtPreviewTag);
                         }
                     });
             // This local shadows the dialog field, which still refers to the dismissed results
@@ -115,11 +115,11 @@ public class AlbumArtController extends ModelListController {
             // If the dialog cannot be built, the method returns without showing anything or
             // starting the image load.
             try {
-                dialog = dataDialog.c();
+                dialog = dataDialog.show();
             } catch (Exception e) {
                 return;
             }
-            View view = dialog.h();
+            View view = dialog.getCustomView();
 
             ImageView ivAlbumArt = ButterKnife.findById(view, R.id.iv_album_art);
             TextView tvFileName = ButterKnife.findById(view, R.id.tv_album_name);
@@ -128,12 +128,12 @@ public class AlbumArtController extends ModelListController {
             tvFileName.setText(album.getAlbumName());
             tvFileSize.setText(album.getArtist());
 
-            s.a(context)
-                    .a(albumArtUrl)
-                    .a(com.squareup.picasso.p.NO_STORE, new com.squareup.picasso.p[0])
-                    .a((Object) albumArtPreviewTag)
-                    .a(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .a(ivAlbumArt);
+            Picasso.with(context)
+                    .load(albumArtUrl)
+                    .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, new com.squareup.picasso.NetworkPolicy[0])
+                    .tag((Object) albumArtPreviewTag)
+                    .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                    .into(ivAlbumArt);
         }
     }
 

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import com.airbnb.epoxy.EpoxyHolder;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p;
+import com.squareup.picasso.NetworkPolicy;
 
 import in.denim.lastfmandroid.ImageSize;
 import in.denim.lastfmandroid.album.Album;
@@ -22,27 +22,22 @@ import in.denim.tagmusic.ui.ThemeUtil;
  * Grid model for an album search result that shows the large art only. The album_info block is
  * hidden on every bind.
  */
-public class AlbumResultModel extends EpoxyModelWithHolder {
+public class AlbumResultModel extends EpoxyModelWithHolder<AlbumResultModel.AlbumResultHolder> {
 
   Album album;
   AlbumResultListener listener;
   Drawable lightArt;
   Drawable darkArt;
 
-  @Override
-  public void a(EpoxyHolder holder) {
-    a((AlbumResultHolder) holder);
-  }
-
-  public void a(AlbumResultHolder holder) {
+  public void bind(AlbumResultHolder holder) {
     holder.albumInfo.setVisibility(View.GONE);
     String url = album.getAlbumArt().getImageUrl(ImageSize.LARGE);
     // An empty large art URL skips the image load and leaves the ImageView as it was.
     if (!url.isEmpty()) {
       Context context = holder.viewRoot.getContext();
       Picasso.with(context).load(url)
-          .a(p.NO_STORE, new p[0])
-          .a(ThemeUtil.isLightTheme() ? lightArt : darkArt)
+          .networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
+          .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt)
           .into(holder.ivAlbumArt);
     }
     // Each bind sets a new click listener, replacing any left by a previously bound model. Clicks
@@ -58,17 +53,12 @@ public class AlbumResultModel extends EpoxyModelWithHolder {
   }
 
   @Override
-  public void a(Object holder) {
-    a((AlbumResultHolder) holder);
-  }
-
-  @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.grid_album_palette;
   }
 
   @Override
-  protected EpoxyHolder j() {
+  protected AlbumResultHolder createNewHolder() {
     return createHolder();
   }
 

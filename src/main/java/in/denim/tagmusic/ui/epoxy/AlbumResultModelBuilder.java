@@ -2,9 +2,9 @@ package in.denim.tagmusic.ui.epoxy;
 
 import android.graphics.drawable.Drawable;
 
-import com.airbnb.epoxy.r;
-import com.airbnb.epoxy.y;
-import com.airbnb.epoxy.z;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 import in.denim.lastfmandroid.album.Album;
 
@@ -12,72 +12,72 @@ import in.denim.lastfmandroid.album.Album;
  * Chainable setters for AlbumResultModel. Each setter returns this, as
  * AlbumArtController.buildModels relies on.
  */
-public class AlbumResultModelBuilder extends AlbumResultModel implements r<AlbumResultModel.AlbumResultHolder> {
-    private y<AlbumResultModelBuilder, AlbumResultModel.AlbumResultHolder> onBindListener;
-    private z<AlbumResultModelBuilder, AlbumResultModel.AlbumResultHolder> onUnbindListener;
+public class AlbumResultModelBuilder extends AlbumResultModel implements GeneratedModel<AlbumResultModel.AlbumResultHolder> {
+    private OnModelBoundListener<AlbumResultModelBuilder, AlbumResultModel.AlbumResultHolder> onBindListener;
+    private OnModelUnboundListener<AlbumResultModelBuilder, AlbumResultModel.AlbumResultHolder> onUnbindListener;
 
     /**
      * Delegates to setId, so the chained type stays AlbumResultModelBuilder.
      */
     @Override
-    public com.airbnb.epoxy.o a(long id) {
+    public com.airbnb.epoxy.EpoxyModel id(long id) {
         return setId(id);
     }
 
     public AlbumResultModelBuilder setPlaceholderLight(Drawable placeholderLight) {
-        g();
+        onMutation();
         this.lightArt = placeholderLight;
         return this;
     }
 
     public AlbumResultModelBuilder setAlbum(Album album) {
-        g();
+        onMutation();
         this.album = album;
         return this;
     }
 
     public AlbumResultModelBuilder setClickListener(AlbumResultListener modelClickListener) {
-        g();
+        onMutation();
         this.listener = modelClickListener;
         return this;
     }
 
     @Override
-    public void a(com.airbnb.epoxy.k parent) {
-        super.a(parent);
-        b(parent);
+    public void addTo(com.airbnb.epoxy.EpoxyController parent) {
+        super.addTo(parent);
+        addWithDebugValidation(parent);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.q previousModel, AlbumResultHolder holder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previousModel, AlbumResultHolder holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void a(AlbumResultHolder holder, int position) {
+    public void handlePostBind(AlbumResultHolder holder, int position) {
         if (onBindListener != null) {
-            onBindListener.a(this, holder, position);
+            onBindListener.onModelBound(this, holder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     public AlbumResultModelBuilder setId(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     public AlbumResultModelBuilder setPlaceholderDark(Drawable placeholderDark) {
-        g();
+        onMutation();
         this.darkArt = placeholderDark;
         return this;
     }
 
     @Override
-    public void b(AlbumResultHolder holder) {
+    public void unbind(AlbumResultHolder holder) {
         // The super unbind runs before onUnbindListener is told.
-        super.b(holder);
+        super.unbind(holder);
         if (onUnbindListener != null) {
-            onUnbindListener.a(this, holder);
+            onUnbindListener.onModelUnbound(this, holder);
         }
     }
 

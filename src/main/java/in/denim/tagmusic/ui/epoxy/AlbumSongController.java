@@ -33,7 +33,7 @@ public class AlbumSongController extends ModelListController {
 
     private AlbumSongModel.AlbumSongListener clickListener = new AlbumSongModel.AlbumSongListener() {
         @Override
-        public void onAlbumSongModelClick(AlbumSongModel albumSongModel, final Song song) {
+        public void onSongClick(AlbumSongModel albumSongModel, final Song song) {
             Log.d("AlbumSongAdapter", "onAlbumSongModelClick() called with: albumSongModel = [" + albumSongModel + "], song = [" + song + "]");
             // Opens the editor from the activity passed at construction.
             SongEditorActivity.start(activity, song);
@@ -60,7 +60,7 @@ public class AlbumSongController extends ModelListController {
                             DialogFactory.showSongDetails2(v, song.getDuration(), song.getPath());
                             break;
                         case R.id.action_share:
-                            UiUtils.shareFile(v.getContext(), song.getPath());
+                            UiUtils.shareSong(v.getContext(), song.getPath());
                             break;
                         case R.id.action_delete:
                             // The callback is set on the shared SongActions instance before
@@ -68,7 +68,7 @@ public class AlbumSongController extends ModelListController {
                             // success.
                             SongActions.getInstance().setCallback(new SongActions.ActionCallback() {
                                 @Override
-                                public void onComplete(boolean success) {
+                                public void onResult(boolean success) {
                                     if (success) {
                                         removeModel(albumSongModel);
                                     }

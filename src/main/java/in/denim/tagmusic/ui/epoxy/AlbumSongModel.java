@@ -12,24 +12,19 @@ import com.airbnb.epoxy.EpoxyModelWithHolder;
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model2.Song;
 
-public class AlbumSongModel extends EpoxyModelWithHolder {
+public class AlbumSongModel extends EpoxyModelWithHolder<AlbumSongModel.AlbumSongHolder> {
 
   Song song;
 
   AlbumSongListener listener;
 
   @Override
-  public long c() {
+  public long id() {
     // Songs with the same duration give the same value here.
     return song.getDuration();
   }
 
-  @Override
-  public void a(EpoxyHolder holder) {
-    a((AlbumSongHolder) holder);
-  }
-
-  public void a(AlbumSongHolder holder) {
+  public void bind(AlbumSongHolder holder) {
     // Track numbers of 1000 and above carry a disc prefix that is cut off here
     if (song.getTrackNumber() >= 1000) {
       // Worked example: 1005 shows as "05". The first two characters are always dropped, so 12003
@@ -61,17 +56,12 @@ public class AlbumSongModel extends EpoxyModelWithHolder {
   }
 
   @Override
-  public void a(Object holder) {
-    a((AlbumSongHolder) holder);
-  }
-
-  @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.item_album_song;
   }
 
   @Override
-  protected EpoxyHolder j() {
+  protected AlbumSongHolder createNewHolder() {
     return createHolder();
   }
 

@@ -1,68 +1,68 @@
 package in.denim.tagmusic.ui.epoxy;
 
-import com.airbnb.epoxy.r;
-import com.airbnb.epoxy.y;
-import com.airbnb.epoxy.z;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 import in.denim.tagmusic.data.model2.Song;
 
 /**
  * Chainable setters for AlbumSongModel, used by AlbumSongController for each song row.
  */
-public class AlbumSongModelBuilder extends AlbumSongModel implements r<AlbumSongModel.AlbumSongHolder> {
-    private y<AlbumSongModelBuilder, AlbumSongModel.AlbumSongHolder> onBindListener;
-    private z<AlbumSongModelBuilder, AlbumSongModel.AlbumSongHolder> onUnbindListener;
+public class AlbumSongModelBuilder extends AlbumSongModel implements GeneratedModel<AlbumSongModel.AlbumSongHolder> {
+    private OnModelBoundListener<AlbumSongModelBuilder, AlbumSongModel.AlbumSongHolder> onBindListener;
+    private OnModelUnboundListener<AlbumSongModelBuilder, AlbumSongModel.AlbumSongHolder> onUnbindListener;
 
     /**
      * Returns the builder type through setId, so chaining keeps working.
      */
     @Override
-    public com.airbnb.epoxy.o a(long id) {
+    public com.airbnb.epoxy.EpoxyModel id(long id) {
         return setId(id);
     }
 
     public AlbumSongModelBuilder setSong(Song song) {
-        g();
+        onMutation();
         this.song = song;
         return this;
     }
 
     public AlbumSongModelBuilder setClickListener(AlbumSongListener clickListener) {
-        g();
-        this.clickListener = clickListener;
+        onMutation();
+        this.listener = clickListener;
         return this;
     }
 
     @Override
-    public void a(com.airbnb.epoxy.k parent) {
-        super.a(parent);
-        b(parent);
+    public void addTo(com.airbnb.epoxy.EpoxyController parent) {
+        super.addTo(parent);
+        addWithDebugValidation(parent);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.q previousModel, AlbumSongHolder holder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previousModel, AlbumSongHolder holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void a(AlbumSongHolder holder, int position) {
+    public void handlePostBind(AlbumSongHolder holder, int position) {
         if (onBindListener != null) {
-            onBindListener.a(this, holder, position);
+            onBindListener.onModelBound(this, holder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     public AlbumSongModelBuilder setId(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     @Override
-    public void b(AlbumSongHolder holder) {
+    public void unbind(AlbumSongHolder holder) {
         // The super unbind runs first, then onUnbindListener.
-        super.b(holder);
+        super.unbind(holder);
         if (onUnbindListener != null) {
-            onUnbindListener.a(this, holder);
+            onUnbindListener.onModelUnbound(this, holder);
         }
     }
 
@@ -79,7 +79,7 @@ public class AlbumSongModelBuilder extends AlbumSongModel implements r<AlbumSong
         if ((onBindListener == null) != (that.onBindListener == null)) return false;
         if ((onUnbindListener == null) != (that.onUnbindListener == null)) return false;
         if (song != null ? !song.equals(that.song) : that.song != null) return false;
-        if ((clickListener == null) != (that.clickListener == null)) return false;
+        if ((listener == null) != (that.listener == null)) return false;
         return true;
     }
 
@@ -92,7 +92,7 @@ public class AlbumSongModelBuilder extends AlbumSongModel implements r<AlbumSong
         result = 31 * result + (onBindListener != null ? 1 : 0);
         result = 31 * result + (onUnbindListener != null ? 1 : 0);
         result = 31 * result + (song != null ? song.hashCode() : 0);
-        result = 31 * result + (clickListener != null ? 1 : 0);
+        result = 31 * result + (listener != null ? 1 : 0);
         return result;
     }
 
@@ -100,7 +100,7 @@ public class AlbumSongModelBuilder extends AlbumSongModel implements r<AlbumSong
     public String toString() {
         return "AlbumSongModel_{" +
                 "song=" + song +
-                ", modelClickListener=" + clickListener +
+                ", modelClickListener=" + listener +
                 "}" + super.toString();
     }
 }

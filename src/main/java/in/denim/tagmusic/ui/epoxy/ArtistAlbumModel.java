@@ -11,14 +11,14 @@ import butterknife.BindView;
 import com.airbnb.epoxy.EpoxyHolder;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 import in.denim.tagmusic.R;
-import in.denim.tagmusic.data.model.Album;
+import in.denim.tagmusic.data.model2.Album;
 import in.denim.tagmusic.ui.ThemeUtil;
 import in.denim.tagmusic.util.UiUtils;
 
-public class ArtistAlbumModel extends EpoxyModelWithHolder {
+public class ArtistAlbumModel extends EpoxyModelWithHolder<ArtistAlbumModel.ArtistAlbumHolder> {
 
   Album album;
   ArtistAlbumListener listener;
@@ -30,12 +30,7 @@ public class ArtistAlbumModel extends EpoxyModelWithHolder {
    */
   boolean noCache;
 
-  @Override
-  public void a(EpoxyHolder holder) {
-    a((ArtistAlbumHolder) holder);
-  }
-
-  public void a(ArtistAlbumHolder holder) {
+  public void bind(ArtistAlbumHolder holder) {
     holder.tvAlbum.setText(album.getAlbumTitle());
     holder.tvArtist.setText(album.getArtistName());
     // With noCache set, the cached art is invalidated and loaded again without the cache
@@ -43,16 +38,16 @@ public class ArtistAlbumModel extends EpoxyModelWithHolder {
       Context context = holder.root.getContext();
       // Both the light and dark drawables are chosen by the current theme at bind time, not when
       // the model was created.
-      Picasso.with(context).a(UiUtils.getAlbumArtUrl(album.getAlbumId()))
-          .a(ThemeUtil.isLightTheme() ? lightArt : darkArt)
-          .b(ThemeUtil.isLightTheme() ? lightArt : darkArt)
+      Picasso.with(context).load(UiUtils.getAlbumArtUri(album.getAlbumId()))
+          .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt)
+          .error(ThemeUtil.isLightTheme() ? lightArt : darkArt)
           .into(holder.ivAlbumArt);
     } else {
-      Picasso.with(holder.root.getContext()).b(UiUtils.getAlbumArtUrl(album.getAlbumId()));
-      Picasso.with(holder.root.getContext()).a(UiUtils.getAlbumArtUrl(album.getAlbumId()))
-          .a(o.NO_CACHE, new o[0])
-          .a(ThemeUtil.isLightTheme() ? lightArt : darkArt)
-          .b(ThemeUtil.isLightTheme() ? lightArt : darkArt)
+      Picasso.with(holder.root.getContext()).invalidate(UiUtils.getAlbumArtUri(album.getAlbumId()));
+      Picasso.with(holder.root.getContext()).load(UiUtils.getAlbumArtUri(album.getAlbumId()))
+          .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+          .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt)
+          .error(ThemeUtil.isLightTheme() ? lightArt : darkArt)
           .into(holder.ivAlbumArt);
       // Reset here so that later binds of this model go back to the cached path.
       noCache = false;
@@ -69,17 +64,12 @@ public class ArtistAlbumModel extends EpoxyModelWithHolder {
   }
 
   @Override
-  public void a(Object holder) {
-    a((ArtistAlbumHolder) holder);
-  }
-
-  @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.grid_album_card;
   }
 
   @Override
-  protected EpoxyHolder j() {
+  protected ArtistAlbumHolder createNewHolder() {
     return createHolder();
   }
 

@@ -2,9 +2,9 @@ package in.denim.tagmusic.ui.epoxy;
 
 import android.graphics.drawable.Drawable;
 
-import com.airbnb.epoxy.r;
-import com.airbnb.epoxy.y;
-import com.airbnb.epoxy.z;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 import in.denim.tagmusic.data.model2.Album;
 
@@ -13,81 +13,81 @@ import in.denim.tagmusic.data.model2.Album;
  * expression.
  */
 public class ArtistAlbumModelBuilder extends ArtistAlbumModel
-    implements r<ArtistAlbumHolder> {
-  private y<ArtistAlbumModelBuilder, ArtistAlbumHolder> onBoundListener;
-  private z<ArtistAlbumModelBuilder, ArtistAlbumHolder> onUnboundListener;
+    implements GeneratedModel<ArtistAlbumModel.ArtistAlbumHolder> {
+  private OnModelBoundListener<ArtistAlbumModelBuilder, ArtistAlbumHolder> onBoundListener;
+  private OnModelUnboundListener<ArtistAlbumModelBuilder, ArtistAlbumHolder> onUnboundListener;
 
   @Override
-  public com.airbnb.epoxy.o a(long id) {
+  public com.airbnb.epoxy.EpoxyModel id(long id) {
     return withId(id);
   }
 
   public ArtistAlbumModelBuilder setPhAlbumLight(Drawable phAlbumLight) {
-    g();
-    this.darkArt = phAlbumLight;
+    onMutation();
+    this.lightArt = phAlbumLight;
     return this;
   }
 
   public ArtistAlbumModelBuilder setAlbum(Album album) {
-    g();
+    onMutation();
     this.album = album;
     return this;
   }
 
-  public ArtistAlbumModelBuilder setModelClickListener(
+  public ArtistAlbumModelBuilder setListener(
       ArtistAlbumListener modelClickListener) {
-    g();
+    onMutation();
     this.listener = modelClickListener;
     return this;
   }
 
   public ArtistAlbumModelBuilder setUpdateAlbumArt(boolean updateAlbumArt) {
-    g();
+    onMutation();
     this.noCache = updateAlbumArt;
     return this;
   }
 
   @Override
-  public void a(com.airbnb.epoxy.k controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
-  public void a(com.airbnb.epoxy.q previouslyBoundModel, ArtistAlbumHolder viewToBind,
+  public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previouslyBoundModel, ArtistAlbumHolder viewToBind,
       int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(ArtistAlbumHolder holder, int position) {
+  public void handlePostBind(ArtistAlbumHolder holder, int position) {
     if (onBoundListener != null) {
       // The listener gets this builder itself, not a copy.
-      onBoundListener.a(this, holder, position);
+      onBoundListener.onModelBound(this, holder, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
-   * Returns the builder type, unlike a(long), so setters can still be chained after the id.
+   * Returns the builder type, unlike id(long), so setters can still be chained after the id.
    */
   public ArtistAlbumModelBuilder withId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public ArtistAlbumModelBuilder setPhAlbumDark(Drawable phAlbumDark) {
-    g();
-    this.lightArt = phAlbumDark;
+    onMutation();
+    this.darkArt = phAlbumDark;
     return this;
   }
 
   @Override
-  public void b(ArtistAlbumHolder holder) {
+  public void unbind(ArtistAlbumHolder holder) {
     // The superclass step runs before the unbound listener is told.
-    super.b(holder);
+    super.unbind(holder);
     if (onUnboundListener != null) {
-      onUnboundListener.a(this, holder);
+      onUnboundListener.onModelUnbound(this, holder);
     }
   }
 
@@ -150,11 +150,11 @@ public class ArtistAlbumModelBuilder extends ArtistAlbumModel
         + ", modelClickListener="
         + listener
         + ", phAlbumLight="
-        + darkArt
+        + lightArt
         + ", updateAlbumArt="
         + noCache
         + ", phAlbumDark="
-        + lightArt
+        + darkArt
         + "}"
         + super.toString();
   }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model2.Song;
@@ -19,7 +19,7 @@ import in.denim.tagmusic.util.UiUtils;
  * Row model for one song in an artist list. bind() fills the row and reattaches its click handlers
  * on every call.
  */
-public class ArtistSongModel extends com.airbnb.epoxy.p {
+public class ArtistSongModel extends com.airbnb.epoxy.EpoxyModelWithHolder<ArtistSongModel.ArtistSongHolder> {
 
     Song song;
 
@@ -55,29 +55,18 @@ public class ArtistSongModel extends com.airbnb.epoxy.p {
     }
 
     @Override
-    public int a(int width, int height, int availableSpace) {
+    public int getSpanSize(int width, int height, int availableSpace) {
         // Always returns the first argument, whatever the other two are.
         return width;
     }
 
     @Override
-    protected com.airbnb.epoxy.n j() {
+    protected ArtistSongHolder createNewHolder() {
         return createHolder();
     }
 
     @Override
-    public void a(com.airbnb.epoxy.n holder) {
-        ArtistSongModel.ArtistSongHolder ArtistSongHolder = (ArtistSongModel.ArtistSongHolder) holder;
-        bind(ArtistSongHolder);
-    }
-
-    @Override
-    public void a(Object holder) {
-        bind((ArtistSongHolder) holder);
-    }
-
-    @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         // This layout must contain every id ArtistSongHolder binds, since each of those bindings
         // is required.
         return R.layout.item_list_double;
@@ -92,20 +81,20 @@ public class ArtistSongModel extends com.airbnb.epoxy.p {
         if (!noCache) {
             // The placeholder follows the theme at bind time, so a theme change shows on the next
             // bind.
-            s.a(holder.root.getContext())
-                    .a(UiUtils.getAlbumArtUri(song.getAlbumId()))
-                    .a(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .b(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
-                    .a(holder.ivAlbumArt);
+            Picasso.with(holder.root.getContext())
+                    .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
+                    .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                    .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                    .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+                    .into(holder.ivAlbumArt);
         } else {
-            s.a(holder.root.getContext()).b(UiUtils.getAlbumArtUri(song.getAlbumId()));
-            s.a(holder.root.getContext())
-                    .a(UiUtils.getAlbumArtUri(song.getAlbumId()))
-                    .a(com.squareup.picasso.o.NO_CACHE, new com.squareup.picasso.o[0])
-                    .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
-                    .b(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .a(holder.ivAlbumArt);
+            Picasso.with(holder.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getAlbumId()));
+            Picasso.with(holder.root.getContext())
+                    .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[0])
+                    .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+                    .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                    .into(holder.ivAlbumArt);
             // Cleared after one use, so the next bind of this model takes the cached branch above.
             noCache = false;
         }

@@ -2,9 +2,9 @@ package in.denim.tagmusic.ui.epoxy;
 
 import android.graphics.drawable.Drawable;
 
-import com.airbnb.epoxy.r;
-import com.airbnb.epoxy.y;
-import com.airbnb.epoxy.z;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 import in.denim.tagmusic.data.model2.Song;
 
@@ -13,81 +13,81 @@ import in.denim.tagmusic.data.model2.Song;
  * expression.
  */
 public class ArtistSongModelBuilder extends ArtistSongModel
-    implements r<ArtistSongHolder> {
-  private y<ArtistSongModelBuilder, ArtistSongHolder> onBoundListener;
-  private z<ArtistSongModelBuilder, ArtistSongHolder> onUnboundListener;
+    implements GeneratedModel<ArtistSongModel.ArtistSongHolder> {
+  private OnModelBoundListener<ArtistSongModelBuilder, ArtistSongHolder> onBoundListener;
+  private OnModelUnboundListener<ArtistSongModelBuilder, ArtistSongHolder> onUnboundListener;
 
   @Override
-  public com.airbnb.epoxy.o a(long id) {
+  public com.airbnb.epoxy.EpoxyModel id(long id) {
     return withId(id);
   }
 
   public ArtistSongModelBuilder setPhSongDark(Drawable phSongDark) {
-    g();
+    onMutation();
     this.placeholderDark = phSongDark;
     return this;
   }
 
   public ArtistSongModelBuilder setSong(Song song) {
-    g();
+    onMutation();
     this.song = song;
     return this;
   }
 
   public ArtistSongModelBuilder setModelClickListener(
       ArtistSongClickListener modelClickListener) {
-    g();
+    onMutation();
     this.clickListener = modelClickListener;
     return this;
   }
 
   public ArtistSongModelBuilder setUpdateAlbumArt(boolean updateAlbumArt) {
-    g();
+    onMutation();
     this.noCache = updateAlbumArt;
     return this;
   }
 
   @Override
-  public void a(com.airbnb.epoxy.k controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
-  public void a(com.airbnb.epoxy.q previouslyBoundModel, ArtistSongHolder viewToBind,
+  public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previouslyBoundModel, ArtistSongHolder viewToBind,
       int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(ArtistSongHolder holder, int position) {
+  public void handlePostBind(ArtistSongHolder holder, int position) {
     if (onBoundListener != null) {
       // The listener gets this builder itself, not a copy.
-      onBoundListener.a(this, holder, position);
+      onBoundListener.onModelBound(this, holder, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
-   * Returns the builder type, unlike a(long), so setters can still be chained after the id.
+   * Returns the builder type, unlike id(long), so setters can still be chained after the id.
    */
   public ArtistSongModelBuilder withId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public ArtistSongModelBuilder setPhSongLight(Drawable phSongLight) {
-    g();
+    onMutation();
     this.placeholderLight = phSongLight;
     return this;
   }
 
   @Override
-  public void b(ArtistSongHolder holder) {
+  public void unbind(ArtistSongHolder holder) {
     // The superclass step runs before the unbound listener is told.
-    super.b(holder);
+    super.unbind(holder);
     if (onUnboundListener != null) {
-      onUnboundListener.a(this, holder);
+      onUnboundListener.onModelUnbound(this, holder);
     }
   }
 

@@ -7,12 +7,12 @@ import butterknife.ButterKnife;
 /**
  * A holder that uses ButterKnife to bind its fields to the view.
  */
-abstract class ButterKnifeHolder extends com.airbnb.epoxy.n {
+abstract class ButterKnifeHolder extends com.airbnb.epoxy.EpoxyHolder {
   /**
    * Annotated subclass fields stay null until this binds them to the view.
    */
   @Override
-  protected void a(View view) {
+  protected void bindView(View view) {
     ButterKnife.bind(this, view);
   }
 }

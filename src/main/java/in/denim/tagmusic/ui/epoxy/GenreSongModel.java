@@ -3,7 +3,7 @@ package in.denim.tagmusic.ui.epoxy;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import in.denim.tagmusic.data.model2.Song;
 import in.denim.tagmusic.ui.ThemeUtil;
@@ -47,46 +47,46 @@ public class GenreSongModel extends DoubleItemModel<GenreSongModel.GenreSongHold
     });
   }
 
-  @Override public void a(GenreSongModel.GenreSongHolder hold) {
-    // song must be set before binding; a null song throws here and in c().
+  @Override public void bind(GenreSongModel.GenreSongHolder hold) {
+    // song must be set before binding; a null song throws here and in id().
     hold.tvTitle.setText(song.getSongTitle());
     hold.tvSecTitle.setText(song.getArtist());
     // updateAlbumArt covers a single bind: it is cleared after the reload, so the next bind takes
     // the first path unless the flag is set again.
     if (!updateAlbumArt) {
       // A light theme uses phSongLight for both drawables, otherwise phSongDark.
-      s.a(hold.root.getContext())
-          .a(UiUtils.getAlbumArtUri(song.getYear()))
-          .a(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
-          .b(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
-          .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
-          .a(hold.ivAlbumArt);
+      Picasso.with(hold.root.getContext())
+          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .placeholder(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
+          .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
+          .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+          .into(hold.ivAlbumArt);
     } else {
       // Drop the cached art and reload it without reading the memory cache.
-      s.a(hold.root.getContext()).b(UiUtils.getAlbumArtUri(song.getYear()));
-      s.a(hold.root.getContext())
-          .a(UiUtils.getAlbumArtUri(song.getYear()))
-          .a(com.squareup.picasso.o.NO_CACHE)
-          .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
-          .b(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
-          .a(hold.ivAlbumArt);
+      Picasso.with(hold.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getYear()));
+      Picasso.with(hold.root.getContext())
+          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+          .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+          .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
+          .into(hold.ivAlbumArt);
       updateAlbumArt = false;
     }
     bindClickListeners(hold);
   }
 
   @Override
-  public long c() {
+  public long id() {
     return song.getDuration();
   }
 
   @Override
-  protected GenreSongModel.GenreSongHolder j() {
+  protected GenreSongModel.GenreSongHolder createNewHolder() {
     return createHolder();
   }
 
   /**
-   * Protected so a subclass can supply its own holder; j() always delegates here.
+   * Protected so a subclass can supply its own holder; createNewHolder() always delegates here.
    */
   protected GenreSongModel.GenreSongHolder createHolder() {
     return new GenreSongModel.GenreSongHolder();

@@ -4,22 +4,22 @@ import android.widget.TextView;
 
 import in.denim.tagmusic.R;
 
-public class HeaderModel extends com.airbnb.epoxy.o<TextView> {
+public class HeaderModel extends com.airbnb.epoxy.EpoxyModel<TextView> {
   int headerText;
 
   /**
    * Returns every span, e.g. 3 of 3, so the header fills its row.
    */
-  @Override public int a(int totalSpanCount, int position, int itemCount) {
+  @Override public int getSpanSize(int totalSpanCount, int position, int itemCount) {
     return totalSpanCount;
   }
 
-  @Override public void a(TextView holder) {
-    super.a(holder);
+  @Override public void bind(TextView holder) {
+    super.bind(holder);
     holder.setText(headerText);
   }
 
-  @Override protected int d() {
+  @Override protected int getDefaultLayout() {
     return R.layout.view_header;
   }
 }

@@ -2,20 +2,20 @@ package in.denim.tagmusic.ui.epoxy;
 
 import android.widget.TextView;
 
-import com.airbnb.epoxy.r;
-import com.airbnb.epoxy.y;
-import com.airbnb.epoxy.z;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 /**
  * Builder over HeaderModel whose setters return this for chaining.
  */
 public class HeaderModelBuilder extends HeaderModel
-    implements r<TextView> {
-  private y<HeaderModelBuilder, TextView> onBoundListener;
-  private z<HeaderModelBuilder, TextView> onUnboundListener;
+    implements GeneratedModel<TextView> {
+  private OnModelBoundListener<HeaderModelBuilder, TextView> onBoundListener;
+  private OnModelUnboundListener<HeaderModelBuilder, TextView> onUnboundListener;
 
   @Override
-  public com.airbnb.epoxy.o a(long id) {
+  public com.airbnb.epoxy.EpoxyModel id(long id) {
     return withId(id);
   }
 
@@ -24,42 +24,42 @@ public class HeaderModelBuilder extends HeaderModel
    * resource exists.
    */
   public HeaderModelBuilder setHeaderText(int headerText) {
-    g();
+    onMutation();
     this.headerText = headerText;
     return this;
   }
 
   @Override
-  public void a(TextView viewToBind, int position) {
+  public void handlePostBind(TextView viewToBind, int position) {
     if (onBoundListener != null) {
       // The listener gets this builder itself, not a copy.
-      onBoundListener.a(this, viewToBind, position);
+      onBoundListener.onModelBound(this, viewToBind, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void a(com.airbnb.epoxy.k controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
-  public void a(com.airbnb.epoxy.q previouslyBoundModel, TextView viewToBind, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previouslyBoundModel, TextView viewToBind, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   public HeaderModelBuilder withId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   @Override
-  public void b(TextView holder) {
+  public void unbind(TextView holder) {
     // The superclass step runs before the unbound listener is told.
-    super.b(holder);
+    super.unbind(holder);
     if (onUnboundListener != null) {
-      onUnboundListener.a(this, holder);
+      onUnboundListener.onModelUnbound(this, holder);
     }
   }
 

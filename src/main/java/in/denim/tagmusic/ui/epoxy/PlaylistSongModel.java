@@ -3,7 +3,7 @@ package in.denim.tagmusic.ui.epoxy;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import in.denim.tagmusic.data.model2.Song;
 import in.denim.tagmusic.ui.ThemeUtil;
@@ -46,44 +46,44 @@ public class PlaylistSongModel extends DoubleItemModel<PlaylistSongModel.Playlis
     });
   }
 
-  @Override public void a(PlaylistSongHolder h) {
-    // song must be set before binding; a null song throws here and in c().
+  @Override public void bind(PlaylistSongHolder h) {
+    // song must be set before binding; a null song throws here and in id().
     h.tvTitle.setText(song.getSongTitle());
     h.tvSecTitle.setText(song.getArtist());
     // updateAlbumArt covers a single bind: it is cleared after the reload, so the next bind takes
     // the first path unless the flag is set again.
     if (!updateAlbumArt) {
       // A light theme uses phSongLight for both drawables, otherwise phSongDark.
-      s.a(h.root.getContext())
-          .a(UiUtils.getAlbumArtUri(song.getYear()))
-          .a(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
-          .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
-          .b(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
-          .a(h.ivAlbumArt);
+      Picasso.with(h.root.getContext())
+          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .placeholder(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
+          .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+          .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
+          .into(h.ivAlbumArt);
     } else {
       // Drop the cached art and reload it without reading the memory cache.
-      s.a(h.root.getContext()).b(UiUtils.getAlbumArtUri(song.getYear()));
-      s.a(h.root.getContext())
-          .a(UiUtils.getAlbumArtUri(song.getYear()))
-          .a(com.squareup.picasso.o.NO_CACHE)
-          .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
-          .b(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
-          .a(h.ivAlbumArt);
+      Picasso.with(h.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getYear()));
+      Picasso.with(h.root.getContext())
+          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+          .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+          .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
+          .into(h.ivAlbumArt);
       updateAlbumArt = false;
     }
     bindClickListeners(h);
   }
 
-  @Override public long c() {
+  @Override public long id() {
     return song.getDuration();
   }
 
-  @Override protected PlaylistSongHolder j() {
+  @Override protected PlaylistSongHolder createNewHolder() {
     return createHolder();
   }
 
   /**
-   * Protected so a subclass can supply its own holder; j() always delegates here.
+   * Protected so a subclass can supply its own holder; createNewHolder() always delegates here.
    */
   protected PlaylistSongHolder createHolder() {
     return new PlaylistSongHolder();

@@ -2,9 +2,9 @@ package in.denim.tagmusic.ui.epoxy;
 
 import android.graphics.drawable.Drawable;
 
-import com.airbnb.epoxy.r;
-import com.airbnb.epoxy.y;
-import com.airbnb.epoxy.z;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 import in.denim.tagmusic.data.model2.Song;
 
@@ -13,81 +13,81 @@ import in.denim.tagmusic.data.model2.Song;
  * chained expression.
  */
 public class PlaylistSongModelBuilder extends PlaylistSongModel
-    implements r<PlaylistSongModel.PlaylistSongHolder> {
-  private y<PlaylistSongModelBuilder, PlaylistSongModel.PlaylistSongHolder> onBoundListener;
-  private z<PlaylistSongModelBuilder, PlaylistSongModel.PlaylistSongHolder> onUnboundListener;
+    implements GeneratedModel<PlaylistSongModel.PlaylistSongHolder> {
+  private OnModelBoundListener<PlaylistSongModelBuilder, PlaylistSongModel.PlaylistSongHolder> onBoundListener;
+  private OnModelUnboundListener<PlaylistSongModelBuilder, PlaylistSongModel.PlaylistSongHolder> onUnboundListener;
 
   @Override
-  public com.airbnb.epoxy.o a(long id) {
+  public com.airbnb.epoxy.EpoxyModel id(long id) {
     return withId(id);
   }
 
   public PlaylistSongModelBuilder setPhSongDark(Drawable phSongDark) {
-    g();
+    onMutation();
     this.phSongDark = phSongDark;
     return this;
   }
 
   public PlaylistSongModelBuilder setSong(Song song) {
-    g();
+    onMutation();
     this.song = song;
     return this;
   }
 
   public PlaylistSongModelBuilder setModelClickListener(
       PlaylistSongClickListener modelClickListener) {
-    g();
+    onMutation();
     this.clickListener = modelClickListener;
     return this;
   }
 
   public PlaylistSongModelBuilder setUpdateAlbumArt(boolean updateAlbumArt) {
-    g();
+    onMutation();
     this.updateAlbumArt = updateAlbumArt;
     return this;
   }
 
   @Override
-  public void a(com.airbnb.epoxy.k controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
-  public void a(com.airbnb.epoxy.q previouslyBoundModel, PlaylistSongHolder viewToBind,
+  public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previouslyBoundModel, PlaylistSongHolder viewToBind,
       int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(PlaylistSongHolder holder, int position) {
+  public void handlePostBind(PlaylistSongHolder holder, int position) {
     if (onBoundListener != null) {
       // The listener gets this builder itself, not a copy.
-      onBoundListener.a(this, holder, position);
+      onBoundListener.onModelBound(this, holder, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
-   * Returns the builder type, unlike a(long), so setters can still be chained after the id.
+   * Returns the builder type, unlike id(long), so setters can still be chained after the id.
    */
   public PlaylistSongModelBuilder withId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public PlaylistSongModelBuilder setPhSongLight(Drawable phSongLight) {
-    g();
+    onMutation();
     this.phSongLight = phSongLight;
     return this;
   }
 
   @Override
-  public void b(PlaylistSongHolder holder) {
+  public void unbind(PlaylistSongHolder holder) {
     // The superclass step runs before the unbound listener is told.
-    super.b(holder);
+    super.unbind(holder);
     if (onUnboundListener != null) {
-      onUnboundListener.a(this, holder);
+      onUnboundListener.onModelUnbound(this, holder);
     }
   }
 

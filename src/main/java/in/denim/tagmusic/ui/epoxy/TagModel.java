@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.javaitunes.TagResult;
@@ -17,7 +17,7 @@ import in.denim.tagmusic.ui.ThemeUtil;
  * Row for one tag search result. Tapping the row passes this model and its TagResult to
  * clickListener, if one is set.
  */
-public class TagModel extends com.airbnb.epoxy.p {
+public class TagModel extends com.airbnb.epoxy.EpoxyModelWithHolder<TagModel.TagHolder> {
 
     TagResult track;
 
@@ -26,12 +26,6 @@ public class TagModel extends com.airbnb.epoxy.p {
     Drawable placeholderDark;
 
     TagClickListener clickListener;
-
-    @Override
-    public void a(com.airbnb.epoxy.n holder) {
-        TagModel.TagHolder tagHolder = (TagModel.TagHolder) holder;
-        bind(tagHolder);
-    }
 
     public void bind(TagHolder holder) {
         // Reattached on each bind, so a recycled row reports the current track.
@@ -51,25 +45,20 @@ public class TagModel extends com.airbnb.epoxy.p {
         holder.tvMisc.setText(track.getGenre() + " - " + track.getYear());
 
         // Artwork is requested with only the NO_STORE flag; the empty array adds no further flags.
-        s.a(holder.root.getContext())
-                .a(track.getArtworkUrl300())
-                .a(com.squareup.picasso.p.NO_STORE, new com.squareup.picasso.p[0])
-                .a(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                .a(holder.ivAlbumArt);
+        Picasso.with(holder.root.getContext())
+                .load(track.getArtworkUrl300())
+                .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, new com.squareup.picasso.NetworkPolicy[0])
+                .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
+                .into(holder.ivAlbumArt);
     }
 
     @Override
-    public void a(Object holder) {
-        bind((TagHolder) holder);
-    }
-
-    @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.item_tag;
     }
 
     @Override
-    protected com.airbnb.epoxy.n j() {
+    protected TagHolder createNewHolder() {
         return createHolder();
     }
 

@@ -2,23 +2,23 @@ package in.denim.tagmusic.ui.epoxy;
 
 import android.graphics.drawable.Drawable;
 
-import com.airbnb.epoxy.r;
-import com.airbnb.epoxy.y;
-import com.airbnb.epoxy.z;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 import in.denim.tagmusic.javaitunes.TagResult;
 
 /**
- * Chainable builder for TagModel. Every setter calls g() before writing its field and returns
+ * Chainable builder for TagModel. Every setter calls onMutation() before writing its field and returns
  * this, so calls can be chained; new setters should keep the same order.
  */
-public class TagModelBuilder extends TagModel implements r<TagModel.TagHolder> {
+public class TagModelBuilder extends TagModel implements GeneratedModel<TagModel.TagHolder> {
 
-    private y<TagModelBuilder, TagModel.TagHolder> boundListener;
-    private z<TagModelBuilder, TagModel.TagHolder> unboundListener;
+    private OnModelBoundListener<TagModelBuilder, TagModel.TagHolder> boundListener;
+    private OnModelUnboundListener<TagModelBuilder, TagModel.TagHolder> unboundListener;
 
     @Override
-    public com.airbnb.epoxy.o a(long id) {
+    public com.airbnb.epoxy.EpoxyModel id(long id) {
         return b(id);
     }
 
@@ -26,7 +26,7 @@ public class TagModelBuilder extends TagModel implements r<TagModel.TagHolder> {
      * Set the Drawable to be used for the tag art placeholder in light mode
      */
     public TagModelBuilder setPhAlbumLight(Drawable phAlbumLight) {
-        g();
+        onMutation();
         this.placeholderLight = phAlbumLight;
         return this;
     }
@@ -35,40 +35,40 @@ public class TagModelBuilder extends TagModel implements r<TagModel.TagHolder> {
      * The Tag to bind
      */
     public TagModelBuilder setTagResult(TagResult track) {
-        g();
+        onMutation();
         this.track = track;
         return this;
     }
 
     public TagModelBuilder setModelClickListener(TagModel.TagClickListener modelClickListener) {
-        g();
+        onMutation();
         this.clickListener = modelClickListener;
         return this;
     }
 
     @Override
-    public void a(com.airbnb.epoxy.k holder) {
-        super.a(holder);
-        b(holder);
+    public void addTo(com.airbnb.epoxy.EpoxyController holder) {
+        super.addTo(holder);
+        addWithDebugValidation(holder);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.q model, TagModel.TagHolder object, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder model, TagModel.TagHolder object, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void a(TagModel.TagHolder object, int position) {
+    public void handlePostBind(TagModel.TagHolder object, int position) {
         // The bound listener is optional. When it is set, it runs before the "changed during the
         // bind call" check.
         if (boundListener != null) {
-            boundListener.a(this, object, position);
+            boundListener.onModelBound(this, object, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     public TagModelBuilder b(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
@@ -76,16 +76,16 @@ public class TagModelBuilder extends TagModel implements r<TagModel.TagHolder> {
      * Set the Drawable to be used for the tag art placeholder in dark mode
      */
     public TagModelBuilder setPhAlbumDark(Drawable phAlbumDark) {
-        g();
+        onMutation();
         this.placeholderDark = phAlbumDark;
         return this;
     }
 
     @Override
-    public void b(TagModel.TagHolder holder) {
-        super.b(holder);
+    public void unbind(TagModel.TagHolder holder) {
+        super.unbind(holder);
         if (unboundListener != null) {
-            unboundListener.a(this, holder);
+            unboundListener.onModelUnbound(this, holder);
         }
     }
 

@@ -25,9 +25,9 @@ public class TagSongsController extends ModelListController {
         this.songs = results;
         this.dialog = dialog;
         // dialog must be non-null here, though the click handler still checks it.
-        Context mContext = dialog.h().getContext();
-        darkAlbumDrawable = android.support.a.a.g.a(mContext.getResources(), R.drawable.ic_album_dark, null);
-        lightAlbumDrawable = android.support.a.a.g.a(mContext.getResources(), R.drawable.ic_album_light, null);
+        Context mContext = dialog.getCustomView().getContext();
+        darkAlbumDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_album_dark, null);
+        lightAlbumDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_album_light, null);
 
         // Runs last so both placeholders are loaded first; the listener field initializer has
         // already run before this body.
@@ -41,7 +41,7 @@ public class TagSongsController extends ModelListController {
             if (dialog != null)
                 dialog.cancel();
             // Publish the chosen result on the event bus.
-            org.greenrobot.eventbus.c.a().c(new ItunesSource(result));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ItunesSource(result));
         }
     };
 
@@ -49,7 +49,7 @@ public class TagSongsController extends ModelListController {
         // Clearing first keeps a repeated rebuild from duplicating models.
         clearModels();
         for (int i = 0; i < songs.size(); i++) {
-            b(new TagModelBuilder()
+            addModel(new TagModelBuilder()
                     .setTagResult(songs.get(i))
                     .setModelClickListener(listener)
                     .setPhAlbumDark(darkAlbumDrawable)

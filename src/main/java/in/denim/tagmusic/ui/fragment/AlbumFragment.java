@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
 import android.support.v7.graphics.Target;
@@ -33,12 +34,17 @@ import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.f;
-import com.d.a.o;
-import com.squareup.picasso.e;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.CustomIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.ICustomAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.AlbumDeleteEvent;
@@ -62,6 +68,8 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import timber.log.Timber;
+
 public class AlbumFragment extends BaseFragment {
 
     @BindView(R.id.rv_albums) RecyclerView rv;
@@ -78,10 +86,10 @@ public class AlbumFragment extends BaseFragment {
     private boolean refreshArt = false;
     /**
      * Holds one of "album", "artist" or "maxyear". Any other value checks the name item in the
-     * menu, and the adapter's d(int) returns '*' for it.
+     * menu, and the adapter's getCharacterForElement(int) returns '*' for it.
      */
     private String sortOrder = "album";
-    private o fastScroller;
+    private DragScrollBar fastScroller;
     /**
      * Passed straight to MediaLibrary.getAlbums and re-read from preferences when an AlbumIdEvent
      * with id 1 arrives.
@@ -91,7 +99,7 @@ public class AlbumFragment extends BaseFragment {
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.context_album, menu);
             return true;
         }
@@ -122,23 +130,23 @@ public class AlbumFragment extends BaseFragment {
                 case R.id.action_select_all:
                     // Clearing first makes toggling every index select all. Without it, rows that
                     // were already selected would become unselected.
-                    adapter.clearSelection();
+                    adapter.clearSelections();
                     int albumCount = adapter.albums.size();
                     for (int i = 0; i < albumCount; i++) {
                         adapter.toggleSelection(i);
-                        adapter.d_(i);
+                        adapter.notifyItemChanged(i);
                         // Updated on each pass, so the final title shows the full count, e.g. "12
                         // selected" for 12 albums.
-                        actionMode.b(String.format(getString(R.string.items_selected),
+                        actionMode.setTitle(String.format(getString(R.string.items_selected),
                                 adapter.getSelectedItemCount()));
                     }
-                    // Returning here skips the c() call below, so select all is the only item that
+                    // Returning here skips the finish() call below, so select all is the only item that
                     // keeps the action mode open.
                     return true;
             }
             // Merge and delete reach this call right after their dialog is shown, not after the
             // user confirms it.
-            actionMode.c();
+            actionMode.finish();
             return true;
         }
 
@@ -147,12 +155,12 @@ public class AlbumFragment extends BaseFragment {
             // A null actionMode is what the row click listener checks to choose between toggling
             // selection and opening the editor.
             actionMode = null;
-            adapter.clearSelection();
+            adapter.clearSelections();
         }
     };
 
     /**
-     * Always passes true, so every reload also runs f() and updateEmptyView() in
+     * Always passes true, so every reload also runs notifyDataSetChanged() and updateEmptyView() in
      * setAlbumsAndRefresh.
      */
     private void loadAlbums() {
@@ -161,11 +169,11 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void setupFastScroller(View view) {
-        fastScroller = new o(view.getContext(), rv, false);
-        fastScroller.b(UiUtils.dpToPx(4));
-        fastScroller.a(true);
-        fastScroller.a(UiUtils.getAttrColor(getActivity(), R.attr.colorAccent));
-        fastScroller.a(new com.d.a.a_2(view.getContext()), true);
+        fastScroller = new DragScrollBar(view.getContext(), rv, false);
+        fastScroller.setBarThickness(UiUtils.dpToPx(4));
+        fastScroller.setAutoHide(true);
+        fastScroller.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        fastScroller.setIndicator(new AlphabetIndicator(view.getContext()), true);
     }
 
     @Override
@@ -180,7 +188,7 @@ public class AlbumFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -198,24 +206,24 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void onAlbumDeleted(final AlbumDeleteEvent event) {
-        Snackbar.a(rv, R.string.delete_album_success, Snackbar.LENGTH_SHORT).a();
-        // The lookup is keyed by album id, the same value the adapter's a(int) returns for each
+        Snackbar.make(rv, R.string.delete_album_success, Snackbar.LENGTH_SHORT).show();
+        // The lookup is keyed by album id, the same value the adapter's getItemId(int) returns for each
         // position.
-        RecyclerView.w holder = rv.a((long) event.getAlbumId());
-        int position = holder.e();
-        // The list entry and the b_ call use the same position, so the two stay in step.
+        RecyclerView.ViewHolder holder = rv.findViewHolderForItemId((long) event.getAlbumId());
+        int position = holder.getAdapterPosition();
+        // The list entry and the notifyItemRemoved call use the same position, so the two stay in step.
         adapter.getAlbums().remove(position);
-        adapter.b_(position);
+        adapter.notifyItemRemoved(position);
         // onEvent is a sticky subscriber. Whatever the bus still holds for this class is handed to
-        // e only after the handling above has run.
-        AlbumDeleteEvent stickyEvent = EventBus.getDefault().a(AlbumDeleteEvent.class);
+        // removeStickyEvent only after the handling above has run.
+        AlbumDeleteEvent stickyEvent = EventBus.getDefault().getStickyEvent(AlbumDeleteEvent.class);
         if (stickyEvent != null) {
-            EventBus.getDefault().e(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
     private void onAlbumSettingsChanged(AlbumIdEvent event) {
-        b.a.a_2.b("AlbumSettingsEvent received");
+        Timber.d("AlbumSettingsEvent received");
         // Loaded with the current unknownAlbums flag. Id 1 reloads after re-reading the
         // preference, and id 2 reuses this list.
         ArrayList<Album> albums = MediaLibrary.getAlbums(getActivity(), unknownAlbums, sortOrder);
@@ -235,9 +243,9 @@ public class AlbumFragment extends BaseFragment {
             rv.setAdapter(adapter);
             adapter.setAlbumsAndRefresh(albums, true);
         }
-        AlbumIdEvent stickyEvent = EventBus.getDefault().a(AlbumIdEvent.class);
+        AlbumIdEvent stickyEvent = EventBus.getDefault().getStickyEvent(AlbumIdEvent.class);
         if (stickyEvent != null) {
-            EventBus.getDefault().e(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
@@ -246,13 +254,13 @@ public class AlbumFragment extends BaseFragment {
         // The list is swapped without a refresh. The matching row is refreshed below, or the whole
         // list is reloaded.
         adapter.setAlbums(albums);
-        if (event.getUpdateType() == 1) {
+        if (event.getChanged() == 1) {
             // Artwork changed, so the cached image is dropped
             refreshArt = true;
             Uri artworkUri = UiUtils.getAlbumArtUri(event.getAlbumId());
-            s.a(getActivity()).b(artworkUri);
+            Picasso.with(getActivity()).invalidate(artworkUri);
         }
-        RecyclerView.w holder = rv.a((long) event.getAlbumId());
+        RecyclerView.ViewHolder holder = rv.findViewHolderForItemId((long) event.getAlbumId());
         // Without a holder for this album id, the whole list is reloaded instead of a single row.
         if (holder == null) {
             loadAlbums();
@@ -261,12 +269,12 @@ public class AlbumFragment extends BaseFragment {
             try {
                 // The position is read now, so the delayed runnable refreshes the row that held
                 // the album when the event arrived, even if it has moved since.
-                final int position = holder.e();
+                final int position = holder.getAdapterPosition();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.d_(position);
-                        if (event.getUpdateType() == 2) {
+                        adapter.notifyItemChanged(position);
+                        if (event.getChanged() == 2) {
                             // Only update type 2 shows the success message here. Type 1 updates
                             // the row silently.
                             UiUtils.showSnackbar(rv, getActivity().getString(R.string.update_tags_success));
@@ -278,9 +286,9 @@ public class AlbumFragment extends BaseFragment {
                 UiUtils.showSnackbar(rv, getString(R.string.update_tags_success));
             }
         }
-        AlbumTagsUpdatedEvent stickyEvent = EventBus.getDefault().a(AlbumTagsUpdatedEvent.class);
+        AlbumTagsUpdatedEvent stickyEvent = EventBus.getDefault().getStickyEvent(AlbumTagsUpdatedEvent.class);
         if (stickyEvent != null) {
-            EventBus.getDefault().e(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
@@ -327,19 +335,19 @@ public class AlbumFragment extends BaseFragment {
             case R.id.sort_album_name:
                 sortOrder = "album";
                 loadAlbums();
-                // Name and artist sorts use a_2, as setupFastScroller does. The year sort swaps in
-                // c instead.
-                fastScroller.a(new com.d.a.a_2(getActivity()), true);
+                // Name and artist sorts use AlphabetIndicator, as setupFastScroller does. The year sort swaps in
+                // CustomIndicator instead.
+                fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
                 break;
             case R.id.sort_album_artist:
                 sortOrder = "artist";
                 loadAlbums();
-                fastScroller.a(new com.d.a.a_2(getActivity()), true);
+                fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
                 break;
             case R.id.sort_album_year:
                 sortOrder = "maxyear";
                 loadAlbums();
-                fastScroller.a(new com.d.a.c(getActivity()), true);
+                fastScroller.setIndicator(new CustomIndicator(getActivity()), true);
                 break;
         }
         preferences.edit().putString("in.denim.tagmusic.util.ALBUM_SORT", sortOrder).apply();
@@ -348,36 +356,36 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        // This mirrors the call in onStart with b(this), so the fragment only handles events while
+        // This mirrors the call in onStart with unregister(this), so the fragment only handles events while
         // started.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Every image load in this fragment uses this exact tag string. So do the scroll listener
         // and the item binds, so all copies must change together.
-        s.a(getActivity()).a((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
+        Picasso.with(getActivity()).cancelTag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
         super.onStop();
     }
 
     private void confirmDeleteAlbums(final int[] positions) {
-        new MaterialDialog.a_2(getActivity())
-                .a(R.string.delete_albums_title)
-                .b(String.format(getString(R.string.delete_albums_content), positions.length))
-                .c(getString(R.string.delete))
-                .e(android.R.string.cancel)
-                .a(new MaterialDialog.j() {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.delete_albums_title)
+                .content(String.format(getString(R.string.delete_albums_content), positions.length))
+                .positiveText(getString(R.string.delete))
+                .negativeText(android.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Every album is deleted before the single reload. Reloading inside the
                         // loop would replace the list and shift the remaining positions.
                         for (int i = 0; i < positions.length; i++) {
                             Album album = adapter.getAlbums().get(positions[i]);
-                            DataUpdater.deleteAlbum(getActivity(), album.getAlbumId(), "");
+                            DataUpdater.setAlbumName(getActivity(), album.getAlbumId(), "");
                         }
                         loadAlbums();
-                        Snackbar.a(rv, String.format(getString(R.string.delete_albums_success), positions.length),
-                                Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(rv, String.format(getString(R.string.delete_albums_success), positions.length),
+                                Snackbar.LENGTH_SHORT).show();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void mergeAlbums(int[] positions, String newName, String artistName) {
@@ -385,11 +393,11 @@ public class AlbumFragment extends BaseFragment {
             // All renames finish before the list is reloaded. The merge service starts only
             // afterwards, with the new name and artist.
             Album album = adapter.getAlbums().get(positions[i]);
-            DataUpdater.renameAlbum(getActivity(), album.getAlbumId(), newName);
+            DataUpdater.setAlbumTitle(getActivity(), album.getAlbumId(), newName);
         }
         loadAlbums();
-        Snackbar.a(rv, R.string.merge_album_success, Snackbar.LENGTH_SHORT).a();
-        MergeAlbumService.startMerge(getActivity(), newName, artistName);
+        Snackbar.make(rv, R.string.merge_album_success, Snackbar.LENGTH_SHORT).show();
+        MergeAlbumService.start(getActivity(), newName, artistName);
     }
 
     private void setupRecyclerView() {
@@ -398,23 +406,23 @@ public class AlbumFragment extends BaseFragment {
         adapter.setGridType(gridType);
         rv.setAdapter(adapter);
         rv.setHasFixedSize(true);
-        rv.setOnScrollListener(new RecyclerView.m() {
+        rv.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Pause Picasso while the list is being dragged
                 if (newState == 0 || newState == 2) {
-                    s.a(getActivity()).c("in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
+                    Picasso.with(getActivity()).resumeTag("in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
                 } else {
-                    s.a(getActivity()).b((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
+                    Picasso.with(getActivity()).pauseTag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
                 }
             }
         });
         // Portrait uses 2 columns and landscape 4. With a list row spanning 2, portrait shows one
         // list row per line and landscape shows two side by side.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), UiUtils.isPortrait(getActivity()) ? 2 : 4);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
                 // List rows span two columns
                 return adapter.gridType.equals("list") ? 2 : 1;
             }
@@ -423,15 +431,15 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void showMergeDialog(final int[] positions) {
-        new MaterialDialog.a_2(getActivity())
-                .a(R.string.merge_albums_title)
-                .c(R.string.merge)
-                .e(android.R.string.cancel)
-                .a(R.layout.dialog_merge_album, false)
-                .a(new MaterialDialog.j() {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.merge_albums_title)
+                .positiveText(R.string.merge)
+                .negativeText(android.R.string.cancel)
+                .customView(R.layout.dialog_merge_album, false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
-                        View customView = dialog.h();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        View customView = dialog.getCustomView();
                         TextInputEditText titleView = (TextInputEditText)
                                 ButterKnife.findById(customView, R.id.tv_album);
                         TextInputEditText artistView = (TextInputEditText)
@@ -445,7 +453,7 @@ public class AlbumFragment extends BaseFragment {
                         }
                         mergeAlbums(positions, title, artist);
                     }
-                }).c();
+                }).show();
     }
 
     private void updateEmptyView() {
@@ -458,7 +466,7 @@ public class AlbumFragment extends BaseFragment {
         }
     }
 
-    class AlbumAdapter extends SelectableAdapter<RecyclerView.w> implements f, com.d.a.i {
+    class AlbumAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements ICustomAdapter, INameableAdapter {
 
         private ArrayList<Album> albums;
         String gridType;
@@ -467,17 +475,17 @@ public class AlbumFragment extends BaseFragment {
          * Both icons are loaded once per adapter. The current theme picks between them for
          * placeholders.
          */
-        final Drawable albumIconLight = android.support.a.a.g.a(getResources(), R.drawable.ic_album_light, null);
-        final Drawable albumIconDark = android.support.a.a.g.a(getResources(), R.drawable.ic_album_dark, null);
+        final Drawable albumIconLight = VectorDrawableCompat.create(getResources(), R.drawable.ic_album_light, null);
+        final Drawable albumIconDark = VectorDrawableCompat.create(getResources(), R.drawable.ic_album_dark, null);
 
         AlbumAdapter() {
-            b(true);
+            setHasStableIds(true);
         }
 
         /**
          * GridView ViewHolder
          */
-        class AlbumGridViewHolder extends RecyclerView.w {
+        class AlbumGridViewHolder extends RecyclerView.ViewHolder {
             @BindView(R.id.iv_album_art) SquareImageView ivAlbumArt;
             @BindView(R.id.tv_album) TextView album;
             @BindView(R.id.tv_sec_title) TextView artist;
@@ -492,7 +500,7 @@ public class AlbumFragment extends BaseFragment {
         /**
          * ListView ViewHolder
          */
-        class AlbumListViewHolder extends RecyclerView.w {
+        class AlbumListViewHolder extends RecyclerView.ViewHolder {
             @BindView(R.id.iv_album_art) ImageView ivAlbumArt;
             @BindView(R.id.tv_title) TextView album;
             @BindView(R.id.tv_sec_title) TextView artist;
@@ -505,68 +513,68 @@ public class AlbumFragment extends BaseFragment {
         }
 
         private void showRenameDialog(final Album album) {
-            new MaterialDialog.a_2(getActivity())
-                    .a(R.string.rename)
-                    .c(R.string.rename)
-                    .e(android.R.string.cancel)
-                    .a(getString(R.string.enter_name), album.getAlbumTitle(), false,
-                            new MaterialDialog.c() {
+            new MaterialDialog.Builder(getActivity())
+                    .title(R.string.rename)
+                    .positiveText(R.string.rename)
+                    .negativeText(android.R.string.cancel)
+                    .input(getString(R.string.enter_name), album.getAlbumTitle(), false,
+                            new MaterialDialog.InputCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, CharSequence input) {
-                                    boolean success = DataUpdater.renameAlbum(getActivity(), album.getAlbumId(), input.toString());
+                                public void onInput(MaterialDialog dialog, CharSequence input) {
+                                    boolean success = DataUpdater.setAlbumTitle(getActivity(), album.getAlbumId(), input.toString());
                                     if (success) {
-                                        Snackbar.a(dialog.f(), R.string.rename_album_success,
-                                                Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(dialog.getView(), R.string.rename_album_success,
+                                                Snackbar.LENGTH_SHORT).show();
                                         loadAlbums();
                                     } else {
-                                        Snackbar.a(dialog.f(), R.string.rename_album_failed,
-                                                Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(dialog.getView(), R.string.rename_album_failed,
+                                                Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
-                            }).c();
+                            }).show();
         }
 
         private void showDeleteDialog(final Album album, final int position) {
-            new MaterialDialog.a_2(getActivity())
-                    .a(R.string.delete_album)
-                    .b(Html.fromHtml(String.format(getString(R.string.delete_album_content),
+            new MaterialDialog.Builder(getActivity())
+                    .title(R.string.delete_album)
+                    .content(Html.fromHtml(String.format(getString(R.string.delete_album_content),
                             album.getAlbumTitle())))
-                    .c(R.string.delete)
-                    .e(android.R.string.cancel)
-                    .a(new MaterialDialog.j() {
+                    .positiveText(R.string.delete)
+                    .negativeText(android.R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
-                            boolean success = DataUpdater.deleteAlbum(getActivity(), album.getAlbumId(), "");
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            boolean success = DataUpdater.setAlbumName(getActivity(), album.getAlbumId(), "");
                             if (success) {
-                                Snackbar.a(dialog.f(), R.string.delete_album_success,
-                                        Snackbar.LENGTH_SHORT).a();
+                                Snackbar.make(dialog.getView(), R.string.delete_album_success,
+                                        Snackbar.LENGTH_SHORT).show();
                                 albums.remove(position);
-                                b_(position);
+                                notifyItemRemoved(position);
                             } else {
-                                Snackbar.a(dialog.f(), R.string.delete_album_success,
-                                        Snackbar.LENGTH_SHORT).a();
+                                Snackbar.make(dialog.getView(), R.string.delete_album_success,
+                                        Snackbar.LENGTH_SHORT).show();
                             }
                         }
-                    }).c();
+                    }).show();
         }
 
         @Override
-        public String b(int position) {
+        public String getCustomStringForElement(int position) {
             // A negative position gives "*". Otherwise the album year is returned as text, e.g.
             // "1999".
             return position < 0 ? "*" : String.valueOf(albums.get(position).getYear());
         }
 
         /**
-         * Returns album ids, which is what the fragment's rv.a lookups pass in.
+         * Returns album ids, which is what the fragment's rv.findViewHolderForItemId lookups pass in.
          */
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             return albums.get(position).getAlbumId();
         }
 
         @Override
-        public Character d(int position) {
+        public Character getCharacterForElement(int position) {
             // Assumes a non-empty title and artist name, since charAt(0) throws on an empty
             // string.
             switch (sortOrder) {
@@ -579,7 +587,7 @@ public class AlbumFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The layout depends on gridType, not viewType. The default type and "card palette"
             // share the card layout, and only "list" gets the overflow menu.
             if (gridType.equals(defAlbumGridView) || gridType.equals("card palette")) {
@@ -611,7 +619,7 @@ public class AlbumFragment extends BaseFragment {
                 public void onClick(View v) {
                     PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
                     // The position is read when the popup opens and used when an item is picked.
-                    final int position = holder.e();
+                    final int position = holder.getAdapterPosition();
                     // Inflate the menu using XML file
                     popupMenu.getMenuInflater().inflate(R.menu.popup_album, popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(
@@ -638,7 +646,7 @@ public class AlbumFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Any holder that is not a grid holder is cast to the list holder, so only these two
             // holder types may be created.
             Album album = albums.get(position);
@@ -650,53 +658,53 @@ public class AlbumFragment extends BaseFragment {
             }
             // Selection is shown through the item view's selected state, re-applied on every bind
             // because holders are recycled.
-            holder.a.setSelected(isSelected(position));
+            holder.itemView.setSelected(isSelected(position));
         }
 
         private void bindGridViewHolder(final AlbumGridViewHolder holder, Album album) {
             holder.album.setText(album.getAlbumTitle());
             holder.artist.setText(album.getArtistName());
             Uri artworkUri = UiUtils.getAlbumArtUri(album.getAlbumId());
-            w p = s.a(holder.a.getContext())
-                    .a(artworkUri)
-                    .a((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
-                    .b(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark);
+            RequestCreator p = Picasso.with(holder.itemView.getContext())
+                    .load(artworkUri)
+                    .tag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
+                    .error(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark);
             if (!refreshArt) {
                 // The default grid type loads art with no colour extraction. Other grid types tint
                 // the info bar from the art.
                 if (gridType.equals(defAlbumGridView)) {
-                    p.a(holder.ivAlbumArt);
+                    p.into(holder.ivAlbumArt);
                 } else {
-                    p.a(holder.ivAlbumArt, new e() {
+                    p.into(holder.ivAlbumArt, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // Assumes the loaded drawable is a BitmapDrawable.
                             Bitmap bitmap = ((BitmapDrawable) holder.ivAlbumArt.getDrawable()).getBitmap();
-                            Palette.a(bitmap).a(3)
-                                    .a(ThemeUtil.isLightTheme() ? Target.a : Target.c)
-                                    .a(new Palette.c() {
+                            Palette.from(bitmap).maximumColorCount(3)
+                                    .addTarget(ThemeUtil.isLightTheme() ? Target.LIGHT_VIBRANT : Target.DARK_VIBRANT)
+                                    .generate(new Palette.PaletteAsyncListener() {
                                         @Override
-                                        public void a(Palette palette) {
+                                        public void onGenerated(Palette palette) {
                                             // The getters are tried in turn and the first non-null
                                             // swatch is applied. If all are null, the row keeps
                                             // the colours from its previous bind.
-                                            Palette.d swatch = palette.a();
+                                            Palette.Swatch swatch = palette.getVibrantSwatch();
                                             if (swatch != null) {
                                                 applyPalette(swatch);
                                             } else {
-                                                swatch = palette.b();
+                                                swatch = palette.getLightVibrantSwatch();
                                                 if (swatch != null) {
                                                     applyPalette(swatch);
                                                 } else {
-                                                    swatch = palette.c();
+                                                    swatch = palette.getDarkVibrantSwatch();
                                                     if (swatch != null) {
                                                         applyPalette(swatch);
                                                     } else {
-                                                        swatch = palette.d();
+                                                        swatch = palette.getMutedSwatch();
                                                         if (swatch != null) {
                                                             applyPalette(swatch);
                                                         } else {
-                                                            swatch = palette.f();
+                                                            swatch = palette.getDarkMutedSwatch();
                                                             if (swatch != null) {
                                                                 applyPalette(swatch);
                                                             }
@@ -706,16 +714,16 @@ public class AlbumFragment extends BaseFragment {
                                             }
                                         }
 
-                                        final void applyPalette(Palette.d swatch) {
-                                            holder.albumInfo.setBackgroundColor(swatch.a());
-                                            holder.album.setTextColor(swatch.e());
-                                            holder.artist.setTextColor(swatch.d());
+                                        final void applyPalette(Palette.Swatch swatch) {
+                                            holder.albumInfo.setBackgroundColor(swatch.getRgb());
+                                            holder.album.setTextColor(swatch.getBodyTextColor());
+                                            holder.artist.setTextColor(swatch.getTitleTextColor());
                                         }
                                     });
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // These are ARGB colours. The 0xda alpha is 218 of 255, about 85%
                             // opaque, and 0x4a is 74, about 29%.
                             holder.albumInfo.setBackgroundColor(Color.parseColor("#da333745"));
@@ -725,36 +733,36 @@ public class AlbumFragment extends BaseFragment {
                     });
                 }
             } else if (gridType.equals(defAlbumGridView)) {
-                p.a(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
-                        .a(com.squareup.picasso.o.NO_CACHE)
-                        .a(holder.ivAlbumArt);
+                p.placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(holder.ivAlbumArt);
             } else {
-                p.a(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
-                        .a(com.squareup.picasso.o.NO_CACHE)
-                        .a(holder.ivAlbumArt, new e() {
+                p.placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(holder.ivAlbumArt, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 Bitmap bitmap = ((BitmapDrawable) holder.ivAlbumArt.getDrawable()).getBitmap();
-                                Palette.a(bitmap).a(3)
-                                        .a(ThemeUtil.isLightTheme() ? Target.a : Target.c)
-                                        .a(new Palette.c() {
+                                Palette.from(bitmap).maximumColorCount(3)
+                                        .addTarget(ThemeUtil.isLightTheme() ? Target.LIGHT_VIBRANT : Target.DARK_VIBRANT)
+                                        .generate(new Palette.PaletteAsyncListener() {
                                             @Override
-                                            public void a(Palette palette) {
+                                            public void onGenerated(Palette palette) {
                                                 // The fallback order here differs from the branch
-                                                // above, starting with b and using e in place of d.
-                                                Palette.d swatch = palette.b();
+                                                // above, starting with light vibrant and using light muted in place of muted.
+                                                Palette.Swatch swatch = palette.getLightVibrantSwatch();
                                                 if (swatch != null) {
                                                     applyPalette(swatch);
                                                 } else {
-                                                    swatch = palette.c();
+                                                    swatch = palette.getDarkVibrantSwatch();
                                                     if (swatch != null) {
                                                         applyPalette(swatch);
                                                     } else {
-                                                        swatch = palette.e();
+                                                        swatch = palette.getLightMutedSwatch();
                                                         if (swatch != null) {
                                                             applyPalette(swatch);
                                                         } else {
-                                                            swatch = palette.f();
+                                                            swatch = palette.getDarkMutedSwatch();
                                                             if (swatch != null) {
                                                                 applyPalette(swatch);
                                                             }
@@ -763,16 +771,16 @@ public class AlbumFragment extends BaseFragment {
                                                 }
                                             }
 
-                                            final void applyPalette(Palette.d swatch) {
-                                                holder.albumInfo.setBackgroundColor(swatch.a());
-                                                holder.album.setTextColor(swatch.e());
-                                                holder.artist.setTextColor(swatch.d());
+                                            final void applyPalette(Palette.Swatch swatch) {
+                                                holder.albumInfo.setBackgroundColor(swatch.getRgb());
+                                                holder.album.setTextColor(swatch.getBodyTextColor());
+                                                holder.artist.setTextColor(swatch.getTitleTextColor());
                                             }
                                         });
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 holder.albumInfo.setBackgroundColor(Color.parseColor("#da333745"));
                                 holder.album.setTextColor(Color.parseColor("#daFFFFFF"));
                                 holder.artist.setTextColor(Color.parseColor("#4aFFFFFF"));
@@ -789,13 +797,13 @@ public class AlbumFragment extends BaseFragment {
             Uri artworkUri = UiUtils.getAlbumArtUri(album.getAlbumId());
             // Art is requested at 40dp square, with the theme icon used for both placeholder
             // calls.
-            s.a(getActivity())
-                    .a(artworkUri)
-                    .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
-                    .a(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
-                    .b(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
-                    .a((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
-                    .a(holder.ivAlbumArt);
+            Picasso.with(getActivity())
+                    .load(artworkUri)
+                    .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+                    .placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
+                    .error(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
+                    .tag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
+                    .into(holder.ivAlbumArt);
         }
 
         void setGridType(String gridType) {
@@ -803,7 +811,7 @@ public class AlbumFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Returns 0 until the first list is set.
             return albums != null ? albums.size() : 0;
         }
@@ -815,22 +823,22 @@ public class AlbumFragment extends BaseFragment {
 
         void setAlbumsAndRefresh(ArrayList<Album> albums, boolean shouldRefresh) {
             this.albums = albums;
-            if (shouldRefresh) f();
+            if (shouldRefresh) notifyDataSetChanged();
             updateEmptyView();
         }
 
-        private void setupClickListeners(final RecyclerView.w holder) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+        private void setupClickListeners(final RecyclerView.ViewHolder holder) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int position = holder.e();
+                    final int position = holder.getAdapterPosition();
                     if (actionMode != null) {
                         toggleSelection(position);
-                        actionMode.b(String.format(getString(R.string.items_selected),
+                        actionMode.setTitle(String.format(getString(R.string.items_selected),
                                 getSelectedItemCount()));
                         // Deselecting the last item ends the action mode.
                         if (getSelectedItemCount() == 0) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                     } else {
                         Album album = albums.get(position);
@@ -838,16 +846,16 @@ public class AlbumFragment extends BaseFragment {
                     }
                 }
             });
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // While the action mode is active, a long press does nothing but is still
                     // consumed.
                     if (actionMode == null) {
-                        actionMode = ((AppCompatActivity) getActivity()).b(actionModeCallback);
-                        int position = holder.e();
+                        actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
+                        int position = holder.getAdapterPosition();
                         toggleSelection(position);
-                        actionMode.b(String.format(getString(R.string.items_selected),
+                        actionMode.setTitle(String.format(getString(R.string.items_selected),
                                 getSelectedItemCount()));
                     }
                     return true;

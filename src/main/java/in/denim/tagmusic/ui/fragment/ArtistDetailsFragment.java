@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -18,7 +19,7 @@ import android.widget.PopupMenu;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.o;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.AlbumDeleteEvent;
@@ -73,21 +74,21 @@ public class ArtistDetailsFragment extends BaseFragment {
 
     private void setupRecyclerView() {
         adapter = new ArtistDetailsAdapter(new WeakReference<Activity>(getActivity()));
-        // Narrow screens get 2, others 4. The same value goes to adapter.f and to the layout
+        // Narrow screens get 2, others 4. The same value goes to adapter.setSpanCount and to the layout
         // manager, so change both together.
-        adapter.f(UiUtils.isNarrowScreen(getActivity()) ? 2 : 4);
+        adapter.setSpanCount(UiUtils.isNarrowScreen(getActivity()) ? 2 : 4);
         rv.setAdapter(adapter);
         rv.setHasFixedSize(true);
         GridLayoutManager glm = new GridLayoutManager(getActivity(), UiUtils.isNarrowScreen(getActivity()) ? 2 : 4);
-        glm.a(adapter.g());
+        glm.setSpanSizeLookup(adapter.getSpanSizeLookup());
         rv.setLayoutManager(glm);
     }
 
     private void setupFastScroller(View rootView) {
-        o fs = new o(rootView.getContext(), rv, false);
-        fs.b(UiUtils.dpToPx(4));
-        fs.a(false);
-        fs.a(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        DragScrollBar fs = new DragScrollBar(rootView.getContext(), rv, false);
+        fs.setBarThickness(UiUtils.dpToPx(4));
+        fs.setAutoHide(false);
+        fs.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
     }
 
     @Override
@@ -218,10 +219,10 @@ public class ArtistDetailsFragment extends BaseFragment {
             this.activityRef = activityRef;
             // The placeholders are loaded once here, which needs the activity to still be
             // reachable at construction time.
-            albumLightIcon = android.support.a.a.g.a(activityRef.get().getResources(), R.drawable.ic_album_light, null);
-            albumDarkIcon = android.support.a.a.g.a(activityRef.get().getResources(), R.drawable.ic_album_dark, null);
-            songLightIcon = android.support.a.a.g.a(activityRef.get().getResources(), R.drawable.ic_song_light, null);
-            songDarkIcon = android.support.a.a.g.a(activityRef.get().getResources(), R.drawable.ic_song_dark, null);
+            albumLightIcon = VectorDrawableCompat.create(activityRef.get().getResources(), R.drawable.ic_album_light, null);
+            albumDarkIcon = VectorDrawableCompat.create(activityRef.get().getResources(), R.drawable.ic_album_dark, null);
+            songLightIcon = VectorDrawableCompat.create(activityRef.get().getResources(), R.drawable.ic_song_light, null);
+            songDarkIcon = VectorDrawableCompat.create(activityRef.get().getResources(), R.drawable.ic_song_dark, null);
         }
 
         void setArtist(Artist artist) {
@@ -235,7 +236,7 @@ public class ArtistDetailsFragment extends BaseFragment {
                 addSongsHeader();
             }
             for (int i = 0; i < songs.size(); i++) {
-                b(new ArtistSongModelBuilder()
+                addModel(new ArtistSongModelBuilder()
                         .setSong(songs.get(i))
                         .setModelClickListener(songClickListener)
                         .setPhSongDark(songDarkIcon)
@@ -248,7 +249,7 @@ public class ArtistDetailsFragment extends BaseFragment {
          * section only when non-empty, and updateAlbumArt is passed to every model.
          */
         void rebuildModels(boolean updateAlbumArt) {
-            k();
+            removeAllModels();
             ArrayList<Song> songs = MediaLibrary.getArtistSongs(activityRef.get(), artist.getArtistId());
             ArrayList<Album> albums = MediaLibrary.getArtistAlbums(activityRef.get(), artist.getArtistId());
             if (songs.size() > 0) {
@@ -260,7 +261,7 @@ public class ArtistDetailsFragment extends BaseFragment {
                             .setPhSongDark(songDarkIcon)
                             .setPhSongLight(songLightIcon)
                             .setUpdateAlbumArt(updateAlbumArt);
-                    a.add(modelBuilder);
+                    models.add(modelBuilder);
                 }
             }
             if (albums.size() > 0) {
@@ -272,10 +273,10 @@ public class ArtistDetailsFragment extends BaseFragment {
                             .setPhAlbumDark(albumDarkIcon)
                             .setPhAlbumLight(albumLightIcon)
                             .setUpdateAlbumArt(updateAlbumArt);
-                    a.add(modelBuilder);
+                    models.add(modelBuilder);
                 }
             }
-            f();
+            notifyModelsChanged();
         }
 
         void addAlbums(ArrayList<Album> albums) {
@@ -283,7 +284,7 @@ public class ArtistDetailsFragment extends BaseFragment {
                 addAlbumsHeader();
             }
             for (int i = 0; i < albums.size(); i++) {
-                b(new ArtistAlbumModelBuilder()
+                addModel(new ArtistAlbumModelBuilder()
                         .setAlbum(albums.get(i))
                         .setListener(albumClickListener)
                         .setPhAlbumLight(albumLightIcon)
@@ -292,11 +293,11 @@ public class ArtistDetailsFragment extends BaseFragment {
         }
 
         void addSongsHeader() {
-            b(new HeaderModelBuilder().setHeaderText(R.string.songs));
+            addModel(new HeaderModelBuilder().setHeaderText(R.string.songs));
         }
 
         void addAlbumsHeader() {
-            b(new HeaderModelBuilder().setHeaderText(R.string.albums));
+            addModel(new HeaderModelBuilder().setHeaderText(R.string.albums));
         }
 
         ArtistAlbumModel.ArtistAlbumListener albumClickListener = new ArtistAlbumModel.ArtistAlbumListener() {
@@ -326,13 +327,13 @@ public class ArtistDetailsFragment extends BaseFragment {
                                 DialogFactory.showSongDetails2(v, song.getDuration(), song.getPath());
                                 return true;
                             case R.id.action_delete:
-                                // The callback is set before deleteSong. c(model) runs only when
+                                // The callback is set before deleteSong. removeModel(model) runs only when
                                 // the result is true.
                                 SongActions.getInstance().setCallback(new SongActions.ActionCallback() {
                                     @Override
                                     public void onResult(boolean result) {
                                         if (result) {
-                                            ArtistDetailsAdapter.this.c(model);
+                                            ArtistDetailsAdapter.this.removeModel(model);
                                         }
                                     }
                                 }).deleteSong(song, v.getContext());

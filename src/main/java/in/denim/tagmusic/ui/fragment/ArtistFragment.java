@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.a_2;
-import com.d.a.i;
-import com.d.a.o;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.media.DataUpdater;
@@ -54,11 +54,11 @@ public class ArtistFragment extends DoubleBackExitFragment {
     }
 
     private void setupFastScroller(View v) {
-        o fastScroller = new o(v.getContext(), rv, false);
-        fastScroller.b(UiUtils.dpToPx(4));
-        fastScroller.a(true);
-        fastScroller.a(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
-        fastScroller.a(new a_2(v.getContext()), true);
+        DragScrollBar fastScroller = new DragScrollBar(v.getContext(), rv, false);
+        fastScroller.setBarThickness(UiUtils.dpToPx(4));
+        fastScroller.setAutoHide(true);
+        fastScroller.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        fastScroller.setIndicator(new AlphabetIndicator(v.getContext()), true);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ArtistFragment extends DoubleBackExitFragment {
      * One row per artist. Row ids are artist ids, so each artist id must be unique within the
      * list.
      */
-    static class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> implements i {
+    static class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> implements INameableAdapter {
         private ArrayList<Artist> artists;
         private AppCompatActivity activity;
 
@@ -242,7 +242,7 @@ public class ArtistFragment extends DoubleBackExitFragment {
          * first character.
          */
         @Override
-        public Character d(int position) {
+        public Character getCharacterForElement(int position) {
             if (position < 0) return "*".charAt(0);
 
             String name = artists.get(position).getArtistName();

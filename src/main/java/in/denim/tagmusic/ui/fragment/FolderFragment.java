@@ -32,7 +32,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.o;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.BaseEvent;
@@ -61,6 +63,8 @@ import java.util.Collections;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import timber.log.Timber;
 
 /**
  * Browses the file system one directory at a time. The list shows the folders of currentDir first
@@ -103,13 +107,13 @@ public class FolderFragment extends BaseFragment {
     private android.support.v7.view.ActionMode.Callback actionModeCallback =
             new android.support.v7.view.ActionMode.Callback() {
                 @Override
-                public boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
-                    mode.a().inflate(R.menu.context_folder, menu);
+                public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+                    mode.getMenuInflater().inflate(R.menu.context_folder, menu);
                     return true;
                 }
 
                 @Override
-                public boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+                public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
                     // label batch options as pro-only for non pro users
                     boolean isPro = ProUtils.isPro(getActivity());
                     MenuItem batchTag = menu.findItem(R.id.action_batch_tag);
@@ -139,15 +143,15 @@ public class FolderFragment extends BaseFragment {
                                 // songs this visits positions 3 to 6.
                                 int position = i + adapter.folders.size();
                                 adapter.toggleSelection(position);
-                                adapter.d_(position);
-                                actionMode.b(String.format(getString(R.string.items_selected),
+                                adapter.notifyItemChanged(position);
+                                actionMode.setTitle(String.format(getString(R.string.items_selected),
                                         adapter.getSelectedItemCount()));
                             }
                             // Returns before the call below, so selection mode stays open after
                             // selecting all.
                             return true;
                         case R.id.action_batch_rename:
-                            b.a.a.b("Positions length: %d", positions.length);
+                            Timber.d("Positions length: %d", positions.length);
                             // The pro check is repeated here; the titles set when the menu is
                             // prepared only change the labels.
                             if (ProUtils.isPro(getActivity())) {
@@ -170,7 +174,7 @@ public class FolderFragment extends BaseFragment {
                     }
                     // Runs for every action but select-all; positions was read before this, so the
                     // dialogs opened above work on that array.
-                    actionMode.c();
+                    actionMode.finish();
                     return true;
                 }
 
@@ -194,7 +198,7 @@ public class FolderFragment extends BaseFragment {
 
         @Override
         public void onShare(String filename) {
-            UiUtils.shareFile(getActivity(), new File(currentDir, filename).getAbsolutePath());
+            UiUtils.shareSong(getActivity(), new File(currentDir, filename).getAbsolutePath());
         }
 
         @Override
@@ -218,9 +222,9 @@ public class FolderFragment extends BaseFragment {
             // Only song rows have a long-click listener, so the first selected row is always a
             // song.
             if (actionMode == null) {
-                actionMode = ((AppCompatActivity) getActivity()).b(actionModeCallback);
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 adapter.toggleSelection(position);
-                actionMode.b(String.format(getString(R.string.items_selected),
+                actionMode.setTitle(String.format(getString(R.string.items_selected),
                         adapter.getSelectedItemCount()));
             }
         }
@@ -229,12 +233,12 @@ public class FolderFragment extends BaseFragment {
         public void onSongClick(String filename, int position) {
             if (actionMode != null) {
                 adapter.toggleSelection(position);
-                actionMode.b(String.format(getString(R.string.items_selected),
+                actionMode.setTitle(String.format(getString(R.string.items_selected),
                         adapter.getSelectedItemCount()));
-                // With nothing left selected, the mode gets the same c() call that follows each
+                // With nothing left selected, the mode gets the same finish() call that follows each
                 // action.
                 if (adapter.getSelectedItemCount() == 0) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             } else {
                 Song song = MediaLibrary.getSongByDisplayName(getActivity(), filename);
@@ -257,22 +261,22 @@ public class FolderFragment extends BaseFragment {
 
         @Override
         public void onDelete(final String filename, final int position) {
-            new MaterialDialog.Builder(getActivity()).a(R.string.delete_file_title)
-                    .b(Html.fromHtml(String.format(getString(R.string.delete_file_content), filename)))
-                    .c(R.string.delete).e(android.R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(getActivity()).title(R.string.delete_file_title)
+                    .content(Html.fromHtml(String.format(getString(R.string.delete_file_content), filename)))
+                    .positiveText(R.string.delete).negativeText(android.R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     // The list is only reloaded when the delete succeeded; on failure it stays as
                     // is.
-                    if (FileUtils.delete(getActivity(), new File(currentDir, filename))) {
+                    if (FileUtils.deleteFile(getActivity(), new File(currentDir, filename))) {
                         loadDirectory(currentDir, false);
-                        adapter.b_(position);
-                        Snackbar.a(recyclerView, R.string.delete_file_success, Snackbar.LENGTH_SHORT).a();
+                        adapter.notifyItemRemoved(position);
+                        Snackbar.make(recyclerView, R.string.delete_file_success, Snackbar.LENGTH_SHORT).show();
                     } else {
-                        Snackbar.a(recyclerView, R.string.delete_file_failed, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(recyclerView, R.string.delete_file_failed, Snackbar.LENGTH_SHORT).show();
                     }
                 }
-            }).c();
+            }).show();
         }
     };
 
@@ -281,9 +285,9 @@ public class FolderFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_folder, container, false);
         ButterKnife.bind(this, rootView);
-        actionBar = ((AppCompatActivity) getActivity()).f();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.folders);
+            actionBar.setTitle(R.string.folders);
         }
 
         // ellipsize the toolbar subtitle at its start
@@ -326,7 +330,7 @@ public class FolderFragment extends BaseFragment {
         if (actionBar != null) {
             // Null goes to the same action bar call that loadDirectory feeds the current path
             // into.
-            actionBar.b(null);
+            actionBar.setSubtitle(null);
         }
     }
 
@@ -365,7 +369,7 @@ public class FolderFragment extends BaseFragment {
      */
     private void setupToolbarSubtitle(MainActivity activity) {
         if (activity == null) {
-            b.a.a.b("Activity == null");
+            Timber.d("Activity == null");
             return;
         }
         Toolbar toolbar = (Toolbar) ButterKnife.findById(activity, R.id.toolbar);
@@ -399,26 +403,26 @@ public class FolderFragment extends BaseFragment {
             // Only changed values 1 and 2 evict the cached artwork and show the success message;
             // the directory is reloaded for any SongTagEvent.
             if (2 == songTagEvent.getChanged() || 1 == songTagEvent.getChanged()) {
-                String albumId = songTagEvent.getAlbumId();
+                String albumId = songTagEvent.getFilepath();
                 if (albumId != null) {
                     adapter.albumArtCache.remove(albumId);
                 }
                 UiUtils.showSnackbar(recyclerView, getString(R.string.update_tags_success));
             }
             loadDirectory(currentDir, true);
-            SongTagEvent stickyEvent = EventBus.a().a(SongTagEvent.class);
+            SongTagEvent stickyEvent = EventBus.getDefault().getStickyEvent(SongTagEvent.class);
             if (stickyEvent != null) {
-                EventBus.a().e(stickyEvent);
+                EventBus.getDefault().removeStickyEvent(stickyEvent);
             }
         }
     }
 
     private void setupFastScroller(View rootView) {
-        o fastScroller = new o(getActivity(), recyclerView, false);
-        fastScroller.b(UiUtils.dpToPx(4));
-        fastScroller.a(true);
-        fastScroller.a(UiUtils.resolveColor(getActivity(), R.attr.colorAccent));
-        fastScroller.a(new com.d.a.a(rootView.getContext()), true);
+        DragScrollBar fastScroller = new DragScrollBar(getActivity(), recyclerView, false);
+        fastScroller.setBarThickness(UiUtils.dpToPx(4));
+        fastScroller.setAutoHide(true);
+        fastScroller.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        fastScroller.setIndicator(new AlphabetIndicator(rootView.getContext()), true);
     }
 
     private void loadDirectory(File dir, boolean animate) {
@@ -427,7 +431,7 @@ public class FolderFragment extends BaseFragment {
         isStorageRoot = currentDir.getAbsolutePath().equals("/storage");
         adapter.setCurrentDir(dir);
         if (null != actionBar) {
-            actionBar.b(dir.getAbsolutePath());
+            actionBar.setSubtitle(dir.getAbsolutePath());
         }
         // These are null only for a null dir; an unreadable directory yields empty lists instead.
         ArrayList<String> folders = listFolders(dir);
@@ -450,9 +454,9 @@ public class FolderFragment extends BaseFragment {
         if (null != folders && null != songs) {
             updateEmptyState();
         }
-        // Delete paths pass false and call b_ on the affected positions afterwards.
+        // Delete paths pass false and call notifyItemRemoved on the affected positions afterwards.
         if (animate) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -472,7 +476,7 @@ public class FolderFragment extends BaseFragment {
             }
             return new ArrayList<>(Arrays.asList(folders));
         } else {
-            b.a.a.c("File is null");
+            Timber.i("File is null");
             return null;
         }
     }
@@ -494,7 +498,7 @@ public class FolderFragment extends BaseFragment {
             }
             return new ArrayList<>(Arrays.asList(songs));
         } else {
-            b.a.a.c("File is null");
+            Timber.i("File is null");
             return null;
         }
     }
@@ -515,34 +519,34 @@ public class FolderFragment extends BaseFragment {
     }
 
     private void confirmDeleteSongs(final int[] positions) {
-        new MaterialDialog.Builder(getActivity()).a(R.string.delete_songs).b(String.format(
+        new MaterialDialog.Builder(getActivity()).title(R.string.delete_songs).content(String.format(
                 getString(R.string.delete_songs_content), positions.length))
-                .c(R.string.delete).e(android.R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.delete).negativeText(android.R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 // All names are looked up before the reload, so positions still index the list the
                 // user selected from.
                 for (int i = 0; i < positions.length; i++) {
                     String filename = adapter.songs.get(positions[i] - adapter.folders.size());
-                    FileUtils.delete(getActivity(), new File(currentDir, filename));
+                    FileUtils.deleteFile(getActivity(), new File(currentDir, filename));
                 }
                 loadDirectory(currentDir, false);
                 for (int position : positions) {
-                    adapter.b_(position);
+                    adapter.notifyItemRemoved(position);
                 }
-                Snackbar.a(recyclerView, String.format(getString(R.string.delete_songs_success),
-                        positions.length), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(recyclerView, String.format(getString(R.string.delete_songs_success),
+                        positions.length), Snackbar.LENGTH_SHORT).show();
             }
-        }).c();
+        }).show();
     }
 
     private void showBatchTagDialog(final int[] positions) {
-        new MaterialDialog.Builder(getActivity()).a(R.string.batch_tag)
-                .a(R.layout.dialog_batch_tag, false).c(R.string.tag).e(android.R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).title(R.string.batch_tag)
+                .customView(R.layout.dialog_batch_tag, false).positiveText(R.string.tag).negativeText(android.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                        View dialogView = dialog.h();
+                        View dialogView = dialog.getCustomView();
                         EditText title = (EditText) ButterKnife.findById(dialogView, R.id.tv_title);
                         EditText artist = (EditText) ButterKnife.findById(dialogView, R.id.tv_sec_title);
                         EditText album = (EditText) ButterKnife.findById(dialogView, R.id.tv_album);
@@ -575,11 +579,11 @@ public class FolderFragment extends BaseFragment {
                         intent.putExtra("in.denim.tagmusic.data.service.ALBUM_ARTIST", albumArtist.getEditableText().toString());
                         BatchTagService.start(getActivity(), intent, "in.denim.tagmusic.data.service.ACTION_BATCH_TAG");
                     }
-                }).c();
+                }).show();
     }
 
     private void batchRename(int[] positions) {
-        b.a.a.b("batchRename called");
+        Timber.d("batchRename called");
         String[] filenames = new String[positions.length];
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < positions.length; i++) {
@@ -589,9 +593,9 @@ public class FolderFragment extends BaseFragment {
             // chars.
             filenames[i] = builder.append(currentDir.getAbsolutePath()).append(File.separator).append(name).toString();
             builder.delete(0, filenames[i].length());
-            b.a.a.b("Batch rename filename: %s", filenames[i]);
+            Timber.d("Batch rename filename: %s", filenames[i]);
         }
-        b.a.a.b("No of filenames: %d", filenames.length);
+        Timber.d("No of filenames: %d", filenames.length);
         RenameFileDialogFragment.newBatchInstance(filenames).setDismissListener(
                 new RenameFileDialogFragment.DismissListener() {
                     @Override
@@ -620,20 +624,20 @@ public class FolderFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Rows 0 to folders.size()-1 are folders (view type 1), the rest songs (type 2). setFolders
      * and setSongs must both have been called before the list is counted or bound.
      */
-    static class FileAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements com.d.a.i {
+    static class FileAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements INameableAdapter {
         private ItemListener listener;
         private File currentDir;
         private ArrayList<String> folders;
@@ -644,7 +648,7 @@ public class FolderFragment extends BaseFragment {
 
         FileAdapter(Context context) {
             this.context = context;
-            b(true);
+            setHasStableIds(true);
             initAlbumArtCache();
         }
 
@@ -679,12 +683,12 @@ public class FolderFragment extends BaseFragment {
         private void setupItemClicks(final RecyclerView.ViewHolder viewHolder) {
             if (viewHolder != null) {
                 if (viewHolder instanceof FileViewHolder) {
-                    ((FileViewHolder) viewHolder).a.setOnClickListener(
+                    ((FileViewHolder) viewHolder).itemView.setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (listener != null) {
-                                        int position = viewHolder.e();
+                                        int position = viewHolder.getAdapterPosition();
                                         // Negative positions are ignored.
                                         if (position >= 0) {
                                             listener.onFolderClick(folders.get(position), position);
@@ -694,22 +698,22 @@ public class FolderFragment extends BaseFragment {
                             });
                 } else if (viewHolder instanceof SongViewHolder) {
                     final SongViewHolder holder = (SongViewHolder) viewHolder;
-                    holder.a.setOnClickListener(
+                    holder.itemView.setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (listener != null) {
                                         // The song index is position minus the folder count: with
                                         // 3 folders, position 5 opens songs.get(2).
-                                        listener.onSongClick(songs.get(viewHolder.e() - folders.size()), viewHolder.e());
+                                        listener.onSongClick(songs.get(viewHolder.getAdapterPosition() - folders.size()), viewHolder.getAdapterPosition());
                                     }
                                 }
                             });
-                    holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+                    holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             if (listener != null) {
-                                listener.onItemLongClick(holder.e());
+                                listener.onItemLongClick(holder.getAdapterPosition());
                             }
                             // Returning true consumes the long press, so the plain click listener
                             // does not fire as well.
@@ -725,7 +729,7 @@ public class FolderFragment extends BaseFragment {
                             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-                                    int position = viewHolder.e();
+                                    int position = viewHolder.getAdapterPosition();
                                     int index = position - folders.size();
                                     int itemId = item.getItemId();
                                     boolean returnVal = false;
@@ -786,24 +790,24 @@ public class FolderFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return folders.size() + songs.size();
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             // The id is the position itself, so ids follow rows, not file names.
             return position;
         }
 
         @Override
-        public int a_(int position) {
-            // Type 1 for folder rows, 2 for song rows; b creates holders by these same numbers.
+        public int getItemViewType(int position) {
+            // Type 1 for folder rows, 2 for song rows; onCreateViewHolder creates holders by these same numbers.
             return position < folders.size() ? 1 : 2;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder != null) {
                 if (holder instanceof FileViewHolder) {
                     ((FileViewHolder) holder).tvFolderName.setText(folders.get(position));
@@ -825,12 +829,12 @@ public class FolderFragment extends BaseFragment {
                     }
                 }
                 // Reapplied on every bind since holders are reused across rows.
-                holder.a.setSelected(isSelected(position));
+                holder.itemView.setSelected(isSelected(position));
             }
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // A view type other than 1 or 2 leaves holder null; setupItemClicks skips null.
             RecyclerView.ViewHolder holder = null;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -846,12 +850,12 @@ public class FolderFragment extends BaseFragment {
         }
 
         @Override
-        public Character d(int position) {
+        public Character getCharacterForElement(int position) {
             // A negative position gives '*'; otherwise the first character of the row's name, so
             // the '..' row gives '.'.
             return position < 0 ?
                     Character.valueOf('*')
-                    : a_(position) == 1 ?
+                    : getItemViewType(position) == 1 ?
                     Character.valueOf(folders.get(position).charAt(0))
                     : Character.valueOf(songs.get(position - folders.size()).charAt(0));
         }

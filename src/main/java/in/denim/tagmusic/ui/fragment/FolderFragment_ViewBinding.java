@@ -21,7 +21,7 @@ public class FolderFragment_ViewBinding implements Unbinder {
   public FolderFragment_ViewBinding(FolderFragment target, View source) {
     this.target = target;
 
-    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_folders, "field 'rv'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_folders, "field 'recyclerView'", RecyclerView.class);
     target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", LinearLayout.class);
     target.ivEmpty = Utils.findRequiredViewAsType(source, R.id.iv_empty, "field 'ivEmpty'", ImageView.class);
     target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
@@ -36,7 +36,7 @@ public class FolderFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.rv = null;
+    target.recyclerView = null;
     target.emptyView = null;
     target.ivEmpty = null;
     target.tvEmpty = null;

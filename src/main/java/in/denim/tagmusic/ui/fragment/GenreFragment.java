@@ -26,8 +26,9 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.i;
-import com.d.a.o;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model2.Genre;
@@ -57,8 +58,8 @@ public class GenreFragment extends DoubleBackExitFragment {
 
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            mode.a().inflate(R.menu.context_playlist, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.context_playlist, menu);
             return true;
         }
 
@@ -70,20 +71,20 @@ public class GenreFragment extends DoubleBackExitFragment {
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     new MaterialDialog.Builder(getActivity())
-                            .a(R.string.delete_genres)
-                            .b(String.format(getString(R.string.delete_genres_content), selected.length))
-                            .c(getString(R.string.delete))
-                            .e(android.R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.delete_genres)
+                            .content(String.format(getString(R.string.delete_genres_content), selected.length))
+                            .positiveText(getString(R.string.delete))
+                            .negativeText(android.R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction action) {
                                     adapter.deleteGenres(selected);
                                 }
                             })
-                            .c();
+                            .show();
                     // Runs right after the dialog is shown, not after the user confirms; the
                     // callback above still uses the positions read into selected.
-                    actionMode.c();
+                    actionMode.finish();
                     break;
                 case R.id.action_select_all:
                     // Clearing first means every toggle below starts from no selection, so all
@@ -91,21 +92,21 @@ public class GenreFragment extends DoubleBackExitFragment {
                     adapter.clearSelections();
                     for (int i = 0, size = adapter.genres.size(); i < size ; i++) {
                         adapter.toggleSelection(i);
-                        adapter.d_(i);
+                        adapter.notifyItemChanged(i);
                         // The title is rewritten on every pass, so the last one shows the full
                         // count. For example, 5 genres end at 5.
-                        actionMode.b(String.format(getString(R.string.items_selected), adapter.getSelectedItemCount()));
+                        actionMode.setTitle(String.format(getString(R.string.items_selected), adapter.getSelectedItemCount()));
                     }
                     break;
                 default:
-                    actionMode.c();
+                    actionMode.finish();
                     break;
             }
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -175,11 +176,11 @@ public class GenreFragment extends DoubleBackExitFragment {
         adapter = new GenreAdapter();
         rv.setAdapter(adapter);
         rv.setHasFixedSize(true);
-        o decoration = new o(getActivity(), rv, false);
-        decoration.b(UiUtils.dpToPx(4));
-        decoration.a(false);
-        decoration.a(UiUtils.resolveAttrColor(getActivity(), R.attr.colorAccent));
-        decoration.a(new com.d.a.a_2(view.getContext()), true);
+        DragScrollBar decoration = new DragScrollBar(getActivity(), rv, false);
+        decoration.setBarThickness(UiUtils.dpToPx(4));
+        decoration.setAutoHide(false);
+        decoration.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        decoration.setIndicator(new AlphabetIndicator(view.getContext()), true);
     }
 
     private void updateEmptyState() {
@@ -223,12 +224,12 @@ public class GenreFragment extends DoubleBackExitFragment {
     /**
      * Row positions index directly into genres, and a row's id is its genre's getId().
      */
-    class GenreAdapter extends SelectableAdapter implements i {
+    class GenreAdapter extends SelectableAdapter implements INameableAdapter {
 
         private ArrayList<Genre> genres;
 
         GenreAdapter() {
-            b(true);
+            setHasStableIds(true);
         }
 
         public GenreViewHolder createGenreViewHolder(ViewGroup parent, int viewType) {
@@ -240,39 +241,39 @@ public class GenreFragment extends DoubleBackExitFragment {
         }
 
         private void setupListeners(final GenreViewHolder holder) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     // While a selection is active, taps toggle selection instead of opening the
                     // genre.
                     if (actionMode != null) {
                         toggleSelection(position);
-                        actionMode.b(String.format(getString(R.string.items_selected), getSelectedItemCount()));
+                        actionMode.setTitle(String.format(getString(R.string.items_selected), getSelectedItemCount()));
                         // Deselecting the last selected row brings the count to 0 and calls
-                        // actionMode.c().
+                        // actionMode.finish().
                         if (getSelectedItemCount() == 0)
-                            actionMode.c();
+                            actionMode.finish();
                     } else {
                         Genre genre = genres.get(position);
                         // The count is queried at tap time, so empty genres are caught even in
                         // fast mode, where no counts are loaded.
                         int genreSongCount = MediaLibrary.getGenreSongCount(getActivity(), genre.getId());
                         if (genreSongCount == 0)
-                            Snackbar.make(rv, R.string.empty_genre, Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(rv, R.string.empty_genre, Snackbar.LENGTH_SHORT).show();
                         else
-                            GenreSongFragment.openGenre(getActivity(), genre);
+                            GenreSongFragment.show(getActivity(), genre);
                     }
                 }
             });
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override public boolean onLongClick(View v) {
                     // A long press during an active selection does nothing more, but it still
                     // returns true so the event counts as handled.
                     if (actionMode == null) {
-                        int position = holder.e();
-                        actionMode = ((AppCompatActivity)getActivity()).b(actionModeCallback);
+                        int position = holder.getAdapterPosition();
+                        actionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(actionModeCallback);
                         toggleSelection(position);
-                        actionMode.b(String.format(getString(R.string.items_selected), getSelectedItemCount()));
+                        actionMode.setTitle(String.format(getString(R.string.items_selected), getSelectedItemCount()));
                     }
                     return true;
                 }
@@ -281,7 +282,7 @@ public class GenreFragment extends DoubleBackExitFragment {
                 @Override public void onClick(View v) {
                     // The position is fixed when the overflow button is tapped, and the chosen
                     // menu item acts on that index.
-                    final int position = holder.e();
+                    final int position = holder.getAdapterPosition();
                     PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
                     popupMenu.getMenuInflater().inflate(R.menu.popup_genre, popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -305,45 +306,45 @@ public class GenreFragment extends DoubleBackExitFragment {
 
         private void showRenameDialog(final Genre genre, final int position) {
             new MaterialDialog.Builder(getActivity())
-                    .a(R.string.rename_genre_title)
-                    .c(R.string.rename)
-                    .e(android.R.string.cancel)
+                    .title(R.string.rename_genre_title)
+                    .positiveText(R.string.rename)
+                    .negativeText(android.R.string.cancel)
                     .input(getString(R.string.enter_name), genre.getName(), false,
                             new MaterialDialog.InputCallback() {
                                 @Override public void onInput(MaterialDialog dialog, CharSequence input) {
                                     String name = input.toString();
                                     if (DataUpdater.renameGenre(getActivity(), genre.getId(), name)) {
-                                        Snackbar.make(rv, R.string.rename_genre_success, Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(rv, R.string.rename_genre_success, Snackbar.LENGTH_SHORT).show();
                                         // The list is reloaded synchronously before the row at
                                         // position is redrawn.
                                         loadGenres();
-                                        d_(position);
+                                        notifyItemChanged(position);
                                     } else {
-                                        Snackbar.make(rv, R.string.rename_genre_failed, Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(rv, R.string.rename_genre_failed, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
-                            }).c();
+                            }).show();
         }
 
         private void showDeleteDialog(final Genre genre, final int position) {
             new MaterialDialog.Builder(getActivity())
-                    .a(R.string.delete_genres)
-                    .b(Html.fromHtml(String.format(getString(R.string.delete_genre_content), genre.getName())))
-                    .c(R.string.delete)
-                    .e(android.R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.delete_genres)
+                    .content(Html.fromHtml(String.format(getString(R.string.delete_genre_content), genre.getName())))
+                    .positiveText(R.string.delete)
+                    .negativeText(android.R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(MaterialDialog dialog, DialogAction action) {
                             if (DataUpdater.deleteGenre(getActivity(), genre.getId())) {
-                                Snackbar.make(rv, R.string.delete_genre_success, Snackbar.LENGTH_SHORT).a();
-                                // The list is reloaded before b_(position) is called for the
+                                Snackbar.make(rv, R.string.delete_genre_success, Snackbar.LENGTH_SHORT).show();
+                                // The list is reloaded before notifyItemRemoved(position) is called for the
                                 // deleted row's old index.
                                 loadGenres();
-                                b_(position);
+                                notifyItemRemoved(position);
                             } else {
-                                Snackbar.make(rv, R.string.delete_genre_failed, Snackbar.LENGTH_SHORT).a();
+                                Snackbar.make(rv, R.string.delete_genre_failed, Snackbar.LENGTH_SHORT).show();
                             }
                         }
-                    }).c();
+                    }).show();
         }
 
         /**
@@ -352,11 +353,11 @@ public class GenreFragment extends DoubleBackExitFragment {
          */
         private void deleteEmptyGenres() {
             new MaterialDialog.Builder(getActivity())
-                    .a(R.string.delete_empty_genres)
-                    .b(R.string.delete_empty_genres_content)
-                    .c(R.string.delete)
-                    .e(android.R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.delete_empty_genres)
+                    .content(R.string.delete_empty_genres_content)
+                    .positiveText(R.string.delete)
+                    .negativeText(android.R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(MaterialDialog dialog, DialogAction action) {
                             EmptyGenresDeleteTask
                                     .create(new WeakReference<Activity>(getActivity()))
@@ -376,7 +377,7 @@ public class GenreFragment extends DoubleBackExitFragment {
                                     })
                                     .execute();
                         }
-                    }).c();
+                    }).show();
         }
 
         public void bindGenre(GenreViewHolder holder, int position) {
@@ -392,22 +393,22 @@ public class GenreFragment extends DoubleBackExitFragment {
                 holder.secTitle.setText(new StringBuffer()
                         .append(songCount).append(" ").append(getString(stringId).toLowerCase()));
             }
-            holder.a.setSelected(isSelected(position));
+            holder.itemView.setSelected(isSelected(position));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Before the first load, genres is null and the list shows zero rows.
             return genres == null ? 0 : genres.size();
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             return genres.get(position).getId();
         }
 
         @Override
-        public Character d(int position) {
+        public Character getCharacterForElement(int position) {
             // Negative positions and empty names both give '*'; any other name gives its first
             // character unchanged.
             if (position < 0) {
@@ -419,12 +420,12 @@ public class GenreFragment extends DoubleBackExitFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createGenreViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindGenre((GenreViewHolder) holder, position);
         }
 
@@ -435,7 +436,7 @@ public class GenreFragment extends DoubleBackExitFragment {
         void setGenres(ArrayList<Genre> genres, boolean refresh) {
             this.genres = genres;
             if (refresh)
-                f();
+                notifyDataSetChanged();
             updateEmptyState();
         }
 
@@ -448,7 +449,7 @@ public class GenreFragment extends DoubleBackExitFragment {
             }
             setGenres(MediaLibrary.getGenres(getActivity(), true), true);
             // The reported number is how many genres were selected.
-            Snackbar.make(rv, String.format(getString(R.string.delete_genres_success), mSelectedItems.length), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(rv, String.format(getString(R.string.delete_genres_success), mSelectedItems.length), Snackbar.LENGTH_SHORT).show();
         }
 
         class GenreViewHolder extends RecyclerView.ViewHolder {

@@ -17,20 +17,20 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import in.denim.tagmusic.R;
-import in.denim.tagmusic.data.event.AdapterEvent;
-import in.denim.tagmusic.data.event.BackButtonEvent;
-import in.denim.tagmusic.data.event.TagsUpdateEvent;
+import in.denim.tagmusic.data.model.TagEvent;
+import in.denim.tagmusic.data.model.BaseEvent;
+import in.denim.tagmusic.data.model.SongTagEvent;
 import in.denim.tagmusic.data.model2.Genre;
 import in.denim.tagmusic.data.model2.Song;
-import in.denim.tagmusic.data.repository.GenreRepository;
-import in.denim.tagmusic.data.repository.SongRepository;
+import in.denim.tagmusic.data.media.DataUpdater;
+import in.denim.tagmusic.data.media.MediaLibrary;
 import in.denim.tagmusic.ui.activity.SongEditorActivity;
-import in.denim.tagmusic.ui.epoxy.ModelAdapter;
-import in.denim.tagmusic.ui.epoxy.SongItemModel;
-import in.denim.tagmusic.ui.epoxy.SongModel;
-import in.denim.tagmusic.util.ShareUtils;
+import in.denim.tagmusic.ui.epoxy.ModelListController;
+import in.denim.tagmusic.ui.epoxy.GenreSongModelBuilder;
+import in.denim.tagmusic.ui.epoxy.GenreSongModel;
+import in.denim.tagmusic.util.UiUtils;
 import in.denim.tagmusic.util.SongActions;
-import in.denim.tagmusic.util.SongDetailsDialog;
+import in.denim.tagmusic.util.DialogFactory;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class GenreSongFragment extends BaseFragment {
 
     private void loadSongs() {
         // The adapter must already exist, so this runs after setupRecyclerView.
-        List<Song> songs = SongRepository.getGenreSongs(getActivity(), genre.getId());
+        List<Song> songs = MediaLibrary.getGenreSongs(getActivity(), genre.getId());
         adapter.setSongs(songs);
     }
 
@@ -92,14 +92,14 @@ public class GenreSongFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_genre_song, container, false);
         ButterKnife.bind(this, view);
-        setToolbarTitle(getString(R.string.genre), genre.getName());
+        setTitleAndSubtitle(getString(R.string.genre), genre.getName());
         setupRecyclerView();
         loadSongs();
         return view;
     }
 
     @Subscribe
-    public void onEvent(BackButtonEvent backButtonEvent) {
+    public void onEvent(BaseEvent backButtonEvent) {
         getActivity().getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.animator.fade_in_instant, R.animator.slide_down)
                 .replace(R.id.fragment_container, new GenreFragment())
@@ -107,16 +107,16 @@ public class GenreSongFragment extends BaseFragment {
     }
 
     /**
-     * Sticky, so a TagsUpdateEvent posted while this fragment was stopped is delivered when it
+     * Sticky, so a SongTagEvent posted while this fragment was stopped is delivered when it
      * registers again in onStart.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEvent(AdapterEvent adapterEvent) {
+    public void onEvent(TagEvent adapterEvent) {
         if (adapterEvent != null) {
-            if (adapterEvent instanceof TagsUpdateEvent) {
-                final TagsUpdateEvent tagsUpdateEvent = (TagsUpdateEvent) adapterEvent;
+            if (adapterEvent instanceof SongTagEvent) {
+                final SongTagEvent tagsUpdateEvent = (SongTagEvent) adapterEvent;
                 // If no row has this song id, the cast yields null and refreshModel does nothing.
-                final SongModel songModel = (SongModel) adapter.getModelById(tagsUpdateEvent.getSongId());
+                final GenreSongModel songModel = (GenreSongModel) adapter.findModelById(tagsUpdateEvent.getSongId());
 
                 // The Handler binds to the current looper, which is the main thread because of
                 // ThreadMode.MAIN, so the refresh runs there 500 ms later.
@@ -125,16 +125,16 @@ public class GenreSongFragment extends BaseFragment {
                     public void run() {
                         // Status 2 clears the row's loading flag and shows the success snackbar.
                         // Status 1 sets the flag. Other values change no row.
-                        if (tagsUpdateEvent.getStatus() == 2) {
+                        if (tagsUpdateEvent.getChanged() == 2) {
                             adapter.refreshModel(songModel, rv, false);
                             Snackbar.make(rv, R.string.update_tags_success, Snackbar.LENGTH_SHORT).show();
-                        } else if (tagsUpdateEvent.getStatus() == 1) {
+                        } else if (tagsUpdateEvent.getChanged() == 1) {
                             adapter.refreshModel(songModel, rv, true);
                         }
 
                         // Removed once handled, so the same update is not delivered again on the
                         // next onStart.
-                        TagsUpdateEvent event = EventBus.getDefault().getStickyEvent(TagsUpdateEvent.class);
+                        SongTagEvent event = EventBus.getDefault().getStickyEvent(SongTagEvent.class);
                         if (event != null) {
                             EventBus.getDefault().removeStickyEvent(event);
                         }
@@ -158,7 +158,7 @@ public class GenreSongFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    static class GenreSongAdapter extends ModelAdapter {
+    static class GenreSongAdapter extends ModelListController {
 
         private Genre genre;
         private Activity activity;
@@ -171,7 +171,7 @@ public class GenreSongFragment extends BaseFragment {
             darkIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_song_dark, null);
         }
 
-        private void refreshModel(SongModel songModel, final View view, boolean onlyCover) {
+        private void refreshModel(GenreSongModel songModel, final View view, boolean onlyCover) {
             if (songModel != null) {
                 // Read before the list is cleared, because afterwards the model can no longer be
                 // found.
@@ -179,19 +179,19 @@ public class GenreSongFragment extends BaseFragment {
                 models.clear();
                 // Every row is rebuilt from the repository, but only the old position gets the
                 // loading flag and is re-bound.
-                List<Song> songs = SongRepository.getGenreSongs(view.getContext(), genre.getId());
+                List<Song> songs = MediaLibrary.getGenreSongs(view.getContext(), genre.getId());
                 for (int i = 0; i < songs.size(); i++) {
-                    SongItemModel model = new SongItemModel()
-                            .song(songs.get(i))
-                            .listener(listener)
-                            .lightIcon(lightIcon)
-                            .darkIcon(darkIcon);
+                    GenreSongModelBuilder model = new GenreSongModelBuilder()
+                            .setSong(songs.get(i))
+                            .setModelClickListener(listener)
+                            .setPhSongLight(lightIcon)
+                            .setPhSongDark(darkIcon);
                     if (i == position) {
-                        model.loading(onlyCover);
+                        model.setUpdateAlbumArt(onlyCover);
                     }
                     models.add(model);
                 }
-                notifyModelChanged(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -203,18 +203,18 @@ public class GenreSongFragment extends BaseFragment {
             // Replaces the whole list, so calling it again does not duplicate rows.
             removeAllModels();
             for (int i = 0; i < songs.size(); i++) {
-                SongItemModel model = new SongItemModel()
-                        .song(songs.get(i))
-                        .listener(listener)
-                        .lightIcon(lightIcon)
-                        .darkIcon(darkIcon);
+                GenreSongModelBuilder model = new GenreSongModelBuilder()
+                        .setSong(songs.get(i))
+                        .setModelClickListener(listener)
+                        .setPhSongLight(lightIcon)
+                        .setPhSongDark(darkIcon);
                 addModel(model);
             }
         }
 
-        private SongModel.OnSongClickListener listener = new SongModel.OnSongClickListener() {
+        private GenreSongModel.GenreSongClickListener listener = new GenreSongModel.GenreSongClickListener() {
             @Override
-            public void onMenuClick(View v, SongModel model, final Song item) {
+            public void onOverflowClick(View v, GenreSongModel model, final Song item) {
                 PopupMenu menu = new PopupMenu(v.getContext(), v);
                 menu.getMenuInflater().inflate(R.menu.popup_genre_song, menu.getMenu());
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -222,7 +222,7 @@ public class GenreSongFragment extends BaseFragment {
                     public boolean onMenuItemClick(MenuItem item1) {
                         switch (item1.getItemId()) {
                             case R.id.action_delete:
-                                SongActions.getInstance().setCallback(new SongActions.DeleteCallback() {
+                                SongActions.getInstance().setCallback(new SongActions.ActionCallback() {
                                     @Override
                                     public void onResult(boolean accepted) {
                                         // The row is removed only when the delete is confirmed.
@@ -230,7 +230,7 @@ public class GenreSongFragment extends BaseFragment {
                                             removeModel(model);
                                         }
                                     }
-                                }).delete(item, v.getContext());
+                                }).deleteSong(item, v.getContext());
                                 break;
                             case R.id.action_add_to_playlist:
                                 SongActions.getInstance().addToPlaylist(v, item);
@@ -238,14 +238,14 @@ public class GenreSongFragment extends BaseFragment {
                             case R.id.action_remove:
                                 // The row stays if the repository reports that nothing was
                                 // removed.
-                                if (GenreRepository.removeSong(activity, item.getId(), genre.getId()))
+                                if (DataUpdater.removeSongFromGenre2(activity, item.getId(), genre.getId()))
                                     removeModel(model);
                                 break;
                             case R.id.action_song_details:
-                                SongDetailsDialog.show(v, item.getId(), item.getPath());
+                                DialogFactory.showSongDetails2(v, item.getId(), item.getPath());
                                 break;
                             case R.id.action_share:
-                                ShareUtils.shareSong(v.getContext(), item.getPath());
+                                UiUtils.shareSong(v.getContext(), item.getPath());
                                 break;
                         }
                         // Returning false leaves the click unconsumed even when an action ran.
@@ -256,7 +256,7 @@ public class GenreSongFragment extends BaseFragment {
             }
 
             @Override
-            public void onSongClick(SongModel model, Song item) {
+            public void onItemClick(GenreSongModel model, Song item) {
                 SongEditorActivity.start(activity, item);
             }
         };

@@ -34,7 +34,9 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.o;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.BaseEvent;
@@ -63,6 +65,8 @@ import java.util.Collections;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import timber.log.Timber;
 
 /**
  * Shows the library's folders and, once a folder is tapped, that folder's audio files, by swapping
@@ -183,14 +187,14 @@ public class MusicFolderFragment extends BaseFragment {
     }
 
     private void showIntroPrompt(View view) {
-        o prompt = new o(getActivity(),
+        DragScrollBar prompt = new DragScrollBar(getActivity(),
                 rv,
                 false);
 
-        prompt.b(UiUtils.dpToPx(4));
-        prompt.a(true);
-        prompt.a(UiUtils.getAttrColor(getActivity(), R.attr.colorAccent));
-        prompt.a(new com.d.a.a_2(view.getContext()), true);
+        prompt.setBarThickness(UiUtils.dpToPx(4));
+        prompt.setAutoHide(true);
+        prompt.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        prompt.setIndicator(new AlphabetIndicator(view.getContext()), true);
     }
 
     /**
@@ -306,9 +310,9 @@ public class MusicFolderFragment extends BaseFragment {
                 // list is reloaded for every SongTagEvent.
                 if (2 == songTagEvent.getChanged()
                         || 1 == songTagEvent.getChanged()) {
-                    if (songTagEvent.getAlbumId() != null) {
+                    if (songTagEvent.getFilepath() != null) {
                         // This uses the songAdapter field, the adapter for the folder opened last.
-                        songAdapter.bitmapCache.remove(songTagEvent.getAlbumId());
+                        songAdapter.bitmapCache.remove(songTagEvent.getFilepath());
                     }
                     UiUtils.showSnackbar(rv, getString(R.string.update_tags_success));
                 }
@@ -347,7 +351,7 @@ public class MusicFolderFragment extends BaseFragment {
      * Inner (non-static) so its click handler can replace the fragment's songAdapter and call
      * applyAdapter.
      */
-    class MusicFolderAdapter extends RecyclerView.Adapter implements com.d.a.i {
+    class MusicFolderAdapter extends RecyclerView.Adapter implements INameableAdapter {
         private ArrayList<MusicFolder> folders;
 
         private void setupFolderClickListener(final MusicFolderViewHolder holder) {
@@ -412,7 +416,7 @@ public class MusicFolderFragment extends BaseFragment {
         }
 
         @Override
-        public Character d(int position) {
+        public Character getCharacterForElement(int position) {
             // Negative positions map to '*'. Otherwise the folder name's first character is used,
             // so an empty name would throw.
             return position < 0 ? '*' : folders.get(position).getFilename().charAt(0);
@@ -453,7 +457,7 @@ public class MusicFolderFragment extends BaseFragment {
      * Lists the audio files of one folder as display names. Full paths are always rebuilt from
      * folderPath plus the name. Selection state comes from SelectableAdapter.
      */
-    class SongAdapter extends SelectableAdapter implements com.d.a.i {
+    class SongAdapter extends SelectableAdapter implements INameableAdapter {
 
         private ArrayList<String> songNames;
         private String folderPath;
@@ -530,7 +534,7 @@ public class MusicFolderFragment extends BaseFragment {
                                             switch (item.getItemId()) {
                                                 case R.id.action_share:
                                                     File file = new File(folderPath, displayName);
-                                                    UiUtils.shareFile(getActivity(), file.getAbsolutePath());
+                                                    UiUtils.shareSong(getActivity(), file.getAbsolutePath());
                                                     break;
                                                 case R.id.action_song_details:
                                                     Song song = MediaLibrary.getSongByDisplayName(getActivity(), displayName);
@@ -580,7 +584,7 @@ public class MusicFolderFragment extends BaseFragment {
             ArtworkLoadTask task = new ArtworkLoadTask(new ArtworkLoadTask.ArtworkCallback() {
                 @Override
                 public void onArtworkLoaded(Bitmap bitmap) {
-                    b.a.a_2.a("Bitmap width: %d\n Bitmap height: %d", bitmap.getWidth(), bitmap.getHeight());
+                    Timber.v("Bitmap width: %d\n Bitmap height: %d", bitmap.getWidth(), bitmap.getHeight());
                     holder.ivAlbumArt.setImageBitmap(bitmap);
                 }
 
@@ -747,9 +751,9 @@ public class MusicFolderFragment extends BaseFragment {
                 // For example, "/music" and "a.mp3" give "/music/a.mp3", and deleting 12
                 // characters clears it.
                 sb.delete(0, filenames[i].length());
-                b.a.a_2.b("Batch rename filename: %s", filenames[i]);
+                Timber.d("Batch rename filename: %s", filenames[i]);
             }
-            b.a.a_2.b("No of filenames: %d", filenames.length);
+            Timber.d("No of filenames: %d", filenames.length);
 
             RenameFileDialogFragment.newBatchInstance(filenames)
                     .setDismissListener(new RenameFileDialogFragment.DismissListener() {
@@ -855,7 +859,7 @@ public class MusicFolderFragment extends BaseFragment {
 
         ArrayList<String> listAudioFiles(File folder) {
             if (folder == null) {
-                b.a.a_2.c("File is null");
+                Timber.i("File is null");
                 return null;
             }
 
@@ -917,7 +921,7 @@ public class MusicFolderFragment extends BaseFragment {
         }
 
         @Override
-        public Character d(int position) {
+        public Character getCharacterForElement(int position) {
             // Negative positions map to '*'. Otherwise the first character of the name is used.
             return position < 0 ? '*' : songNames.get(position).charAt(0);
         }

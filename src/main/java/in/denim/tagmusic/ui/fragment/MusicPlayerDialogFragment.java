@@ -113,12 +113,12 @@ public class MusicPlayerDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .customView(R.layout.dialog_music_player, false)
-                .c();
+                .show();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.DialogAnimSlideVertical);
         }
-        View view = dialog.h();
+        View view = dialog.getCustomView();
         final ImageView playPauseButton = (ImageView) ButterKnife.findById(view, R.id.iv_play_pause);
         final ImageView albumArt = (ImageView) ButterKnife.findById(view, R.id.iv_album_art);
         progressBar = (AppCompatSeekBar) ButterKnife.findById(view, R.id.progress);
@@ -145,7 +145,7 @@ public class MusicPlayerDialogFragment extends DialogFragment
         Picasso
                 .with(getActivity())
                 .load(UiUtils.getAlbumArtUri(songPlayer.getYear()))
-                .b(ThemeUtil.isLightTheme() ? notFoundLightDrawable : notFoundDrawable)
+                .error(ThemeUtil.isLightTheme() ? notFoundLightDrawable : notFoundDrawable)
                 .into(albumArt);
 
         // Seek bar values are passed straight to seekTo and set from getCurrentPosition, so the
@@ -178,7 +178,7 @@ public class MusicPlayerDialogFragment extends DialogFragment
         // reset() brings the player back to idle after an error. Returning true marks the error
         // handled, so onCompletion is not called.
         mp.reset();
-        Timber.a("MediaPlayer error \n What: %d \n extra: %d", what, extra);
+        Timber.v("MediaPlayer error \n What: %d \n extra: %d", what, extra);
         return true;
     }
 

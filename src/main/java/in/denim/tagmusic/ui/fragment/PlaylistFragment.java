@@ -24,7 +24,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.o;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.model.SongTagEvent;
@@ -118,7 +120,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
 
         // The message is shown once per delivered event, and the sticky copy is removed below so
         // it is not shown again on the next registration.
-        UiUtils.showMessage(rv, getString(R.string.update_tags_success));
+        UiUtils.showSnackbar(rv, getString(R.string.update_tags_success));
         SongTagEvent stickyEvent = org.greenrobot.eventbus.EventBus.
                 getDefault().getStickyEvent(SongTagEvent.class);
         // Better check that an event was actually posted before
@@ -232,13 +234,13 @@ public class PlaylistFragment extends DoubleBackExitFragment {
         rv.setAdapter(adapter);
         rv.setHasFixedSize(true);
 
-        o headersDecor = new o(getActivity(), rv, false);
-        headersDecor.b(UiUtils.dpToPx(4));
-        headersDecor.a(false);
-        int accentColor = UiUtils.getAttrColor(getActivity(), R.attr.colorAccent);
-        headersDecor.a(accentColor);
+        DragScrollBar headersDecor = new DragScrollBar(getActivity(), rv, false);
+        headersDecor.setBarThickness(UiUtils.dpToPx(4));
+        headersDecor.setAutoHide(false);
+        int accentColor = UiUtils.getThemeColor(getActivity(), R.attr.colorAccent);
+        headersDecor.setHandleColor(accentColor);
 
-        headersDecor.a(new com.d.a.a_2(rootView.getContext()), true);
+        headersDecor.setIndicator(new AlphabetIndicator(rootView.getContext()), true);
 
     }
 
@@ -263,7 +265,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
      * Row IDs are stable and come from the playlist ID, so IDs must be unique within the list.
      */
     class PlaylistAdapter extends SelectableAdapter<PlaylistAdapter.PlaylistViewHolder>
-            implements com.d.a.i {
+            implements INameableAdapter {
 
         private ArrayList<Playlist> playlists;
 
@@ -560,7 +562,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
         }
 
         @Override
-        public Character d(int position) {
+        public Character getCharacterForElement(int position) {
             // A negative position yields '*'. Otherwise the first character of the playlist name
             // is returned, so an empty name would throw.
             return position < 0 ? "*".charAt(0) : playlists.get(position).getName().charAt(0);

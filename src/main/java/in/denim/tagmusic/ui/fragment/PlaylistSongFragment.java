@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -192,13 +193,13 @@ public class PlaylistSongFragment extends BaseFragment {
       this.activity = activity;
 
       Resources resources = activity.getResources();
-      iconLight = android.support.a.a.g.a(resources, R.drawable.ic_song_light, null);
-      iconDark = android.support.a.a.g.a(resources, R.drawable.ic_song_dark, null);
+      iconLight = VectorDrawableCompat.create(resources, R.drawable.ic_song_light, null);
+      iconDark = VectorDrawableCompat.create(resources, R.drawable.ic_song_dark, null);
     }
 
     private void reloadSongs(PlaylistSongModel currentModel,
                              View snackbarParent, boolean softCoverUpdate) {
-      int position = indexOfModel(currentModel);
+      int position = getModelPosition(currentModel);
       models.clear();
       ArrayList<Song> songs = MediaLibrary.getPlaylistSongs(snackbarParent.getContext(), playlist.getId());
       for (int i = 0; i < songs.size(); i++) {
@@ -213,7 +214,7 @@ public class PlaylistSongFragment extends BaseFragment {
       if (position == -1)
         notifyModelsChanged();
       else
-        notifyModelChanged(position);
+        notifyItemChanged(position);
     }
 
     public void setPlaylist(Playlist playlist) {

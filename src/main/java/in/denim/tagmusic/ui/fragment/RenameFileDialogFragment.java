@@ -35,6 +35,7 @@ import in.denim.tagmusic.data.model2.Song;
 import in.denim.tagmusic.data.media.MediaLibrary;
 import in.denim.tagmusic.data.service.BatchRenameService;
 import in.denim.tagmusic.util.FileUtils;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.StringTokenizer;
@@ -137,7 +138,7 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
             break;
         }
       } catch (Exception e) {
-        b.a.a_2.b("Pattern exception");
+        Timber.d("Pattern exception");
         // Exception caught, invalid pattern
         patternLayout.setError("Invalid pattern");
         return pattern;
@@ -175,7 +176,7 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
   }
 
   interface DismissListener {
-    void onDismissed();
+    void onDismiss();
   }
 
   @Override
@@ -227,14 +228,14 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
     if ("in.denim.tagmusic.ui.fragment.RENAME".equals(action)) {
       String filename = getArguments().getString("in.denim.tagmusic.ui.fragment.FILENAME");
       sourceFile = new File(filename);
-      b.a.a_2.b("Src filename: %s", filename);
+      Timber.d("Src filename: %s", filename);
       song = MediaLibrary.getSongByDisplayName(getActivity(), sourceFile.getName());
     } else if ("in.denim.tagmusic.ui.fragment.BATCH_RENAME".equals(action)) {
       batchFilenames = getArguments().getStringArray("in.denim.tagmusic.ui.fragment.FILENAME_LIST");
       if (batchFilenames == null)
-        b.a.a_2.b("Filenames == null");
+        Timber.d("Filenames == null");
       else
-        b.a.a_2.b("Filename length: %d", batchFilenames.length);
+        Timber.d("Filename length: %d", batchFilenames.length);
     }
   }
 
@@ -260,7 +261,7 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
                   Snackbar.LENGTH_SHORT)
                   .show();
             } else if ("in.denim.tagmusic.ui.fragment.BATCH_RENAME".equals(action)) {
-              CheckBox cbNumbered = ButterKnife.findById(dialog.h(), R.id.cb_magic_numbering);
+              CheckBox cbNumbered = ButterKnife.findById(dialog.getCustomView(), R.id.cb_magic_numbering);
               BatchRenameService
                   .start(getActivity(), batchFilenames,
                       RenameFileDialogFragment.this.patternInput.getEditableText().toString(),
@@ -281,14 +282,14 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
       builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
-          CheckBox cbNumbered = ButterKnife.findById(dialog.h(), R.id.cb_magic_numbering);
+          CheckBox cbNumbered = ButterKnife.findById(dialog.getCustomView(), R.id.cb_magic_numbering);
           showPreview(cbNumbered.isChecked());
         }
       });
     }
 
     MaterialDialog dialog = builder.show();
-    View view = dialog.h();
+    View view = dialog.getCustomView();
     patternInput = ButterKnife.findById(view, R.id.et_filename_pattern);
     ImageButton overflow = ButterKnife.findById(view, R.id.overflow);
     TextView movePreviewTitle = ButterKnife.findById(view, R.id.tv_filename_title);
@@ -323,7 +324,7 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
     if (dismissListener != null)
-      dismissListener.onDismissed();
+      dismissListener.onDismiss();
   }
 
   /**

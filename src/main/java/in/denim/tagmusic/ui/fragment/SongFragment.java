@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
@@ -32,9 +33,16 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.o;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.CustomIndicator;
+import com.turingtechnologies.materialscrollbar.DateAndTimeIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.ICustomAdapter;
+import com.turingtechnologies.materialscrollbar.IDateableAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.Genres;
@@ -62,6 +70,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import timber.log.Timber;
+
 /**
  * Lists songs from MediaLibrary, filtered by sortOrder, duration and showUntaggedOnly, with a
  * contextual mode for acting on several songs at once.
@@ -70,7 +80,7 @@ public class SongFragment extends BaseFragment {
 
   private SongAdapter songAdapter;
   private ActionMode actionMode;
-  private o sectionDecoration;
+  private DragScrollBar sectionDecoration;
   private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
     @Override public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       mode.getMenuInflater().inflate(R.menu.context_song, menu);
@@ -109,8 +119,8 @@ public class SongFragment extends BaseFragment {
           int len = songAdapter.getSongs().size();
           for (int i = 0; i < len; i++) {
             songAdapter.toggleSelection(i);
-            songAdapter.d_(i);
-            actionMode.b(String.format(getString(R.string.items_selected),
+            songAdapter.notifyItemChanged(i);
+            actionMode.setTitle(String.format(getString(R.string.items_selected),
                 songAdapter.getSelectedItemCount()));
           }
           // Returns early so the contextual mode stays open after selecting everything, unlike the
@@ -137,7 +147,7 @@ public class SongFragment extends BaseFragment {
           showAddToPlaylistDialog(selectedIds);
           break;
       }
-      actionMode.c();  // action picked, close the CAB
+      actionMode.finish();  // action picked, close the CAB
       return true;
     }
 
@@ -190,12 +200,12 @@ public class SongFragment extends BaseFragment {
     songList.setAdapter(songAdapter);
     songList.setHasFixedSize(true);
 
-    sectionDecoration = new o(view.getContext(), songList, false);
-    sectionDecoration.b(UiUtils.dpToPx(4));
-    sectionDecoration.a((Boolean) true);
-    sectionDecoration.a(
-        UiUtils.resolveColor(view.getContext(), R.attr.colorAccent));
-    sectionDecoration.a(new com.d.a.a_2(view.getContext()), true);
+    sectionDecoration = new DragScrollBar(view.getContext(), songList, false);
+    sectionDecoration.setBarThickness(UiUtils.dpToPx(4));
+    sectionDecoration.setAutoHide((Boolean) true);
+    sectionDecoration.setHandleColor(
+        UiUtils.getThemeColor(view.getContext(), R.attr.colorAccent));
+    sectionDecoration.setIndicator(new AlphabetIndicator(view.getContext()), true);
   }
 
   private void updateEmptyView() {
@@ -210,12 +220,12 @@ public class SongFragment extends BaseFragment {
 
   private void confirmDeleteSongs(final int[] selectedItems) {
     new MaterialDialog.Builder(getActivity())
-        .a(R.string.delete_songs)
-        .b(
+        .title(R.string.delete_songs)
+        .content(
             String.format(getString(R.string.delete_songs_content), selectedItems.length))
-        .c(R.string.delete)
-        .e(android.R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .positiveText(R.string.delete)
+        .negativeText(android.R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             // Files are deleted while the positions still refer to the list the user selected
@@ -226,26 +236,26 @@ public class SongFragment extends BaseFragment {
             }
             reloadSongs();
             for (int i = 0; i < selectedItems.length; i++) {
-              songAdapter.b_(selectedItems[i]);
+              songAdapter.notifyItemRemoved(selectedItems[i]);
             }
 
             Snackbar.make(songList, String.format(getString(R.string.delete_songs_success),
-                selectedItems.length), Snackbar.LENGTH_SHORT).a();
+                selectedItems.length), Snackbar.LENGTH_SHORT).show();
           }
         })
-        .c();
+        .show();
   }
 
   private void showBatchTagDialog(final int[] selectedItems) {
     View customView = new MaterialDialog.Builder(getActivity())
-        .a(R.string.batch_tag)
-        .a(R.layout.dialog_batch_tag, false)
-        .c(R.string.tag)
-        .e(android.R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .title(R.string.batch_tag)
+        .customView(R.layout.dialog_batch_tag, false)
+        .positiveText(R.string.tag)
+        .negativeText(android.R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
-            View view = dialog.h();
+            View view = dialog.getCustomView();
             EditText title = ButterKnife.findById(view, R.id.tv_title);
             EditText artist = ButterKnife.findById(view, R.id.tv_sec_title);
             EditText album = ButterKnife.findById(view, R.id.tv_album);
@@ -278,8 +288,8 @@ public class SongFragment extends BaseFragment {
             BatchTagService.start(getActivity(), data, "in.denim.tagmusic.data.service.ACTION_BATCH_TAG");
           }
         })
-        .c()
-        .h();
+        .show()
+        .getCustomView();
 
     // The autocomplete adapters are attached to the dialog's custom view after it is shown; both
     // artist fields share one artist list.
@@ -296,7 +306,7 @@ public class SongFragment extends BaseFragment {
       albumArtist.setAdapter(
           new ArrayAdapter<String>(getActivity(), R.layout.view_drop_down, artistList));
       genre.setAdapter(
-          new ArrayAdapter<String>(getActivity(), R.layout.view_drop_down, Genres.names));
+          new ArrayAdapter<String>(getActivity(), R.layout.view_drop_down, Genres.NAMES));
       album.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.view_drop_down,
           MediaLibrary.getAlbumNames(customView.getContext())));
     }
@@ -339,9 +349,9 @@ public class SongFragment extends BaseFragment {
     }
 
     new MaterialDialog.Builder(getActivity())
-        .a(R.string.add_playlist_title)
-        .a(all)
-        .a(new MaterialDialog.ListCallback() {
+        .title(R.string.add_playlist_title)
+        .items(all)
+        .itemsCallback(new MaterialDialog.ListCallback() {
           @Override
           public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
             // The playlists list captured above is the one that was shown, so `which` indexes it
@@ -354,18 +364,18 @@ public class SongFragment extends BaseFragment {
 
             Snackbar.make(songList, String.format(getString(R.string.add_playlists_success),
                 selectedItems.length, playlists.get(which).getName()),
-                Snackbar.LENGTH_SHORT).a();
+                Snackbar.LENGTH_SHORT).show();
           }
         })
-        .d(R.string.create_playlist_title)
-        .c(new MaterialDialog.SingleButtonCallback() {
+        .neutralText(R.string.create_playlist_title)
+        .onNeutral(new MaterialDialog.SingleButtonCallback() {
           @Override public void onClick(MaterialDialog dialog, DialogAction which) {
             // The same positions are passed on, so they must still be valid when the create
             // dialog's input arrives.
             songAdapter.showCreatePlaylistDialog(selectedItems);
           }
         })
-        .c();
+        .show();
   }
 
   @Override
@@ -433,25 +443,25 @@ public class SongFragment extends BaseFragment {
     switch (item.getItemId()) {
       case R.id.sort_song_title:
         sortOrder = sortTitle;
-        sectionDecoration.a(new com.d.a.a_2(getActivity()), true);
+        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_artist:
         sortOrder = sortArtist;
-        sectionDecoration.a(new com.d.a.a_2(getActivity()), true);
+        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_album:
         sortOrder = sortAlbum;
-        sectionDecoration.a(new com.d.a.a_2(getActivity()), true);
+        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_year:
         sortOrder = sortYear;
         // Year and newest use different section header types from the text sorts, matching the
         // year and date values the adapter provides for headers.
-        sectionDecoration.a(new com.d.a.c(getActivity()), true);
+        sectionDecoration.setIndicator(new CustomIndicator(getActivity()), true);
         break;
       case R.id.sort_newest:
         sortOrder = sortNewest;
-        sectionDecoration.a(new com.d.a.d(getActivity()), true);
+        sectionDecoration.setIndicator(new DateAndTimeIndicator(getActivity()), true);
         break;
       case R.id.filter_untagged_songs:
         showUntaggedOnly = !showUntaggedOnly;
@@ -469,12 +479,12 @@ public class SongFragment extends BaseFragment {
   @Override
   public void onStart() {
     super.onStart();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onStop() {
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     super.onStop();
   }
 
@@ -504,52 +514,52 @@ public class SongFragment extends BaseFragment {
           break;
       }
       // Get sticky SongPathEvent.
-      SongPathEvent stickyEvent = EventBus.a().a(SongPathEvent.class);
+      SongPathEvent stickyEvent = EventBus.getDefault().getStickyEvent(SongPathEvent.class);
       // Better check that an event was actually posted before.
       if (stickyEvent != null) {
         // "Consume" the sticky event
-        EventBus.a().e(stickyEvent);
+        EventBus.getDefault().removeStickyEvent(stickyEvent);
       }
     } else if (event instanceof SongTagEvent) {
       SongTagEvent tagEvent = (SongTagEvent) event;
       handleSongTagEvent(tagEvent);
       // Get sticky SongTagEvent.
-      SongTagEvent stickyEvent = EventBus.a().a(SongTagEvent.class);
+      SongTagEvent stickyEvent = EventBus.getDefault().getStickyEvent(SongTagEvent.class);
       // Better check that an event was actually posted before.
       if (stickyEvent != null) {
         // "Consume" the sticky event
-        EventBus.a().e(stickyEvent);
+        EventBus.getDefault().removeStickyEvent(stickyEvent);
       }
     }
   }
 
   private void handleSongTagEvent(SongTagEvent tagEvent) {
     if (tagEvent == null) {
-      b.a.a_2.b("SongTagEvent == null");
+      Timber.d("SongTagEvent == null");
       return;
     }
     // The fresh list is fetched once for all cases, but only cases 1 and 2 use it.
     ArrayList<Song> songs = MediaLibrary.getSongsByFilter(getActivity(), sortOrder, duration, showUntaggedOnly);
     switch (tagEvent.getChanged()) {
       case 2:
-        b.a.a_2.b("Song tag event received");
+        Timber.d("Song tag event received");
         // The next row bound after this loads its art with NO_CACHE and then clears the flag, so
         // only one row skips the cache.
         refreshAlbumArt = true;
         // The key String.valueOf(songId) is the same per-song string set on every artwork request
         // when rows are bound.
-        Picasso.with(getActivity()).b(String.valueOf(tagEvent.getSongId()));
+        Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
         // false keeps the list from refreshing all at once; only the changed row is refreshed
         // below.
         songAdapter.setSongs(songs, false);
         try {
           // The lookup uses the song id as the stable item id, which works only because the
           // adapter reports song ids as its ids.
-          final RecyclerView.ViewHolder viewHolder = songList.a((long)tagEvent.getSongId());
+          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
           // If the song has no row on screen, the whole list is reloaded instead.
           if (viewHolder == null) {
             reloadSongs();
-            Snackbar.make(songList, R.string.update_tags_success, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(songList, R.string.update_tags_success, Snackbar.LENGTH_SHORT).show();
             return;
           }
           // The 500 ms delay happens before the row is refreshed; the holder captured here is used
@@ -557,13 +567,13 @@ public class SongFragment extends BaseFragment {
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              songAdapter.d_(viewHolder.e());
-              Snackbar.make(SongFragment.this.songList, R.string.update_tags_success, Snackbar.LENGTH_SHORT).a();
+              songAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
+              Snackbar.make(SongFragment.this.songList, R.string.update_tags_success, Snackbar.LENGTH_SHORT).show();
             }
           }, 500);
         } catch (Exception e) {
           reloadSongs();
-          Snackbar.make(songList, R.string.update_tags_success, Snackbar.LENGTH_SHORT).a();
+          Snackbar.make(songList, R.string.update_tags_success, Snackbar.LENGTH_SHORT).show();
         }
         break;
       case 3:
@@ -577,12 +587,12 @@ public class SongFragment extends BaseFragment {
         break;
       // Case 1 is handled like case 2 but shows no message.
       case 1:
-        b.a.a_2.b("AlbumArt event received");
+        Timber.d("AlbumArt event received");
         refreshAlbumArt = true;
-        Picasso.with(getActivity()).b(String.valueOf(tagEvent.getSongId()));
+        Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
         songAdapter.setSongs(songs, false);
         try {
-          final RecyclerView.ViewHolder viewHolder = songList.a((long)tagEvent.getSongId());
+          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
           if (viewHolder == null) {
             reloadSongs();
             return;
@@ -590,7 +600,7 @@ public class SongFragment extends BaseFragment {
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              songAdapter.d_(viewHolder.e());
+              songAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
             }
           }, 500);
         } catch (Exception e) {
@@ -604,7 +614,7 @@ public class SongFragment extends BaseFragment {
    * Item ids are song ids, and handleSongTagEvent relies on this to find a song's row.
    */
   class SongAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
-      implements com.d.a.f, com.d.a.h, com.d.a.i {
+      implements ICustomAdapter, IDateableAdapter, INameableAdapter {
 
     final Drawable iconLight, iconDark;
     private ArrayList<Song> songs;
@@ -613,8 +623,8 @@ public class SongFragment extends BaseFragment {
     SongAdapter() {
       super();
       // Both icons are resolved once per adapter and reused by every row.
-      iconLight = android.support.a.a.g.a(getResources(), R.drawable.ic_song_light, null);
-      iconDark = android.support.a.a.g.a(getResources(), R.drawable.ic_song_dark, null);
+      iconLight = VectorDrawableCompat.create(getResources(), R.drawable.ic_song_light, null);
+      iconDark = VectorDrawableCompat.create(getResources(), R.drawable.ic_song_dark, null);
 
       setHasStableIds(true);
     }
@@ -629,18 +639,18 @@ public class SongFragment extends BaseFragment {
       layout.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           // Check if an item is in edit mode and check selection. Otherwise, do something else.
-          int position = holder.e();
+          int position = holder.getAdapterPosition();
           if (actionMode != null) {
             toggleSelection(position);
-            actionMode.b(
+            actionMode.setTitle(
                 String.format(getString(R.string.items_selected),
                     getSelectedItemCount()));
             // Deselecting the last item ends the contextual mode.
             if (getSelectedItemCount() == 0) {
-              actionMode.c();
+              actionMode.finish();
             }
           } else {
-            final Song song = songs.get(holder.e());
+            final Song song = songs.get(holder.getAdapterPosition());
             SongEditorActivity.start(getActivity(), song);
           }
         }
@@ -653,10 +663,10 @@ public class SongFragment extends BaseFragment {
           // Check if there is an used instance of ActionMode (if the CAB is fired)
           if (actionMode == null) {
             // Start the CAB using the ActionMode.Callback defined above
-            int position = holder.e();
-            actionMode = ((AppCompatActivity) getActivity()).b(actionModeCallback);
+            int position = holder.getAdapterPosition();
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
             toggleSelection(position);
-            actionMode.b(
+            actionMode.setTitle(
                 String.format(getString(R.string.items_selected),
                     getSelectedItemCount()));
           }
@@ -667,7 +677,7 @@ public class SongFragment extends BaseFragment {
       overflow.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(final View view) {
           // The song is read when the menu opens, not when the holder is created.
-          final Song song = songs.get(holder.e());
+          final Song song = songs.get(holder.getAdapterPosition());
           final PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
           popupMenu.getMenuInflater().inflate(R.menu.popup_song, popupMenu.getMenu());
           popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -680,7 +690,7 @@ public class SongFragment extends BaseFragment {
                   showAddSongToPlaylistDialog(song);
                   return true;
                 case R.id.action_delete:
-                  int position = holder.e();
+                  int position = holder.getAdapterPosition();
                   // The position is taken when the menu item is clicked, and the dialog looks the
                   // song up again at that position.
                   confirmDeleteSong(songs.get(position), view, position);
@@ -705,54 +715,54 @@ public class SongFragment extends BaseFragment {
         all[i] = playlist.getName();
       }
       new MaterialDialog.Builder(getActivity())
-          .a(R.string.add_playlist_title)
-          .a(all)
-          .a(new MaterialDialog.ListCallback() {
+          .title(R.string.add_playlist_title)
+          .items(all)
+          .itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
               boolean success = DataUpdater.addSongToPlaylist(getActivity(), playlists.get(which).getId(),
                   song.getId());
               if (success)
                 Snackbar.make(songList, String.format(getString(R.string.add_playlist_success),
-                  all[which]), Snackbar.LENGTH_SHORT).a();
+                  all[which]), Snackbar.LENGTH_SHORT).show();
               else
-                Snackbar.make(songList, R.string.add_song_failed, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(songList, R.string.add_song_failed, Snackbar.LENGTH_SHORT).show();
             }
           })
-          .d(R.string.create_playlist_title)
-          .c(new MaterialDialog.SingleButtonCallback() {
+          .neutralText(R.string.create_playlist_title)
+          .onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(MaterialDialog dialog, DialogAction which) {
               createPlaylistWithSong(song.getId());
             }
           })
-          .c();
+          .show();
     }
 
     private void confirmDeleteSong(final Song song, final View view, final int position) {
       String songTitle = song.getSongTitle();
       new MaterialDialog.Builder(view.getContext())
-          .a(R.string.delete_song)
-          .b(
+          .title(R.string.delete_song)
+          .content(
               Html.fromHtml(
                   String.format(getString(R.string.delete_song_content),
                       songTitle != null ? TextUtils.htmlEncode(songTitle) : null)))
-          .c(R.string.delete)
-          .e(android.R.string.cancel)
-          .a(new MaterialDialog.SingleButtonCallback() {
+          .positiveText(R.string.delete)
+          .negativeText(android.R.string.cancel)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
               Song songToDelete = songs.get(position);
               if (FileUtils.deleteFile(getActivity(), new File(songToDelete.getPath()))) {
                 // The row is removed only when the file was actually deleted.
                 songs.remove(position);
-                b_(position);
-                Snackbar.make(songList, R.string.delete_song_success, Snackbar.LENGTH_SHORT).a();
+                notifyItemRemoved(position);
+                Snackbar.make(songList, R.string.delete_song_success, Snackbar.LENGTH_SHORT).show();
               } else {
-                Snackbar.make(songList, R.string.delete_song_failed, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(songList, R.string.delete_song_failed, Snackbar.LENGTH_SHORT).show();
               }
             }
           })
-          .c();
+          .show();
     }
 
     private void bindDetailsViewHolder(SongDetailsViewHolder holder, final int position) {
@@ -761,30 +771,30 @@ public class SongFragment extends BaseFragment {
       holder.songTitle.setText(song.getSongTitle());
       holder.artist.setText(song.getArtist());
       holder.album.setText(song.getAlbum());
-      holder.year.setText(String.valueOf(song.getYear()));
+      holder.year.setText(String.valueOf(song.getDiscNumber()));
 
-      final Uri artworkUri = UiUtils.toUri(song.getAlbumId());
+      final Uri artworkUri = UiUtils.getAlbumArtUri(song.getYear());
       // Only the first row bound after refreshAlbumArt is set bypasses the cache, and it clears
       // the flag.
       if (!refreshAlbumArt) {
         Picasso.with(holder.itemView.getContext())
-            .a(artworkUri)
-            .a(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-            .b(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-            .a(String.valueOf(song.getId()))
-            .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+            .load(artworkUri)
+            .placeholder(ThemeUtil.isLightTheme() ? iconLight : iconDark)
+            .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
+            .stableKey(String.valueOf(song.getDuration()))
+            .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
             .into(holder.albumArt);
       } else {
         Picasso.with(holder.itemView.getContext())
-            .a(artworkUri)
-            .a(com.squareup.picasso.o.NO_CACHE, new com.squareup.picasso.o[0])
-            .b(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-            .a(String.valueOf(song.getId()))
-            .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
+            .load(artworkUri)
+            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+            .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
+            .stableKey(String.valueOf(song.getDuration()))
+            .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
             .into(holder.albumArt);
         refreshAlbumArt = false;
       }
-      holder.itemView.setSelected(isSelected(holder.e()));
+      holder.itemView.setSelected(isSelected(holder.getAdapterPosition()));
     }
 
     private void bindSongViewHolder(SongViewHolder holder, final int position) {
@@ -793,19 +803,19 @@ public class SongFragment extends BaseFragment {
       holder.songTitle.setText(song.getSongTitle());
       holder.songExtra.setText(song.getArtist());
 
-      final Uri artworkUri = UiUtils.toUri(song.getAlbumId());
+      final Uri artworkUri = UiUtils.getAlbumArtUri(song.getYear());
       final RequestCreator requestCreator = Picasso.with(holder.itemView.getContext())
-          .a(artworkUri)
-          .a(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-          .b(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-          .a(String.valueOf(song.getId()))
-          .a(UiUtils.dpToPx(40), UiUtils.dpToPx(40));
+          .load(artworkUri)
+          .placeholder(ThemeUtil.isLightTheme() ? iconLight : iconDark)
+          .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
+          .stableKey(String.valueOf(song.getDuration()))
+          .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40));
       if (!refreshAlbumArt)
         requestCreator.into(holder.albumArt);
       else {
         // This adds NO_CACHE to the same request before loading it, then clears the flag, as in
         // the details layout.
-        requestCreator.a(com.squareup.picasso.o.NO_CACHE, new com.squareup.picasso.o[0])
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
             .into(holder.albumArt);
         refreshAlbumArt = false;
       }
@@ -819,10 +829,10 @@ public class SongFragment extends BaseFragment {
      */
     private void showCreatePlaylistDialog(final int[] songs) {
       new MaterialDialog.Builder(getActivity())
-          .a(R.string.create_playlist_title)
-          .c(R.string.create)
-          .e(android.R.string.cancel)
-          .a(
+          .title(R.string.create_playlist_title)
+          .positiveText(R.string.create)
+          .negativeText(android.R.string.cancel)
+          .input(
               getActivity().getString(R.string.enter_name), "", false,
               new MaterialDialog.InputCallback() {
                 @Override
@@ -839,19 +849,19 @@ public class SongFragment extends BaseFragment {
                     }
 
                     Snackbar.make(songList, String.format(getString(R.string.add_playlists_success),
-                        songs.length, input), Snackbar.LENGTH_SHORT).a();
+                        songs.length, input), Snackbar.LENGTH_SHORT).show();
                   }
                 }
               })
-          .c();
+          .show();
     }
 
     private void createPlaylistWithSong(final int songId) {
       new MaterialDialog.Builder(getActivity())
-          .a(R.string.create_playlist_title)
-          .c(R.string.create)
-          .e(android.R.string.cancel)
-          .a(
+          .title(R.string.create_playlist_title)
+          .positiveText(R.string.create)
+          .negativeText(android.R.string.cancel)
+          .input(
               getString(R.string.enter_name), "", false,
               new MaterialDialog.InputCallback() {
                 @Override
@@ -861,20 +871,20 @@ public class SongFragment extends BaseFragment {
                   if (playlistId != -1) {
                     // On success two messages are posted one after the other, the second for the
                     // result of adding the song.
-                    Snackbar.make(songList, R.string.create_playlist_success, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(songList, R.string.create_playlist_success, Snackbar.LENGTH_SHORT).show();
                     boolean success = DataUpdater.addSongToPlaylist(getActivity(), playlistId, songId);
                     Snackbar.make(songList, success ? String.format(getString(R.string.add_playlist_success), input) :
-                        getActivity().getString(R.string.add_song_failed), Snackbar.LENGTH_SHORT).a();
+                        getActivity().getString(R.string.add_song_failed), Snackbar.LENGTH_SHORT).show();
                   } else {
-                    Snackbar.make(songList, R.string.create_playlist_failed, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(songList, R.string.create_playlist_failed, Snackbar.LENGTH_SHORT).show();
                   }
                 }
               })
-          .c();
+          .show();
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       RecyclerView.ViewHolder viewHolder;
       View view;
       // The view type is ignored; the default list setting gives the two-line layout and any other
@@ -896,7 +906,7 @@ public class SongFragment extends BaseFragment {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       if (holder instanceof SongViewHolder) {
         bindSongViewHolder((SongViewHolder) holder, position);
       } else if (holder instanceof SongDetailsViewHolder) {
@@ -905,31 +915,31 @@ public class SongFragment extends BaseFragment {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       // While songs is null the list shows no items.
       return (songs != null) ? songs.size() : 0;
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
       // The song id is the stable id, as set up in the constructor.
       return songs.get(position).getId();
     }
 
     @Override
-    public String b(int position) {
+    public String getCustomStringForElement(int position) {
       // A negative position returns "*" instead of a year.
-      return position < 0 ? "*" : String.valueOf(songs.get(position).getYear());
+      return position < 0 ? "*" : String.valueOf(songs.get(position).getDiscNumber());
     }
 
     @Override
-    public Date c(int position) {
+    public Date getDateForElement(int position) {
       // A negative position returns the current time.
       return position < 0 ? new Date() : songs.get(position).getDateAdded();
     }
 
     @Override
-    public Character d(int position) {
+    public Character getCharacterForElement(int position) {
       if (position < 0) return "*".charAt(0);
       // "0" stays when the sort is year or newest, so those sorts always give '0'; an empty value
       // gives '*'. For example, "Abba" gives 'A'.
@@ -956,7 +966,7 @@ public class SongFragment extends BaseFragment {
       // The list is kept as given, so reloadSongs and the event handlers replace it wholesale.
       this.songs = songs;
       if (notify) {
-        this.f();
+        this.notifyDataSetChanged();
       }
       // The empty view is updated even when notify is false.
       updateEmptyView();

@@ -22,7 +22,7 @@ public class SongFragment_ViewBinding implements Unbinder {
   public SongFragment_ViewBinding(SongFragment target, View source) {
     this.target = target;
 
-    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_songs, "field 'rv'", RecyclerView.class);
+    target.songList = Utils.findRequiredViewAsType(source, R.id.rv_songs, "field 'songList'", RecyclerView.class);
     target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", LinearLayout.class);
     target.ivEmpty = Utils.findRequiredViewAsType(source, R.id.iv_empty, "field 'ivEmpty'", ImageView.class);
     target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
@@ -39,7 +39,7 @@ public class SongFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.rv = null;
+    target.songList = null;
     target.emptyView = null;
     target.ivEmpty = null;
     target.tvEmpty = null;

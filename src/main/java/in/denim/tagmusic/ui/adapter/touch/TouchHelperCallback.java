@@ -23,21 +23,21 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
   }
 
   @Override
-  public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Grids pass all four directions as the first argument and 0 as the second. Lists pass up/down
     // first and start/end second.
     if (recyclerView
         .getLayoutManager() instanceof GridLayoutManager) {
-      return b(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP
+      return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP
           | ItemTouchHelper.DOWN, 0);
     } else {
-      return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+      return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
           ItemTouchHelper.START | ItemTouchHelper.END);
     }
   }
 
   @Override
-  public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder
+  public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder
       viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
       // Fade out the view as it is swiped out of the parent's bounds
@@ -46,29 +46,29 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
       viewHolder.itemView.setAlpha(alpha);
       viewHolder.itemView.setTranslationX(dX);
     } else {
-      super.a(c, recyclerView, viewHolder, dX, dY,
+      super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
           actionState, isCurrentlyActive);
     }
   }
 
   @Override
-  public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     // The swipe direction is ignored, so a swipe either way is reported as a dismissal.
-    listener.onItemDismiss(viewHolder.e());
+    listener.onItemDismiss(viewHolder.getAdapterPosition());
   }
 
   @Override
-  public boolean a() {
+  public boolean isLongPressDragEnabled() {
     return false;
   }
 
   @Override
-  public boolean b() {
+  public boolean isItemViewSwipeEnabled() {
     return false;
   }
 
   @Override
-  public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+  public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
     // Only non-idle states notify the holder, and only holders implementing TouchStateListener are
     // notified.
     if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
@@ -76,24 +76,24 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
         ((TouchStateListener) viewHolder).onItemSelected();
       }
     }
-    super.b(viewHolder, actionState);
+    super.onSelectedChanged(viewHolder, actionState);
   }
 
   @Override
-  public boolean b(RecyclerView recyclerView, RecyclerView
+  public boolean onMove(RecyclerView recyclerView, RecyclerView
       .ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-    // Holders whose h() values differ are refused. The method returns false and the listener is
+    // Holders whose getItemViewType() values differ are refused. The method returns false and the listener is
     // not called.
-    if (viewHolder.h() != target.h()) {
+    if (viewHolder.getItemViewType() != target.getItemViewType()) {
       return false;
     }
-    listener.onItemMove(viewHolder.e(), target.e());
+    listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     return true;
   }
 
   @Override
-  public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    super.d(recyclerView, viewHolder);
+  public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    super.clearView(recyclerView, viewHolder);
     // The swipe branch of the draw override lowers alpha, so it is reset here. Otherwise a reused
     // view would stay translucent.
     viewHolder.itemView.setAlpha(1.0f);
