@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -46,10 +48,18 @@ public class MediaScanner {
     }
 
     /**
-     * Registers the MediaStore stand-in, copies the audio files of the folder into the device's
-     * Music folder and scans them. Returns the copied files.
+     * Boots the device: a fresh process (the app's event bus starts empty, as it would), the
+     * MediaStore stand-in registered, the audio files of the folder copied into the device's Music
+     * folder and scanned. Returns the copied files.
      */
     public static List<File> installDevice(Context context, File folder) throws IOException {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         music.mkdirs();

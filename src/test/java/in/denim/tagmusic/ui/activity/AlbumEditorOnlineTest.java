@@ -1,0 +1,88 @@
+package in.denim.tagmusic.ui.activity;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import in.denim.tagmusic.R;
+import standin.Start;
+
+import static in.denim.tagmusic.ui.activity.OnlineArt.awaitDialog;
+import static in.denim.tagmusic.ui.activity.OnlineArt.choose;
+import static in.denim.tagmusic.ui.activity.OnlineArt.setAndCheckArt;
+import static in.denim.tagmusic.ui.activity.OnlineArt.shows;
+import static in.denim.tagmusic.ui.activity.OnlineArt.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The album editor's online album-art jobs against the catalog server. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumEditorOnlineTest {
+
+    private ActivityController<AlbumEditorActivity> controller;
+    private AlbumEditorActivity editor;
+    private View albumArt;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OnlineArt.setUp();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_start_page), "albums").commit();
+        RecyclerView albums = Start.launch(app).findViewById(R.id.rv_albums);
+        albums.getChildAt(0).performClick(); // City Lights by Neon Fields
+        controller = Robolectric.buildActivity(AlbumEditorActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        editor = controller.get();
+        albumArt = editor.findViewById(R.id.iv_album_art);
+        Start.idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void bestMatchDownloadsArtIntoAlbumFiles() throws Exception {
+        // Best match asks for the album artist, which the sample files do not carry.
+        ((TextView) editor.findViewById(R.id.et_album_artist)).setText("Neon Fields");
+        choose(albumArt, R.id.find_best_match);
+        MaterialDialog preview = awaitDialog(null);
+        assertEquals(Arrays.asList("Set album art", "City Lights", "Neon Fields", "Cancel", "Set"), texts(preview));
+        setAndCheckArt(preview, "city_lights.png", "night_drive.mp3");
+    }
+
+    @Test
+    public void searchListsResultsThenDownloadsChosenArt() throws Exception {
+        choose(albumArt, R.id.search_album_art);
+        MaterialDialog grid = awaitDialog(null);
+        assertEquals(1, ((RecyclerView) grid.getCustomView()).getChildCount());
+        ((RecyclerView) grid.getCustomView()).getChildAt(0).performClick();
+        setAndCheckArt(awaitDialog(grid), "city_lights.png", "night_drive.mp3");
+    }
+
+    @Test
+    public void searchWithoutConnectionAsksForOne() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(editor).edit()
+                .putBoolean(editor.getString(R.string.key_only_wifi), false).commit();
+        OnlineArt.network(-1);
+        choose(albumArt, R.id.search_album_art);
+        assertTrue(shows(editor, R.string.no_connection));
+    }
+}
