@@ -1,6 +1,7 @@
 package in.denim.tagmusic.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import com.squareup.picasso.Picasso;
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.media.DataUpdater;
 import in.denim.tagmusic.data.media.MediaLibrary;
+import in.denim.tagmusic.data.service.BatchTagService;
 import in.denim.tagmusic.data.model2.Song;
 
 import java.io.File;
@@ -65,6 +67,12 @@ public final class AlbumArtExtractor {
             Picasso.with(context).invalidate(UiUtils.getAlbumArtUri(albumId));
             Picasso.with(context).load(new File(artPath)).into(imageView);
             Snackbar.make(imageView, R.string.update_album_art_success, Snackbar.LENGTH_SHORT).show();
+            // Every song file of the album gets the picture embedded too.
+            BatchTagService.start(context,
+                    new Intent()
+                            .putExtra("in.denim.tagmusic.data.service.FILEPATH", artPath)
+                            .putExtra("in.denim.tagmusic.data.service.ALBUM_ID", albumId),
+                    "in.denim.tagmusic.data.service.ACTION_TAG_ALBUM_ART");
         } else {
             Snackbar.make(imageView, R.string.update_album_art_failed, Snackbar.LENGTH_SHORT).show();
         }

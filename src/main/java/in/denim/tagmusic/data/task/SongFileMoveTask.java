@@ -51,7 +51,7 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
                 file = TagUtils.readAudioFile(desiredPath);
             }
         }
-        TagUtils.save(file);
+        TagUtils.removeTag(file);
 
         //Return the file
         if (moved) {
