@@ -296,10 +296,15 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
-    /** The song row's album_id and artist_id follow its album and artist names, as on a device. */
+    /** The song row's album_id and artist_id follow its album and artist names (and the album name its id), as on a device. */
     private void resolveIds(ContentValues values) {
         if (values.containsKey("album") && !values.containsKey("album_id")) {
             values.put("album_id", idOf("albums", "album", values.getAsString("album")));
+        } else if (values.containsKey("album_id") && !values.containsKey("album")) {
+            Cursor cursor = db.rawQuery("SELECT album FROM albums WHERE _id = ?",
+                    new String[]{values.getAsString("album_id")});
+            if (cursor.moveToFirst()) values.put("album", cursor.getString(0));
+            cursor.close();
         }
         if (values.containsKey("artist") && !values.containsKey("artist_id")) {
             values.put("artist_id", idOf("artists", "artist", values.getAsString("artist")));
