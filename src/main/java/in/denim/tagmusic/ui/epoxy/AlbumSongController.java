@@ -27,6 +27,7 @@ public class AlbumSongController extends ModelListController {
     public AlbumSongController(Activity activity, ArrayList<Song> songs) {
         this.activity = activity;
         this.songs = songs;
+        enableDiffing();
 
         addModels();
     }
