@@ -298,7 +298,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
                         SongEditorActivity.start(SearchActivity.this, song);
                     } else {
                         // Albums come after the songs and the albums header
-                        position -= songs.size() != 0 ? songs.size() + 1 : 0;
+                        position -= songs.size() + 1;
                         final Album album = albums.get(position);
                         AlbumEditorActivity.openEditor(SearchActivity.this, album);
                     }

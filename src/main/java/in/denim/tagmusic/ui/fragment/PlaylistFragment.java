@@ -368,7 +368,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
         // Writes the playlist as an M3U file into Music/Playlists
         private void exportPlaylist(Playlist playlist) {
 
-            // Each song adds two lines after the header. For example, a song with play count 3
+            // Each song adds two lines after the header. For example, a song of 3000 ms
             // produces "#EXTINF:3,Artist - Title" followed by its path. An empty playlist writes
             // only "#EXTM3U".
             StringBuilder m3uString = new StringBuilder();
@@ -379,7 +379,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
                 Song song = playlistSongs.get(i);
                 m3uString.append("\n");
                 m3uString.append("#EXTINF:")
-                        .append(song.getPlayCount()).append(",")
+                        .append(song.getPlayCount() / 1000).append(",")
                         .append(song.getArtist()).append(" - ")
                         .append(song.getSongTitle())
                         .append("\n")
