@@ -86,70 +86,74 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = MATCHER.match(uri);
         String table;
+        String id = match == AUDIO_GENRES || match == ARTIST_ALBUMS || match == GENRE_MEMBERS
+                || match == PLAYLIST_MEMBERS ? segment(uri, 3)
+                : match == AUDIO_ID || match == ALBUM_ID || match == ARTIST_ID || match == GENRE_ID
+                || match == PLAYLIST_ID || match == ALBUM_ART_ID ? String.valueOf(ContentUris.parseId(uri)) : null;
         switch (match) {
             case AUDIO:
             case FILES:
                 table = "audio";
                 break;
             case AUDIO_ID:
-                table = "(SELECT * FROM audio WHERE _id = " + ContentUris.parseId(uri) + ")";
+                table = "(SELECT * FROM audio WHERE _id = ?)";
                 break;
             case AUDIO_GENRES:
                 table = "(SELECT genres._id AS _id, genres.name AS name FROM genres JOIN genre_members"
                         + " ON genre_members.genre_id = genres._id WHERE genre_members.audio_id = "
-                        + segment(uri, 3) + ")";
+                        + "?)";
                 break;
             case ALBUMS:
                 table = "(" + ALBUMS_VIEW + ")";
                 break;
             case ALBUM_ID:
-                table = "(SELECT * FROM (" + ALBUMS_VIEW + ") WHERE _id = " + ContentUris.parseId(uri) + ")";
+                table = "(SELECT * FROM (" + ALBUMS_VIEW + ") WHERE _id = ?)";
                 break;
             case ARTISTS:
                 table = "(" + ARTISTS_VIEW + ")";
                 break;
             case ARTIST_ID:
-                table = "(SELECT * FROM (" + ARTISTS_VIEW + ") WHERE _id = " + ContentUris.parseId(uri) + ")";
+                table = "(SELECT * FROM (" + ARTISTS_VIEW + ") WHERE _id = ?)";
                 break;
             case ARTIST_ALBUMS:
                 table = "(SELECT * FROM (" + ALBUMS_VIEW + ") WHERE _id IN (SELECT album_id FROM audio"
-                        + " WHERE artist_id = " + segment(uri, 3) + "))";
+                        + " WHERE artist_id = ?))";
                 break;
             case GENRES:
                 table = "genres";
                 break;
             case GENRE_ID:
-                table = "(SELECT * FROM genres WHERE _id = " + ContentUris.parseId(uri) + ")";
+                table = "(SELECT * FROM genres WHERE _id = ?)";
                 break;
             case GENRE_MEMBERS:
                 table = "(SELECT audio.*, audio._id AS audio_id,"
                         + " genre_members.genre_id AS genre_id FROM audio JOIN genre_members"
                         + " ON genre_members.audio_id = audio._id WHERE genre_members.genre_id = "
-                        + segment(uri, 3) + ")";
+                        + "?)";
                 break;
             case PLAYLISTS:
                 table = "playlists";
                 break;
             case PLAYLIST_ID:
-                table = "(SELECT * FROM playlists WHERE _id = " + ContentUris.parseId(uri) + ")";
+                table = "(SELECT * FROM playlists WHERE _id = ?)";
                 break;
             case PLAYLIST_MEMBERS:
                 table = "(SELECT " + SONG_COLUMNS + ", playlist_members._id AS _id, audio._id AS audio_id,"
                         + " playlist_members.playlist_id AS playlist_id, playlist_members.play_order AS play_order"
                         + " FROM audio JOIN playlist_members ON playlist_members.audio_id = audio._id"
-                        + " WHERE playlist_members.playlist_id = " + segment(uri, 3) + ")";
+                        + " WHERE playlist_members.playlist_id = ?)";
                 if (sortOrder == null) sortOrder = "play_order";
                 break;
             case ALBUM_ART:
                 table = "album_art";
                 break;
             case ALBUM_ART_ID:
-                table = "(SELECT * FROM album_art WHERE album_id = " + ContentUris.parseId(uri) + ")";
+                table = "(SELECT * FROM album_art WHERE album_id = ?)";
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, selection, withId(id, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -202,19 +206,19 @@ public class MediaStoreProvider extends ContentProvider {
                 break;
             case AUDIO_ID:
                 resolveIds(values);
-                count = db.update("audio", values, where("_id", uri, selection), selectionArgs);
+                count = db.update("audio", values, where("_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             case GENRES:
                 count = db.update("genres", values, selection, selectionArgs);
                 break;
             case GENRE_ID:
-                count = db.update("genres", values, where("_id", uri, selection), selectionArgs);
+                count = db.update("genres", values, where("_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             case PLAYLISTS:
                 count = db.update("playlists", values, selection, selectionArgs);
                 break;
             case PLAYLIST_ID:
-                count = db.update("playlists", values, where("_id", uri, selection), selectionArgs);
+                count = db.update("playlists", values, where("_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             case PLAYLIST_MEMBER_ID:
                 count = "true".equals(uri.getQueryParameter("move"))
@@ -222,7 +226,7 @@ public class MediaStoreProvider extends ContentProvider {
                         values.getAsInteger(MediaStore.Audio.Playlists.Members.PLAY_ORDER)) : 0;
                 break;
             case ALBUM_ART_ID:
-                count = db.update("album_art", values, where("album_id", uri, selection), selectionArgs);
+                count = db.update("album_art", values, where("album_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             default:
                 throw new UnsupportedOperationException("Update not supported on " + uri);
@@ -240,33 +244,33 @@ public class MediaStoreProvider extends ContentProvider {
                 count = db.delete("audio", selection, selectionArgs);
                 break;
             case AUDIO_ID:
-                count = db.delete("audio", where("_id", uri, selection), selectionArgs);
+                count = db.delete("audio", where("_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             case GENRE_ID:
-                count = db.delete("genres", where("_id", uri, selection), selectionArgs);
+                count = db.delete("genres", where("_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             case GENRES:
                 count = db.delete("genres", selection, selectionArgs);
                 break;
             case GENRE_MEMBERS:
-                count = db.delete("genre_members", "genre_id = " + segment(uri, 3)
-                        + (selection == null ? "" : " AND (" + selection + ")"), selectionArgs);
+                count = db.delete("genre_members", where("genre_id", selection),
+                        withId(segment(uri, 3), selectionArgs));
                 break;
             case PLAYLISTS:
                 count = db.delete("playlists", selection, selectionArgs);
                 break;
             case PLAYLIST_ID:
-                count = db.delete("playlists", where("_id", uri, selection), selectionArgs);
+                count = db.delete("playlists", where("_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             case PLAYLIST_MEMBERS:
-                count = db.delete("playlist_members", "playlist_id = " + segment(uri, 3)
-                        + (selection == null ? "" : " AND (" + selection + ")"), selectionArgs);
+                count = db.delete("playlist_members", where("playlist_id", selection),
+                        withId(segment(uri, 3), selectionArgs));
                 break;
             case ALBUM_ART:
                 count = db.delete("album_art", selection, selectionArgs);
                 break;
             case ALBUM_ART_ID:
-                count = db.delete("album_art", where("album_id", uri, selection), selectionArgs);
+                count = db.delete("album_art", where("album_id", selection), withId(rowId(uri), selectionArgs));
                 break;
             default:
                 throw new UnsupportedOperationException("Delete not supported on " + uri);
@@ -340,8 +344,21 @@ public class MediaStoreProvider extends ContentProvider {
         return String.valueOf(Long.parseLong(uri.getPathSegments().get(index)));
     }
 
-    private static String where(String column, Uri uri, String selection) {
-        return column + " = " + ContentUris.parseId(uri) + (selection == null ? "" : " AND (" + selection + ")");
+    private static String where(String column, String selection) {
+        return column + " = ?" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    private static String rowId(Uri uri) {
+        return String.valueOf(ContentUris.parseId(uri));
+    }
+
+    /** The id from the URI goes first, as its "?" comes first in the SQL. */
+    private static String[] withId(String id, String[] args) {
+        if (id == null) return args;
+        String[] all = new String[1 + (args == null ? 0 : args.length)];
+        all[0] = id;
+        if (args != null) System.arraycopy(args, 0, all, 1, args.length);
+        return all;
     }
 
     private void notifyChange(Uri uri) {

@@ -93,7 +93,7 @@ public final class SongActions {
                     public void onSelection(MaterialDialog dialog, View itemView, int which,
                                             CharSequence text) {
                         boolean success = DataUpdater.addSongToPlaylist(context,
-                                playlists.get(which).getId(), song.getDuration());
+                                playlists.get(which).getId(), song.getId());
                         Snackbar.make(view, success
                                         ? String.format(context.getString(R.string.add_playlist_success), names[which])
                                         : context.getString(R.string.add_song_failed),
@@ -127,7 +127,7 @@ public final class SongActions {
                                     return;
                                 }
                                 boolean success = DataUpdater.addSongToPlaylist(context, playlistId,
-                                        song.getDuration());
+                                        song.getId());
                                 Snackbar.make(view, success
                                                 ? String.format(context.getString(R.string.add_playlist_success), input)
                                                 : context.getString(R.string.add_song_failed),

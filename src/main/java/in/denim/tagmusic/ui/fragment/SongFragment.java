@@ -773,7 +773,7 @@ public class SongFragment extends BaseFragment {
       holder.album.setText(song.getAlbum());
       holder.year.setText(String.valueOf(song.getDiscNumber()));
 
-      final Uri artworkUri = UiUtils.getAlbumArtUri(song.getYear());
+      final Uri artworkUri = UiUtils.getAlbumArtUri(song.getAlbumId());
       // Only the first row bound after refreshAlbumArt is set bypasses the cache, and it clears
       // the flag.
       if (!refreshAlbumArt) {
@@ -781,7 +781,7 @@ public class SongFragment extends BaseFragment {
             .load(artworkUri)
             .placeholder(ThemeUtil.isLightTheme() ? iconLight : iconDark)
             .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-            .stableKey(String.valueOf(song.getDuration()))
+            .stableKey(String.valueOf(song.getId()))
             .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
             .into(holder.albumArt);
       } else {
@@ -789,7 +789,7 @@ public class SongFragment extends BaseFragment {
             .load(artworkUri)
             .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
             .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-            .stableKey(String.valueOf(song.getDuration()))
+            .stableKey(String.valueOf(song.getId()))
             .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
             .into(holder.albumArt);
         refreshAlbumArt = false;
@@ -803,12 +803,12 @@ public class SongFragment extends BaseFragment {
       holder.songTitle.setText(song.getSongTitle());
       holder.songExtra.setText(song.getArtist());
 
-      final Uri artworkUri = UiUtils.getAlbumArtUri(song.getYear());
+      final Uri artworkUri = UiUtils.getAlbumArtUri(song.getAlbumId());
       final RequestCreator requestCreator = Picasso.with(holder.itemView.getContext())
           .load(artworkUri)
           .placeholder(ThemeUtil.isLightTheme() ? iconLight : iconDark)
           .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
-          .stableKey(String.valueOf(song.getDuration()))
+          .stableKey(String.valueOf(song.getId()))
           .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40));
       if (!refreshAlbumArt)
         requestCreator.into(holder.albumArt);
