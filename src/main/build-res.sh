@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (classes onto the class path, resources beside the app's)
 # and links all resources with aapt into target/resources.ap_ and the R classes.
+# The manifest gets the build's version as its versionName in target/AndroidManifest.xml.
 set -euo pipefail
-target=$1 framework=$2
+target=$1 framework=$2 version=$3
 cd "$(dirname "$0")/../.."
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
 res_args=() packages=()
@@ -20,5 +21,6 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+sed "0,/package=\"[^\"]*\"/s//& android:versionName=\"$version\"/" src/main/AndroidManifest.xml > "$target/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$target/AndroidManifest.xml" -S src/main/res "${res_args[@]}" \
   --extra-packages "$extra" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -90,18 +90,18 @@ public class BatchRenameService extends IntentService {
                     // A null title leaves "%title%" in the name, while the other text fields below
                     // fall back to an empty string.
                     if (songTitle != null) {
-                        filenamePattern = m.replaceAll(songTitle);
+                        filenamePattern = m.replaceAll(Matcher.quoteReplacement(songTitle));
                     }
                     break;
 
                 case "artist":
                     filenamePattern = (song.getArtist() == null) ?
-                            m.replaceAll("") : m.replaceAll(song.getArtist());
+                            m.replaceAll("") : m.replaceAll(Matcher.quoteReplacement(song.getArtist()));
                     break;
 
                 case "album":
                     filenamePattern = (song.getAlbum() == null) ?
-                            m.replaceAll("") : m.replaceAll(song.getAlbum());
+                            m.replaceAll("") : m.replaceAll(Matcher.quoteReplacement(song.getAlbum()));
                     break;
 
                 case "track":
@@ -128,7 +128,7 @@ public class BatchRenameService extends IntentService {
                     break;
 
                 case "composer":
-                    filenamePattern = (song.getComposer() == null) ? m.replaceAll("") : m.replaceAll(song.getComposer());
+                    filenamePattern = (song.getComposer() == null) ? m.replaceAll("") : m.replaceAll(Matcher.quoteReplacement(song.getComposer()));
                     break;
             }
         }

@@ -2,6 +2,7 @@ package in.denim.tagmusic.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -47,6 +48,13 @@ public class AboutActivity extends PrefsActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.about);
+        }
+        // The version comes from the manifest, which the build gives its own version.
+        try {
+            tvVersion.setText(getString(R.string.app_name) + " "
+                    + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            // The app's own package is always installed, so this is not reached.
         }
         applyNavigationBarColor();
     }

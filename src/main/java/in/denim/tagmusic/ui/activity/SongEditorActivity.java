@@ -693,6 +693,12 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 .setPublisher(etMood.getEditableText().toString())
                 .setCopyright(etComment.getEditableText().toString());
 
+        // Only showMoreTags fills the extra fields: while they are hidden, their tags are left alone.
+        if (textInputAlbumArtist.getVisibility() != View.VISIBLE) {
+            songBuilder.setFolderPath(null).setFileName(null).setMimeType(null)
+                    .setAlbumArtist(null).setPublisher(null).setCopyright(null);
+        }
+
         String trackNo = etTrack.getEditableText().toString();
         String year = etYear.getEditableText().toString();
 

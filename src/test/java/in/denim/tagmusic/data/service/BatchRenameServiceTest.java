@@ -50,12 +50,13 @@ public class BatchRenameServiceTest {
     @Test
     public void batchRenameFromFoldersNumbersTheFiles() throws Exception {
         ProUtils.setPro(app);
+        DataUpdater.setSongTitle(app, 1, "Ca$h 5"); // tag text is not a replacement pattern
         act(Start.launch(app), R.id.nav_folders, R.id.rv_folders, R.id.action_batch_rename, 1, 2);
         type(R.id.et_filename_pattern, "%track% %title%");
         ShadowDialog.getLatestDialog().findViewById(R.id.cb_magic_numbering).performClick();
         positive();
 
-        assertEquals("[01 Morning Light 02.mp3, 02 Harbour Song 01.mp3, night_drive.mp3, untitled_track.mp3]", names());
+        assertEquals("[01 Morning Light 02.mp3, 02 Ca$h 5 01.mp3, night_drive.mp3, untitled_track.mp3]", names());
     }
 
     @Test

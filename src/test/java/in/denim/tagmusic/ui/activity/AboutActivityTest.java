@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -46,6 +47,7 @@ public class AboutActivityTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
         Start.idle();
         about = Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Tag Music 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
         assertEquals("https://play.google.com/store/apps/details?id=in.denim.tagmusic", tap(R.id.tv_rate).getDataString());
         Intent feedback = tap(R.id.tv_send_feedback);

@@ -151,6 +151,18 @@ public class SongEditorActivityTest {
         assertTrue(editor.isFinishing());
         List<String> rows = Start.visibleTexts(songs);
         assertTrue(rows.toString(), rows.contains("Tide Pool") && rows.contains("Sea Birds"));
+
+        // A title-only save with "more tags" unopened keeps the six tags it never showed.
+        editor = Robolectric.buildActivity(SongEditorActivity.class, editor.getIntent()).setup().get();
+        Start.idle();
+        ((EditText) editor.findViewById(R.id.tv_title)).setText("Tide Pool II");
+        click(editor.findViewById(R.id.fab_done));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tag = tag(files.get(0));
+        assertEquals("Tide Pool II", tag.getFirst(FieldKey.TITLE));
+        for (int i = 8; i < keys.length; i++) {
+            assertEquals(keys[i].name(), values[i], tag.getFirst(keys[i]));
+        }
     }
 
     @Test
