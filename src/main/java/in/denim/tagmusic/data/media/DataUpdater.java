@@ -110,19 +110,22 @@ public final class DataUpdater {
                 // returned here.
                 Uri genreUri = context.getContentResolver().insert(MediaUris.genreUri, values);
 
-                // 2. read the first genre id from MediaStore
+                // 2. read the new genre's id from MediaStore
                 int id = -1;
                 String[] projection = {MediaStore.Audio.Genres._ID};
 
-                CursorLoader loader = new CursorLoader(context, MediaUris.genreUri, projection, null, null, null);
+                CursorLoader loader = new CursorLoader(context, MediaUris.genreUri, projection, MediaStore.Audio.Genres.NAME + "=?", new String[]{genreName}, null);
                 Cursor cursor = loader.loadInBackground();
 
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getInt(0);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 // 3. insert song to this genre if it is inserted into the Genre
-                if (genreUri != null & oldGenreId != -1) {
+                if (genreUri != null & id != -1) {
                     // members uri of the newly inserted genre
                     Uri newPlayerUri = Uri.withAppendedPath(genreUri, "members");
 
@@ -185,15 +188,18 @@ public final class DataUpdater {
             values.put(MediaStore.Audio.Genres.NAME, genreName);
             Uri genreUri = context.getContentResolver().insert(MediaUris.genreUri, values);
 
-            // 2. read the first genre id from MediaStore
+            // 2. read the new genre's id from MediaStore
             int id = -1;
             String[] projection = {MediaStore.Audio.Genres._ID};
 
-            CursorLoader loader = new CursorLoader(context, MediaUris.genreUri, projection, null, null, null);
+            CursorLoader loader = new CursorLoader(context, MediaUris.genreUri, projection, MediaStore.Audio.Genres.NAME + "=?", new String[]{genreName}, null);
             Cursor cursor = loader.loadInBackground();
 
             if (cursor != null && cursor.moveToFirst()) {
                 id = cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             // 3. insert song to this genre if it is inserted into the Genre
@@ -499,6 +505,9 @@ public final class DataUpdater {
             cursor.moveToFirst();
             albumId = cursor.getInt(0);
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return albumId;

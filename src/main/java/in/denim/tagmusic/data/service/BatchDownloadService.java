@@ -72,22 +72,22 @@ public class BatchDownloadService extends IntentService {
         if (toast) Toast.makeText(this, R.string.batch_album_art_success, Toast.LENGTH_SHORT).show();
     }
 
-    private void downloadAlbumArt(LastFmRequest request, String path) {
+    private void downloadAlbumArt(LastFmRequest request, String path, Album album, ArrayList<Track> tracks) {
         a_2.b("downloadAlbumArt called");
-        new AlbumArtDownloadTask(request, path).execute();
+        new AlbumArtDownloadTask(request, path, album, tracks).execute();
     }
 
-    private void updateAlbumArt(String path) {
+    private void updateAlbumArt(String path, Album album, ArrayList<Track> tracks) {
         a_2.b("updateAlbumArt called");
         Uri album_art = UriUtils.fromPath(this, path);
         Uri uri = album_art;
         // Track files are written and track events posted only when the album-level art update
         // succeeds. The image is read again for each track.
-        if (AlbumArtUpdater.setAlbumArt(this, currentAlbum.getId(), UriUtils.readImage(this, uri))) {
-            AlbumArtChangedEvent albumArtChangedEvent = new AlbumArtChangedEvent(1, currentAlbum.getId());
+        if (AlbumArtUpdater.setAlbumArt(this, album.getId(), UriUtils.readImage(this, uri))) {
+            AlbumArtChangedEvent albumArtChangedEvent = new AlbumArtChangedEvent(1, album.getId());
             EventBus.getDefault().d(albumArtChangedEvent);
-            for (int i = 0; i < currentTracks.size(); i++) {
-                Track track = currentTracks.get(i);
+            for (int i = 0; i < tracks.size(); i++) {
+                Track track = tracks.get(i);
                 FileUtils.writeArtwork(FileUtils.openFile(track.getPath()), UriUtils.readImage(this, uri));
                 TrackArtChangedEvent trackArtChangedEvent = new TrackArtChangedEvent(1, track.getId(), track.getAlbumId());
                 EventBus.getDefault().d(trackArtChangedEvent);
@@ -117,6 +117,9 @@ public class BatchDownloadService extends IntentService {
         a_2.b("findBestMatch called");
         String album = currentAlbum.getTitle();
         String artist = currentAlbum.getArtist();
+        // The lookup answers after the loop has moved on, so it keeps its own album and tracks.
+        final Album target = currentAlbum;
+        final ArrayList<Track> targetTracks = currentTracks;
         // Albums with an empty title or artist are skipped without a lookup.
         if (!album.isEmpty() && !artist.isEmpty()) {
             new LastFmRequest.Builder().album(album).artist(artist).callback(new LastFmCallback() {
@@ -150,7 +153,7 @@ public class BatchDownloadService extends IntentService {
                         // millisecond timestamp gives each download its own name, such as
                         // "/.<millis>.jpg".
                         String filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/." + String.valueOf(System.currentTimeMillis()) + ".jpg";
-                        downloadAlbumArt(imageRequest, filepath);
+                        downloadAlbumArt(imageRequest, filepath, target, targetTracks);
                     }
                 }
             }).build().enqueue();
@@ -172,37 +175,46 @@ public class BatchDownloadService extends IntentService {
     /**
      * Streams the image response body to imagePath off the main thread.
      */
-    class AlbumArtDownloadTask extends AsyncTask<Void, Void, Void> {
+    class AlbumArtDownloadTask extends AsyncTask<Void, Void, Boolean> {
         private LastFmRequest request;
         private String imagePath;
+        private Album album;
+        private ArrayList<Track> tracks;
 
-        public AlbumArtDownloadTask(LastFmRequest request, String imagePath) {
+        public AlbumArtDownloadTask(LastFmRequest request, String imagePath, Album album, ArrayList<Track> tracks) {
             this.request = request;
             this.imagePath = imagePath;
+            this.album = album;
+            this.tracks = tracks;
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             try {
                 Response response = request.execute();
                 // With a null response no file is created.
                 if (response != null) {
                     BufferedSource source = response.body().source();
                     BufferedSink sink = Okio.buffer(Okio.b(new File(imagePath)));
-                    sink.writeAll(source);
-                    sink.flush();
-                    sink.close();
+                    try {
+                        sink.writeAll(source);
+                        sink.flush();
+                    } finally {
+                        sink.close();
+                        response.close();
+                    }
+                    return true;
                 }
             } catch (IOException ex) {
                 a_2.a("Failed to download album art");
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            if (aVoid != null) {
-                updateAlbumArt(imagePath);
+        protected void onPostExecute(Boolean downloaded) {
+            if (downloaded) {
+                updateAlbumArt(imagePath, album, tracks);
             }
         }
     }

@@ -80,7 +80,7 @@ public class BatchRenameService extends IntentService {
 
             // The matcher runs on the pattern as already filled by earlier tokens. replaceAll
             // fills every occurrence, so a placeholder used twice is replaced in both places.
-            Pattern p = Pattern.compile("%" + token + "%");
+            Pattern p = Pattern.compile("%" + token + "%", Pattern.LITERAL);
             Matcher m = p.matcher(filenamePattern);
 
             switch (token) {

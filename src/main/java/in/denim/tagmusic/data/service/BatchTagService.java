@@ -27,6 +27,7 @@ import in.denim.tagmusic.util.TagUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
@@ -208,6 +209,7 @@ public class BatchTagService extends IntentService {
             FileUtils.deleteFile(this, new File(tempFilepath));
         }
 
+        final int taggedSongId = songId;
         MediaScanUtil.scanFile(getApplicationContext(), filePath,
                 new MediaScanUtil.MediaScanCallback() {
                     @Override
@@ -216,7 +218,7 @@ public class BatchTagService extends IntentService {
 
                         // The event is sent only after the scan finishes, and it carries the song
                         // id of this request.
-                        EventBus.getDefault().post(new SongTagEvent(2, songId));
+                        EventBus.getDefault().post(new SongTagEvent(2, taggedSongId));
                     }
                 });
     }
@@ -430,7 +432,10 @@ public class BatchTagService extends IntentService {
             }
 
             if (!discNumber.isEmpty()) {
-                DataUpdater.setSongTrack(this, songId, discNumber);
+                // The library's track column holds the disc number followed by the zero-padded
+                // track, as fixTags stores it: disc "2" with track 7 gives "2007".
+                DataUpdater.setSongTrack(this, songId, discNumber + String.format(Locale.US, "%03d",
+                        MediaLibrary.getSongById(this, songId).getTrackNumber() % 1000));
                 TagUtils.setField(audioFile, FieldKey.DISC_NO, discNumber);
             }
 
@@ -489,6 +494,8 @@ public class BatchTagService extends IntentService {
 
             if (song.getArtwork() != null) {
                 genre = song.getArtwork().getName();
+            } else {
+                genre = null;
             }
 
             composer = song.getComposer();

@@ -70,7 +70,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
                 BufferedSink sink = Okio.buffer(Okio.sink(FileUtils.openOutputStream(context, new File(filePath))));
 
                 long bytes;
-                while ((bytes = input.read(sink.buffer(), body.contentLength())) != -1) {
+                // The length is -1 when the server sends none, so the body is read in chunks.
+                while ((bytes = input.read(sink.buffer(), 8192)) != -1) {
                     publishProgress((int) bytes);
                 }
 

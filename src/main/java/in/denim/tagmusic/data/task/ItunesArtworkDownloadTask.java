@@ -28,6 +28,12 @@ public class ItunesArtworkDownloadTask extends AsyncTask<Void, Integer, String> 
     private TagResult itunesClient;
     private DownloadListener callback;
 
+    public ItunesArtworkDownloadTask(WeakReference<? extends Context> contextRef, TagResult itunesClient, DownloadListener callback) {
+        this.contextRef = contextRef;
+        this.itunesClient = itunesClient;
+        this.callback = callback;
+    }
+
     @Override
     protected String doInBackground(Void... params) {
         String filePath = FileUtils.artworkPath;
@@ -53,7 +59,8 @@ public class ItunesArtworkDownloadTask extends AsyncTask<Void, Integer, String> 
                 int downloadedBytes = 0;
                 long bytes;
 
-                while ((bytes = input.read(output.buffer(), size)) != -1) {
+                // The length is -1 when the server sends none, so the body is read in chunks.
+                while ((bytes = input.read(output.buffer(), 8192)) != -1) {
                     downloadedBytes += (int) bytes;
                     publishProgress(downloadedBytes, size);
                 }

@@ -1,5 +1,6 @@
 package in.denim.tagmusic.data.task;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -23,9 +24,12 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
 
     private WeakReference<SongEditorActivity> activityRef;
     private Song track;
+    // The file work needs no screen, so it runs on the application, which outlives the editor.
+    private Context context;
 
     public SongFileMoveTask(WeakReference<SongEditorActivity> activityRef) {
         this.activityRef = activityRef;
+        this.context = activityRef.get().getApplicationContext();
     }
 
     @Override
@@ -35,12 +39,12 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
         boolean moved = false;
         String desiredPath = "";
 
-        if (FileUtils.isWritable(activityRef.get(), track.getPath())) {
+        if (FileUtils.isWritable(context, track.getPath())) {
             //File writable; just edit tags
             file = TagUtils.readAudioFile(track.getPath());
         } else {
             //Copy to private dir
-            desiredPath = activityRef.get().getExternalFilesDir(Environment.DIRECTORY_MUSIC)
+            desiredPath = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)
                     + track.getPath().substring(track.getPath().lastIndexOf(File.separator));
             Timber.d("End filepath: %s", desiredPath);
 
@@ -55,10 +59,10 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
 
         //Return the file
         if (moved) {
-            Timber.d("Moved back: %s", FileUtils.moveFile(activityRef.get(), desiredPath, track.getPath())
+            Timber.d("Moved back: %s", FileUtils.moveFile(context, desiredPath, track.getPath())
                     ? "yes"
                     : "no");
-            FileUtils.deleteFile(activityRef.get(), new File(desiredPath));
+            FileUtils.deleteFile(context, new File(desiredPath));
         }
 
         return null;
@@ -67,7 +71,7 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
     protected void onFileMoved(Void result) {
         super.onPostExecute(result);
         if (this.track != null) {
-            MediaScanUtil.scanFile(activityRef.get(), this.track.getPath(),
+            MediaScanUtil.scanFile(context, this.track.getPath(),
                     new MediaScanUtil.MediaScanCallback() {
                         @Override
                         public void onScanComplete(String path, Uri uri) {
@@ -77,7 +81,10 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
         } else {
             EventBus.getDefault().post(new SongTagEvent(2));
         }
-        activityRef.get().finish();
+        SongEditorActivity activity = activityRef.get();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     @Override

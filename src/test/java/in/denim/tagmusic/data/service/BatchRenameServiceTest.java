@@ -65,9 +65,10 @@ public class BatchRenameServiceTest {
         BatchRenameService.start(app, new String[]{files.get(1).getPath(), files.get(2).getPath(),
                 files.get(3).getPath()}, "%track%-%composer%-%year%", false);
         BatchRenameService.start(app, new String[]{files.get(0).getPath()}, "../%title%", false);
+        BatchRenameService.start(app, new String[]{files.get(0).getPath()}, "%title% (%artist%)", false);
         Start.idle();
 
-        assertEquals("[00--0.mp3, 01-Ann Reed-2015.mp3, 12--2019.mp3, harbour_song.mp3]", names());
+        assertEquals("[00--0.mp3, 01-Ann Reed-2015.mp3, 12--2019.mp3, Harbour Song (The Tide).mp3]", names());
         assertEquals(false, new File(music.getParentFile(), "Harbour Song.mp3").exists());
     }
 }

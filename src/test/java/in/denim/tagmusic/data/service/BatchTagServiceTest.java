@@ -2,6 +2,7 @@ package in.denim.tagmusic.data.service;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -20,10 +21,13 @@ import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,6 +36,8 @@ import java.util.List;
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.media.DataUpdater;
 import in.denim.tagmusic.data.media.MediaLibrary;
+import in.denim.tagmusic.data.model2.Genre;
+import in.denim.tagmusic.data.model2.Song;
 import in.denim.tagmusic.ui.activity.ProActivity;
 import in.denim.tagmusic.util.ProUtils;
 import standin.MediaScanner;
@@ -101,6 +107,7 @@ public class BatchTagServiceTest {
         type(R.id.tv_album, "Mixed");
         type(R.id.et_genre, "Jazz");
         type(R.id.et_album_artist, "Various");
+        type(R.id.et_disc_number, "2");
         positive();
 
         for (int i : new int[]{0, 3}) {
@@ -110,9 +117,28 @@ public class BatchTagServiceTest {
             assertEquals("Jazz", MediaLibrary.getGenre(app, i + 1).getName());
             assertEquals(DataUpdater.getAlbumIdByName(app, "Mixed"), MediaLibrary.getSongById(app, i + 1).getYear());
         }
+        assertEquals(2002, MediaLibrary.getSongById(app, 1).getTrackNumber()); // disc * 1000 + track
         assertEquals("Harbour Song", tag(files.get(0)).getFirst(FieldKey.TITLE));
         assertEquals("Coastline", tag(files.get(1)).getFirst(FieldKey.ALBUM));
         assertEquals(app.getString(R.string.batch_tag_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void songRequestWithoutGenreLeavesTheFilesGenre() throws Exception {
+        String genre = tag(files.get(1)).getFirst(FieldKey.GENRE);
+        Song first = MediaLibrary.getSongById(app, 1);
+        first.setArtwork(new Genre("Jazz"));
+        BatchTagService.startForSong(app, first, "in.denim.tagmusic.data.service.ACTION_TAG_SONG");
+        BatchTagService.startForSong(app, MediaLibrary.getSongById(app, 2), "in.denim.tagmusic.data.service.ACTION_TAG_SONG");
+        // As on a device, one service handles the queued requests in turn.
+        BatchTagService service = Robolectric.buildIntentService(BatchTagService.class,
+                shadowOf(app).getNextStartedService()).create().handleIntent().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ClassParameter.from(Intent.class, shadowOf(app).getNextStartedService()));
+        Start.idle();
+
+        assertEquals("Jazz", tag(files.get(0)).getFirst(FieldKey.GENRE));
+        assertEquals(genre, tag(files.get(1)).getFirst(FieldKey.GENRE));
     }
 
     @Test

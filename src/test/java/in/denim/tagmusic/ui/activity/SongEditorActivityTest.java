@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -58,6 +59,7 @@ import java.util.List;
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.media.MediaLibrary;
 import in.denim.tagmusic.data.service.BatchTagService;
+import in.denim.tagmusic.data.task.SongFileMoveTask;
 import in.denim.tagmusic.util.FileUtils;
 import in.denim.tagmusic.util.ProUtils;
 import in.denim.tagmusic.ui.fragment.MusicPlayerDialogFragment;
@@ -217,6 +219,15 @@ public class SongEditorActivityTest {
         }
         assertTrue(editor.isFinishing());
         Tag tag = tag(files.get(0));
+        assertTrue(tag == null || tag.getFirst(FieldKey.TITLE).isEmpty());
+
+        // An editor that is already collected when the task runs: the tag still goes.
+        WeakReference<SongEditorActivity> gone = new WeakReference<>(editor);
+        SongFileMoveTask task = new SongFileMoveTask(gone);
+        gone.clear();
+        task.execute(MediaLibrary.getSongById(app, 2)).get();
+        Start.idle();
+        tag = tag(files.get(1));
         assertTrue(tag == null || tag.getFirst(FieldKey.TITLE).isEmpty());
     }
 
