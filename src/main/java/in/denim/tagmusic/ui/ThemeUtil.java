@@ -98,6 +98,6 @@ public final class ThemeUtil {
     }
 
     public static boolean isDarkTheme() {
-        return "light_theme".equals(currentTheme) || "dark_theme".equals(currentTheme) || "black_theme".equals(currentTheme);
+        return "dark_theme".equals(currentTheme) || "black_theme".equals(currentTheme);
     }
 }

@@ -628,6 +628,8 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             originalAlbumArtist = "";
             artistEdited = !album_artist.toString().equals(originalAlbumArtist);
         }
+        // An artist change still standing keeps the shared flag set.
+        artistEdited |= !etArtist.getText().toString().equals(String.valueOf(album.getArtistName()));
 
         if (artistEdited)
             showDoneButton();
@@ -645,6 +647,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     void onArtistChanged(CharSequence artist) {
         // String.valueOf makes a null artist name compare as the text "null".
         artistEdited = !artist.toString().equals(String.valueOf(album.getArtistName()));
+        artistEdited |= originalAlbumArtist != null && !etAlbumArtist.getText().toString().equals(originalAlbumArtist);
 
         if (artistEdited)
             showDoneButton();
@@ -790,7 +793,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     }
 
     /**
-     * Sticky, so a SongTagEvent posted while the activity was stopped is delivered when onStart
+     * Sticky, so a SongTagEvent posted while the activity was paused is delivered when onResume
      * registers again; it runs on the main thread because it touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -811,7 +814,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                         }
 
                         // The event is sticky, so it is removed once handled; otherwise every
-                        // later registration in onStart would deliver it again and repeat the
+                        // later registration in onResume would deliver it again and repeat the
                         // refresh and the snackbar.
                         SongTagEvent stickyEvent = EventBus.getDefault().getStickyEvent(SongTagEvent.class);
                         if (stickyEvent != null) {
@@ -866,8 +869,8 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @Override protected void onStart() {
-        super.onStart();
+    @Override protected void onResume() {
+        super.onResume();
         EventBus.getDefault().register(this);
     }
 
@@ -932,9 +935,10 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
         if (yearEdited) {
             yearEdited = false;
-            // Looks the album up by the text now in the album field, so it has to run after the
-            // rename above; a renamed album is then found under its new name.
-            if (DataUpdater.setAlbumYearByName(this, etAlbum.getText().toString(),
+            // Looks the album up by the text now in the album field, trimmed as the rename above
+            // stores it, so it has to run after that rename; a renamed album is then found under
+            // its new name.
+            if (DataUpdater.setAlbumYearByName(this, etAlbum.getText().toString().trim(),
                     etYear.getText().toString()))
                 updateSuccess = true;
         }

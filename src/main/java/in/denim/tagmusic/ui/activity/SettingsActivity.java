@@ -208,12 +208,15 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
 
         // The fragment is added only on first creation. After a configuration change the framework
         // restores the earlier fragment, and adding again would stack a second copy in the
-        // container.
+        // container; the field then points at the restored one.
         settingsFragment = new SettingsFragment();
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, settingsFragment)
+                    .add(R.id.fragment_container, settingsFragment, SettingsFragment.class.getName())
                     .commit();
+        } else {
+            settingsFragment = (PreferenceFragment) getFragmentManager()
+                    .findFragmentByTag(SettingsFragment.class.getName());
         }
     }
 
@@ -723,9 +726,12 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
             Timber.d("onActivityResult() called");
             if (requestCode == REQUEST_CODE_OPEN_TREE &&
                     resultCode == Activity.RESULT_OK) {
-                if(data != null) {
+                if(data != null && data.getData() != null) {
                     Uri treeUri = data.getData();
                     Timber.d("Tree uri: %s", treeUri);
+                    // Kept past the process, as in SettingsActivity.onActivityResult.
+                    getActivity().getContentResolver().takePersistableUriPermission(treeUri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit()
                             .putString("in.denim.tagmusic.util.TREE_URI",

@@ -242,8 +242,11 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
     Timber.d("FilePath: %s", path);
     OutputStream fos =
         FileUtils.openOutputStream(this, new File(path));
-        fos.write(bytes);
-        fos.close();
+        try {
+            fos.write(bytes);
+        } finally {
+            fos.close();
+        }
         return path;
     }
 
@@ -544,9 +547,10 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         } else {
             etTrack.setText(String.valueOf(track));
         }
-        // The disc number field ends up with the file tag's disc number, or empty when no tag
-        // could be read.
-        etDiscNumber.setText(tag != null ? tag.getFirst(FieldKey.DISC_NO) : "");
+        // The disc number field ends up with the file tag's disc number; without one it keeps the
+        // disc taken from a four-digit track, or else is empty.
+        if (tag != null && !tag.getFirst(FieldKey.DISC_NO).isEmpty() || track < 1000)
+            etDiscNumber.setText(tag != null ? tag.getFirst(FieldKey.DISC_NO) : "");
 
         if (hasGenreFromStore) {
             etGenre.setText(song.getArtwork().getName());

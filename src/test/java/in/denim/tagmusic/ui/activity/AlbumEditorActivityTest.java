@@ -74,7 +74,7 @@ public class AlbumEditorActivityTest {
         ((RecyclerView) editor.findViewById(R.id.rv_album_songs)).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(SongEditorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        set(R.id.et_album, "Coast");
+        set(R.id.et_album, "Coast "); // stored trimmed
         set(R.id.et_album_artist, "Tide Band");
         set(R.id.et_year, "2016");
         set(R.id.et_genre, "Pop");
@@ -90,6 +90,18 @@ public class AlbumEditorActivityTest {
         assertEquals("Coast;Coast;", library("album", "_id<3"));
         assertEquals("2016;2016;", library("year", "_id<3")); // found under its new name
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void artistChangeIsSavedWhenTheAlbumArtistIsTypedBack() throws Exception {
+        String albumArtist = ((EditText) editor.findViewById(R.id.et_album_artist)).getText().toString();
+        set(R.id.et_artist, "Tide");
+        set(R.id.et_album_artist, albumArtist + "s");
+        set(R.id.et_album_artist, albumArtist);
+        editor.findViewById(R.id.fab_done).performClick();
+        Start.idle();
+
+        assertEquals("Tide;Tide;", library("artist", "_id<3"));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class AlbumEditorOnlineTest {
     public void bestMatchDownloadsArtIntoAlbumFiles() throws Exception {
         // Best match asks for the album artist, which the sample files do not carry.
         ((TextView) editor.findViewById(R.id.et_album_artist)).setText("Neon Fields");
+        controller.pause().resume(); // a dialog over the editor, such as a permission request
         choose(albumArt, R.id.find_best_match);
         MaterialDialog preview = awaitDialog(null);
         assertEquals(Arrays.asList("Set album art", "City Lights", "Neon Fields", "Cancel", "Set"), texts(preview));

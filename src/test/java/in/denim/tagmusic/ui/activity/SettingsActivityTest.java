@@ -130,7 +130,7 @@ public class SettingsActivityTest {
     @Test
     public void defaultFolderChosenInTheFolderDialogIsStored() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get(); // after a rotation
         clickPref(settings, R.string.key_def_file_path);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Start.idle();
@@ -142,10 +142,27 @@ public class SettingsActivityTest {
 
     @Test
     public void navigationBarSwitchPaintsTheBarInThePrimaryColour() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.key_themes), "cyan_theme").commit();
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get(); // the default light theme
         clickPref(settings, R.string.key_color_navigation_bar);
-        assertEquals(app.getResources().getColor(R.color.cyan_primary), settings.getWindow().getNavigationBarColor());
+        assertEquals(app.getResources().getColor(R.color.light_primary), settings.getWindow().getNavigationBarColor());
+    }
+
+    @Test
+    public void storageTreePickedInSettingsIsStoredWithALastingGrant() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // The host has no SD card, which keeps the preference off the list: its click is run as is.
+        Preference storage = ((SettingsActivity.SettingsFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.fragment_container)).storageAccessPref;
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1A2B-3C4D%3A");
+        storage.getOnPreferenceClickListener().onPreferenceClick(storage);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(tree));
+        storage.getOnPreferenceClickListener().onPreferenceClick(storage);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent()); // the picker answered without a tree
+
+        assertEquals(tree.toString(), PreferenceManager.getDefaultSharedPreferences(app).getString("in.denim.tagmusic.util.TREE_URI", null));
+        assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
     }
 
     @Test
