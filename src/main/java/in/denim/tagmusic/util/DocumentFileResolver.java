@@ -14,7 +14,7 @@ final class DocumentFileResolver {
      *
      * @param uri      The tree URI.
      * @param filePath The path inside the tree, separated by "/".
-     * @return The document file at the end of the path, or null if its last part is not found.
+     * @return The document file at the end of the path, or null if any part of it is not found.
      */
     private static DocumentFile walkDocumentPath(Context context, Uri uri, String filePath) {
         DocumentFile tree = DocumentFile.fromTreeUri(context, uri);
@@ -26,16 +26,15 @@ final class DocumentFileResolver {
             return null;
         }
 
-        // A missing intermediate part is skipped and the walk continues from the last folder
-        // found. Only a missing last part yields null, e.g. "Music/x/a.mp3" with no "x" still
-        // resolves Music/a.mp3.
+        // Any missing part yields null: with no folder "x", "Music/x/a.mp3" gives null, not
+        // Music/a.mp3.
         for (int i = 0; i < paths.length; i++) {
             DocumentFile file = tree.findFile(paths[i]);
             if (file != null) {
                 tree = file;
             }
 
-            if (i == paths.length - 1) {
+            if (file == null || i == paths.length - 1) {
                 return (file == null) ? null : tree;
             }
         }

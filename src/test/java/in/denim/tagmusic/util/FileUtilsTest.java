@@ -1,24 +1,32 @@
 package in.denim.tagmusic.util;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
 
 import in.denim.tagmusic.data.media.MediaLibrary;
+import in.denim.tagmusic.ui.activity.SongEditorActivityTest.CardDocuments;
 import standin.MediaScanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
@@ -61,5 +69,29 @@ public class FileUtilsTest {
         assertFalse(renamed.exists());
         assertEquals(-1, MediaLibrary.getAudioIdByPath(app, renamed.getPath()));
         assertFalse(FileUtils.deleteFile(app, renamed));
+    }
+
+    /** On the card, a file whose folder is gone is not found, and the same-named file above it is left alone. */
+    @Test
+    public void cardFileInAMissingFolderIsNotFound() throws Exception {
+        final File card = new File(app.getFilesDir().getParentFile(), "card");
+        File other = new File(card, "Music/harbour_song.mp3");
+        assertTrue(FileUtils.copyFile(files.get(0).getPath(), other.getPath()));
+        byte[] bytes = Files.readAllBytes(other.toPath());
+        Robolectric.setupContentProvider(CardDocuments.class, "card.documents");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("in.denim.tagmusic.util.TREE_URI",
+                DocumentsContract.buildTreeDocumentUri("card.documents", "card").toString()).commit();
+        Context device = new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{getExternalFilesDir(type), new File(card, "Android/data/x/files")};
+            }
+        };
+        try {
+            FileUtils.openOutputStream(device, new File(card, "Music/Gone/harbour_song.mp3")).close();
+            fail("opened a file in a missing folder");
+        } catch (FileNotFoundException expected) {
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(other.toPath()));
     }
 }

@@ -51,6 +51,15 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
   private MaterialDialog previewDialog;
 
   /**
+   * The albums are the rows; the dialog is the one that lists them, dismissed when a row is
+   * clicked.
+   */
+  public AlbumResultsAdapter(ArrayList<Album> albums, MaterialDialog previewDialog) {
+    this.albums = albums;
+    this.previewDialog = previewDialog;
+  }
+
+  /**
    * Shows a confirm dialog with the album's medium-size art, title, artist and year. It does
    * nothing when caller is null. When the art URL is empty it shows a toast and stops before any
    * dialog is built.
@@ -155,7 +164,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * No image load is started when the medium art URL is empty.
+   * No image load is started when the medium art URL is empty; the row shows the placeholder then.
    */
   public void bindAlbum(AlbumResultsViewHolder holder, int position) {
     Album a = albums.get(position);
@@ -166,6 +175,9 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
       Picasso.with(holder.itemView.getContext())
           .load(url).networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
           .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt).into(holder.ivAlbumArt);
+    } else {
+      Picasso.with(holder.itemView.getContext()).cancelRequest(holder.ivAlbumArt);
+      holder.ivAlbumArt.setImageDrawable(ThemeUtil.isLightTheme() ? lightArt : darkArt);
     }
   }
 

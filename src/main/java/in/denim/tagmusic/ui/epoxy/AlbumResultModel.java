@@ -32,13 +32,17 @@ public class AlbumResultModel extends EpoxyModelWithHolder<AlbumResultModel.Albu
   public void bind(AlbumResultHolder holder) {
     holder.albumInfo.setVisibility(View.GONE);
     String url = album.getAlbumArt().getImageUrl(ImageSize.LARGE);
-    // An empty large art URL skips the image load and leaves the ImageView as it was.
+    // An empty large art URL skips the image load and shows the placeholder, so a recycled row
+    // drops the art it showed before.
     if (!url.isEmpty()) {
       Context context = holder.viewRoot.getContext();
       Picasso.with(context).load(url)
           .networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
           .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt)
           .into(holder.ivAlbumArt);
+    } else {
+      Picasso.with(holder.viewRoot.getContext()).cancelRequest(holder.ivAlbumArt);
+      holder.ivAlbumArt.setImageDrawable(ThemeUtil.isLightTheme() ? lightArt : darkArt);
     }
     // Each bind sets a new click listener, replacing any left by a previously bound model. Clicks
     // are ignored while listener is null.

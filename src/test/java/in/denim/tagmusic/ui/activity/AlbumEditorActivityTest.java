@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.jaudiotagger.tag.FieldKey;
@@ -23,10 +27,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import in.denim.tagmusic.R;
+import in.denim.tagmusic.util.ViewColorAnimator;
 import standin.MediaScanner;
 import standin.Start;
 
@@ -123,5 +129,16 @@ public class AlbumEditorActivityTest {
         positive();
         assertEquals(0, tag(files.get(1)).getArtworkList().size());
         assertEquals("/dummy;", library("album_art", "album='Coastline'"));
+    }
+
+    /** A new swatch fades the background from the colour it has, with no flash of transparent. */
+    @Test
+    public void backgroundFadesFromItsColourToTheSwatch() {
+        View root = editor.findViewById(R.id.coordinator_layout);
+        root.setBackgroundColor(Color.RED); // as an earlier swatch leaves it
+        ViewColorAnimator.fadeBackgroundColor(Color.BLUE, root);
+        assertEquals(Color.RED, ((ColorDrawable) root.getBackground()).getColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Color.BLUE, ((ColorDrawable) root.getBackground()).getColor());
     }
 }

@@ -1,12 +1,15 @@
 package in.denim.tagmusic.ui.activity;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.airbnb.epoxy.EpoxyViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import in.denim.lastfmandroid.ImageSize;
+import in.denim.lastfmandroid.album.Album;
+import in.denim.lastfmandroid.album.AlbumArt;
 import in.denim.tagmusic.R;
+import in.denim.tagmusic.ui.epoxy.AlbumArtController;
 import standin.Start;
 
 import static in.denim.tagmusic.ui.activity.OnlineArt.awaitDialog;
@@ -28,6 +36,7 @@ import static in.denim.tagmusic.ui.activity.OnlineArt.setAndCheckArt;
 import static in.denim.tagmusic.ui.activity.OnlineArt.shows;
 import static in.denim.tagmusic.ui.activity.OnlineArt.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +84,22 @@ public class AlbumEditorOnlineTest {
         assertEquals(1, ((RecyclerView) grid.getCustomView()).getChildCount());
         ((RecyclerView) grid.getCustomView()).getChildAt(0).performClick();
         setAndCheckArt(awaitDialog(grid), "city_lights.png", "night_drive.mp3");
+    }
+
+    /** A result without art that is bound to a row that showed art shows the placeholder. */
+    @Test
+    public void resultWithoutArtInARecycledRowDropsTheEarlierArt() throws Exception {
+        choose(albumArt, R.id.search_album_art);
+        MaterialDialog grid = awaitDialog(null);
+        RecyclerView list = (RecyclerView) grid.getCustomView();
+        ImageView art = list.getChildAt(0).findViewById(R.id.iv_album_art);
+        assertTrue(OnlineArt.await(() -> art.getDrawable() instanceof BitmapDrawable)); // City Lights
+        AlbumArt none = new AlbumArt();
+        none.putImage(ImageSize.LARGE, "");
+        AlbumArtController results = new AlbumArtController(new ArrayList<>(Arrays.asList(
+                new Album("Demo Tape", "Neon Fields", 0, none))), grid);
+        results.onBindViewHolder((EpoxyViewHolder) list.getChildViewHolder(list.getChildAt(0)), 0); // the row recycled
+        assertFalse(art.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
