@@ -208,9 +208,12 @@ public class AlbumFragment extends BaseFragment {
     private void onAlbumDeleted(final AlbumDeleteEvent event) {
         Snackbar.make(rv, R.string.delete_album_success, Snackbar.LENGTH_SHORT).show();
         // The lookup is keyed by album id, the same value the adapter's getItemId(int) returns for each
-        // position.
+        // position. A row that is not laid out has no holder, so its album is found in the list.
         RecyclerView.ViewHolder holder = rv.findViewHolderForItemId((long) event.getAlbumId());
-        int position = holder.getAdapterPosition();
+        int position = holder != null ? holder.getAdapterPosition() : -1;
+        for (int i = 0; position < 0 && i < adapter.getAlbums().size(); i++) {
+            if (adapter.getAlbums().get(i).getAlbumId() == event.getAlbumId()) position = i;
+        }
         // The list entry and the notifyItemRemoved call use the same position, so the two stay in step.
         adapter.getAlbums().remove(position);
         adapter.notifyItemRemoved(position);
@@ -523,11 +526,11 @@ public class AlbumFragment extends BaseFragment {
                                 public void onInput(MaterialDialog dialog, CharSequence input) {
                                     boolean success = DataUpdater.setAlbumTitle(getActivity(), album.getAlbumId(), input.toString());
                                     if (success) {
-                                        Snackbar.make(dialog.getView(), R.string.rename_album_success,
+                                        Snackbar.make(rv, R.string.rename_album_success,
                                                 Snackbar.LENGTH_SHORT).show();
                                         loadAlbums();
                                     } else {
-                                        Snackbar.make(dialog.getView(), R.string.rename_album_failed,
+                                        Snackbar.make(rv, R.string.rename_album_failed,
                                                 Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
@@ -546,12 +549,12 @@ public class AlbumFragment extends BaseFragment {
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             boolean success = DataUpdater.setAlbumName(getActivity(), album.getAlbumId(), "");
                             if (success) {
-                                Snackbar.make(dialog.getView(), R.string.delete_album_success,
+                                Snackbar.make(rv, R.string.delete_album_success,
                                         Snackbar.LENGTH_SHORT).show();
                                 albums.remove(position);
                                 notifyItemRemoved(position);
                             } else {
-                                Snackbar.make(dialog.getView(), R.string.delete_album_success,
+                                Snackbar.make(rv, R.string.delete_album_failed,
                                         Snackbar.LENGTH_SHORT).show();
                             }
                         }

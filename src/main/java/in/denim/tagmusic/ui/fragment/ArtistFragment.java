@@ -194,7 +194,7 @@ public class ArtistFragment extends DoubleBackExitFragment {
                                             artist.getArtistId(), input.toString())) {
                                         setArtists(MediaLibrary.getArtists(activity));
                                         Snackbar.make(
-                                                dialog.getView(),
+                                                activity.findViewById(R.id.rv_artists),
                                                 R.string.update_artist_success,
                                                 Snackbar.LENGTH_SHORT)
                                                 .show();

@@ -447,7 +447,7 @@ public class GenreFragment extends DoubleBackExitFragment {
                 Genre genre = genres.get(mSelectedItems[i]);
                 DataUpdater.deleteGenre(getActivity(), genre.getId());
             }
-            setGenres(MediaLibrary.getGenres(getActivity(), true), true);
+            setGenres(MediaLibrary.getGenres(getActivity(), loadFaster), true);
             // The reported number is how many genres were selected.
             Snackbar.make(rv, String.format(getString(R.string.delete_genres_success), mSelectedItems.length), Snackbar.LENGTH_SHORT).show();
         }

@@ -173,12 +173,9 @@ public class GenreSongFragment extends BaseFragment {
 
         private void refreshModel(GenreSongModel songModel, final View view, boolean onlyCover) {
             if (songModel != null) {
-                // Read before the list is cleared, because afterwards the model can no longer be
-                // found.
-                int position = getModelPosition(songModel);
                 models.clear();
-                // Every row is rebuilt from the repository, but only the old position gets the
-                // loading flag and is re-bound.
+                // Every row is rebuilt from the repository, since the update may move the song or
+                // take it out of this genre. Only the updated song's row gets the loading flag.
                 List<Song> songs = MediaLibrary.getGenreSongs(view.getContext(), genre.getId());
                 for (int i = 0; i < songs.size(); i++) {
                     GenreSongModelBuilder model = new GenreSongModelBuilder()
@@ -186,12 +183,12 @@ public class GenreSongFragment extends BaseFragment {
                             .setModelClickListener(listener)
                             .setPhSongLight(lightIcon)
                             .setPhSongDark(darkIcon);
-                    if (i == position) {
+                    if (songs.get(i).getId() == songModel.id()) {
                         model.setUpdateAlbumArt(onlyCover);
                     }
                     models.add(model);
                 }
-                notifyItemChanged(position);
+                notifyDataSetChanged();
             }
         }
 

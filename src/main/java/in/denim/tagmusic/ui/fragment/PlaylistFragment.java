@@ -80,7 +80,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
                             // A full reload is needed so the new playlist appears in the list.
                             loadPlaylists(true);
                         } else {
-                            Snackbar.make(rv, R.string.create_playlist_success, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(rv, R.string.create_playlist_failed, Snackbar.LENGTH_SHORT).show();
                         }
 
                     }
@@ -398,8 +398,11 @@ public class PlaylistFragment extends DoubleBackExitFragment {
                 // the same name, so re-exporting overwrites it.
                 File finalLocation = new File(rootDirectory, File.separator + playlist.getName() + ".m3u");
                 FileWriter fileWriter = new FileWriter(finalLocation);
-                fileWriter.write(m3uString.toString());
-                fileWriter.close();
+                try {
+                    fileWriter.write(m3uString.toString());
+                } finally {
+                    fileWriter.close();
+                }
                 Snackbar.make(rv, String.format(getString(R.string.save_playlist_success), playlist.getName()), Snackbar.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();

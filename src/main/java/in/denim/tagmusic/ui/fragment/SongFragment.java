@@ -219,6 +219,11 @@ public class SongFragment extends BaseFragment {
   }
 
   private void confirmDeleteSongs(final int[] selectedItems) {
+    // The songs are taken when the dialog opens, so a reload while it is open changes nothing.
+    final ArrayList<Song> selectedSongs = new ArrayList<>();
+    for (int i = 0; i < selectedItems.length; i++) {
+      selectedSongs.add(songAdapter.getSongs().get(selectedItems[i]));
+    }
     new MaterialDialog.Builder(getActivity())
         .title(R.string.delete_songs)
         .content(
@@ -228,10 +233,9 @@ public class SongFragment extends BaseFragment {
         .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
-            // Files are deleted while the positions still refer to the list the user selected
-            // from; after reloadSongs they would point at different songs.
+            // Files are deleted before reloadSongs, which replaces the list.
             for (int i = 0; i < selectedItems.length; i++) {
-              Song song = songAdapter.getSongs().get(selectedItems[i]);
+              Song song = selectedSongs.get(i);
               FileUtils.deleteFile(getActivity(), new File(song.getPath()));
             }
             reloadSongs();
@@ -549,9 +553,9 @@ public class SongFragment extends BaseFragment {
         // The key String.valueOf(songId) is the same per-song string set on every artwork request
         // when rows are bound.
         Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
-        // false keeps the list from refreshing all at once; only the changed row is refreshed
-        // below.
-        songAdapter.setSongs(songs, false);
+        // The update may move the song or take it out of the filter, so the whole list is
+        // refreshed; the changed row is refreshed again below.
+        songAdapter.setSongs(songs, true);
         try {
           // The lookup uses the song id as the stable item id, which works only because the
           // adapter reports song ids as its ids.
@@ -590,7 +594,7 @@ public class SongFragment extends BaseFragment {
         Timber.d("AlbumArt event received");
         refreshAlbumArt = true;
         Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
-        songAdapter.setSongs(songs, false);
+        songAdapter.setSongs(songs, true);
         try {
           final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
           if (viewHolder == null) {
@@ -691,8 +695,8 @@ public class SongFragment extends BaseFragment {
                   return true;
                 case R.id.action_delete:
                   int position = holder.getAdapterPosition();
-                  // The position is taken when the menu item is clicked, and the dialog looks the
-                  // song up again at that position.
+                  // The song is taken when the menu item is clicked, and the dialog deletes that
+                  // song.
                   confirmDeleteSong(songs.get(position), view, position);
                   return true;
                 case R.id.action_song_details:
@@ -751,11 +755,15 @@ public class SongFragment extends BaseFragment {
           .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-              Song songToDelete = songs.get(position);
+              Song songToDelete = song;
               if (FileUtils.deleteFile(getActivity(), new File(songToDelete.getPath()))) {
-                // The row is removed only when the file was actually deleted.
-                songs.remove(position);
-                notifyItemRemoved(position);
+                // The row is removed only when the file was actually deleted. It is found by song
+                // id, as the list may have been reloaded while the dialog was open.
+                for (int i = songs.size() - 1; i >= 0; i--) {
+                  if (songs.get(i).getId() != songToDelete.getId()) continue;
+                  songs.remove(i);
+                  notifyItemRemoved(i);
+                }
                 Snackbar.make(songList, R.string.delete_song_success, Snackbar.LENGTH_SHORT).show();
               } else {
                 Snackbar.make(songList, R.string.delete_song_failed, Snackbar.LENGTH_SHORT).show();

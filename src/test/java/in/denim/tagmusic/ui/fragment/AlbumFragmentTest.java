@@ -1,8 +1,10 @@
 package in.denim.tagmusic.ui.fragment;
 
+import android.content.ContentValues;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,9 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import in.denim.tagmusic.R;
+import in.denim.tagmusic.data.media.DataUpdater;
+import in.denim.tagmusic.data.media.MediaUris;
+import in.denim.tagmusic.data.model.AlbumDeleteEvent;
+import standin.Start;
 
 import static android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
@@ -62,5 +69,23 @@ public class AlbumFragmentTest {
         lib.activity.findViewById(R.id.action_delete).performClick();
         lib.confirm(null);
         assertEquals("[, <unknown>]", lib.column(EXTERNAL_CONTENT_URI, "album", "album").toString());
+    }
+
+    @Test
+    public void albumDeletedInEditorLeavesListWithoutItsRowOnScreen() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            ContentValues song = new ContentValues();
+            song.put("_data", "/sdcard/Music/song" + i + ".mp3");
+            song.put("album", "Album " + i);
+            song.put("duration", 40000);
+            lib.app.getContentResolver().insert(MediaUris.songUri, song);
+        }
+        rv = lib.open(R.id.nav_albums, R.id.rv_albums, 12);
+        assertNull(rv.findViewHolderForAdapterPosition(11));
+        int id = (int) rv.getAdapter().getItemId(11);
+        DataUpdater.setAlbumName(lib.app, id, "");
+        EventBus.getDefault().post(new AlbumDeleteEvent(id));
+        Start.idle();
+        assertEquals(11, rv.getAdapter().getItemCount());
     }
 }

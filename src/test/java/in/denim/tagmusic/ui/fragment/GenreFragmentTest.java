@@ -1,20 +1,28 @@
 package in.denim.tagmusic.ui.fragment;
 
 import android.content.ContentValues;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import in.denim.tagmusic.R;
+import in.denim.tagmusic.data.media.DataUpdater;
+import in.denim.tagmusic.data.model.SongTagEvent;
 import standin.Start;
 
 import static android.provider.MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenreFragmentTest {
@@ -67,5 +75,29 @@ public class GenreFragmentTest {
         lib.activity.onBackPressed();
         Start.idle();
         assertTrue(lib.activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof GenreFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp")
+    public void selectionDeletesGenresAndKeepsCounts() throws Exception {
+        RecyclerView rv = lib.open(R.id.nav_genres, R.id.rv_genres, 3);
+        lib.row(rv, 1).performLongClick();
+        Start.idle();
+        lib.activity.findViewById(R.id.action_delete).performClick();
+        lib.confirm(null);
+        assertEquals("[Electronic, 1 song, Rock, 2 songs]", lib.texts(rv));
+    }
+
+    @Test
+    public void retaggedSongLeavesGenreSongs() throws Exception {
+        RecyclerView genres = lib.open(R.id.nav_genres, R.id.rv_genres, 3);
+        long rock = genres.getAdapter().getItemId(2);
+        lib.row(genres, 2).performClick();
+        RecyclerView songs = lib.rows(R.id.rv_genre_song, 2);
+        int id = (int) songs.getAdapter().getItemId(0);
+        DataUpdater.removeSongFromGenre2(lib.app, id, (int) rock);
+        EventBus.getDefault().post(new SongTagEvent(2, id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[Morning Light, The Tide]", lib.texts(songs));
     }
 }

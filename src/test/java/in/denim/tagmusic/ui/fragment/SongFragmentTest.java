@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +40,7 @@ import in.denim.tagmusic.data.media.DataUpdater;
 import in.denim.tagmusic.data.media.MediaLibrary;
 import in.denim.tagmusic.data.media.MediaUris;
 import in.denim.tagmusic.data.model.SongPathEvent;
+import in.denim.tagmusic.data.model.SongTagEvent;
 import in.denim.tagmusic.data.model2.Playlist;
 import in.denim.tagmusic.data.model2.Song;
 import standin.MediaScanner;
@@ -189,6 +192,41 @@ public class SongFragmentTest {
         press(DialogAction.POSITIVE);
         assertFalse(files.get(0).exists() || files.get(3).exists());
         assertEquals(ALL.subList(1, 3), shown(false));
+    }
+
+    /** Changes a song's title in the library, then sends the event a tag job sends when done. */
+    private void retitle(String title, String newTitle, SongTagEvent event, Duration wait) {
+        ContentValues values = new ContentValues();
+        values.put("title", newTitle);
+        app.getContentResolver().update(MediaUris.songUri, values, "title=?", new String[]{title});
+        EventBus.getDefault().post(event);
+        shadowOf(Looper.getMainLooper()).idleFor(wait);
+    }
+
+    @Test
+    public void deleteDialogsDeleteTheSongsTheyNamedAfterAReload() throws Exception {
+        activity = Start.launch(app);
+        popup(0, R.id.action_delete);
+        retitle("Harbour Song", "Zenith", new SongTagEvent(3), Duration.ofSeconds(1));
+        press(DialogAction.POSITIVE);
+        assertFalse(files.get(0).exists());
+        assertTrue(files.get(1).exists());
+        assertEquals(Arrays.asList("Morning Light", "Night Drive", "untitled_track"), shown(false));
+
+        row(0).performLongClick();
+        perform(contextMenu(activity.getWindow().getDecorView()), R.id.action_delete);
+        retitle("Morning Light", "Zenith", new SongTagEvent(3), Duration.ofSeconds(1));
+        press(DialogAction.POSITIVE);
+        assertFalse(files.get(1).exists());
+        assertTrue(files.get(2).exists());
+    }
+
+    @Test
+    public void retaggedSongMovesToItsNewRow() throws Exception {
+        activity = Start.launch(app);
+        retitle("Harbour Song", "Zenith", new SongTagEvent(2, (int) list().getAdapter().getItemId(0)), Duration.ofMillis(100));
+        assertEquals("[Morning Light, The Tide, Night Drive, Neon Fields, Zenith, The Tide, untitled_track, <unknown>]",
+                Start.visibleTexts(list()).toString());
     }
 
     private static Menu contextMenu(View view) {
