@@ -212,7 +212,7 @@ public class PlaylistSongFragment extends BaseFragment {
         models.add(builder);
       }
       if (position == -1)
-        notifyModelsChanged();
+        notifyDataSetChanged();
       else
         notifyItemChanged(position);
     }

@@ -553,9 +553,9 @@ public class SongFragment extends BaseFragment {
         // The key String.valueOf(songId) is the same per-song string set on every artwork request
         // when rows are bound.
         Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
-        // The update may move the song or take it out of the filter, so the whole list is
-        // refreshed; the changed row is refreshed again below.
-        songAdapter.setSongs(songs, true);
+        // The update may move the song or take it out of the filter, so every row is told of the
+        // new list; the changed row is refreshed again below.
+        songAdapter.replaceSongs(songs);
         try {
           // The lookup uses the song id as the stable item id, which works only because the
           // adapter reports song ids as its ids.
@@ -594,7 +594,7 @@ public class SongFragment extends BaseFragment {
         Timber.d("AlbumArt event received");
         refreshAlbumArt = true;
         Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
-        songAdapter.setSongs(songs, true);
+        songAdapter.replaceSongs(songs);
         try {
           final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
           if (viewHolder == null) {
@@ -978,6 +978,18 @@ public class SongFragment extends BaseFragment {
       }
       // The empty view is updated even when notify is false.
       updateEmptyView();
+    }
+
+    /**
+     * Replaces the list and tells the rows of it: rows in both lists changed, the rest were
+     * removed from or inserted at the end.
+     */
+    void replaceSongs(ArrayList<Song> songs) {
+      int oldCount = getItemCount();
+      setSongs(songs, false);
+      notifyItemRangeChanged(0, Math.min(oldCount, songs.size()));
+      if (songs.size() < oldCount) notifyItemRangeRemoved(songs.size(), oldCount - songs.size());
+      if (songs.size() > oldCount) notifyItemRangeInserted(oldCount, songs.size() - oldCount);
     }
 
     public ArrayList<Song> getSongs() {

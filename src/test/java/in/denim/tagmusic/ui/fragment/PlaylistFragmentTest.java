@@ -1,8 +1,10 @@
 package in.denim.tagmusic.ui.fragment;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,15 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.media.DataUpdater;
 import in.denim.tagmusic.data.media.MediaLibrary;
+import in.denim.tagmusic.data.model.SongTagEvent;
 import standin.Start;
 
 import static android.provider.MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFragmentTest {
@@ -81,5 +86,14 @@ public class PlaylistFragmentTest {
         lib.activity.onBackPressed();
         Start.idle();
         assertTrue(lib.activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof PlaylistFragment);
+    }
+
+    @Test
+    public void playlistSongsStayWhenASongOutsideItIsRetagged() throws Exception {
+        lib.row(rv, 0).performClick();
+        RecyclerView songs = lib.rows(R.id.rv_playlist_song, 2);
+        EventBus.getDefault().post(new SongTagEvent(2, MediaLibrary.getAudioIdByPath(lib.app, lib.files.get(2).getPath())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[Morning Light, The Tide, Harbour Song, The Tide]", lib.texts(songs));
     }
 }
