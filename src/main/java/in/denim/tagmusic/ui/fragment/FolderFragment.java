@@ -206,9 +206,9 @@ public class FolderFragment extends BaseFragment {
             // Folder clicks are ignored while selecting.
             if (actionMode == null) {
                 String separator = File.separator;
-                // Position 0 is taken as the '..' entry only when the parent is not the root, the
-                // same condition under which loadDirectory adds '..'.
-                if (position == 0 && !currentDir.getParent().equals(separator)) {
+                // Position 0 is taken as the '..' entry only when there is a parent and it is not
+                // the root, the same condition under which loadDirectory adds '..'.
+                if (position == 0 && currentDir.getParent() != null && !currentDir.getParent().equals(separator)) {
                     currentDir = new File(currentDir.getParent());
                 } else {
                     currentDir = new File(currentDir.getPath() + File.separator + filename);
@@ -426,9 +426,9 @@ public class FolderFragment extends BaseFragment {
     }
 
     private void loadDirectory(File dir, boolean animate) {
-        // Compares currentDir, not dir; every caller passes currentDir. Only the exact path
-        // "/storage" counts as the root.
-        isStorageRoot = currentDir.getAbsolutePath().equals("/storage");
+        // Compares currentDir, not dir; every caller passes currentDir. The exact path "/storage"
+        // and the file system root, which has no parent, count as the root.
+        isStorageRoot = currentDir.getAbsolutePath().equals("/storage") || currentDir.getParent() == null;
         adapter.setCurrentDir(dir);
         if (null != actionBar) {
             actionBar.setSubtitle(dir.getAbsolutePath());
@@ -437,8 +437,8 @@ public class FolderFragment extends BaseFragment {
         ArrayList<String> folders = listFolders(dir);
         ArrayList<String> songs = listSongs(dir);
         if (null != folders) {
-            // Directories directly under "/" get no '..' entry.
-            if (!dir.getParent().equals(File.separator)) {
+            // "/" and the directories directly under it get no '..' entry.
+            if (dir.getParent() != null && !dir.getParent().equals(File.separator)) {
                 folders.add(0, "..");
             }
             // Plain String order, case-sensitive: "Zed" sorts before "abc", and '..' sorts ahead
@@ -454,7 +454,8 @@ public class FolderFragment extends BaseFragment {
         if (null != folders && null != songs) {
             updateEmptyState();
         }
-        // Delete paths pass false and call notifyItemRemoved on the affected positions afterwards.
+        // The single-file delete passes false and calls notifyItemRemoved on its position
+        // afterwards.
         if (animate) {
             adapter.notifyDataSetChanged();
         }
@@ -526,16 +527,21 @@ public class FolderFragment extends BaseFragment {
             public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 // All names are looked up before the reload, so positions still index the list the
                 // user selected from.
+                int deleted = 0;
                 for (int i = 0; i < positions.length; i++) {
                     String filename = adapter.songs.get(positions[i] - adapter.folders.size());
-                    FileUtils.deleteFile(getActivity(), new File(currentDir, filename));
+                    if (FileUtils.deleteFile(getActivity(), new File(currentDir, filename))) {
+                        deleted++;
+                    }
                 }
-                loadDirectory(currentDir, false);
+                // The reload signals the whole list, so a file that could not be deleted keeps its
+                // row; the removals below fold into it.
+                loadDirectory(currentDir, true);
                 for (int position : positions) {
                     adapter.notifyItemRemoved(position);
                 }
                 Snackbar.make(recyclerView, String.format(getString(R.string.delete_songs_success),
-                        positions.length), Snackbar.LENGTH_SHORT).show();
+                        deleted), Snackbar.LENGTH_SHORT).show();
             }
         }).show();
     }
@@ -658,19 +664,24 @@ public class FolderFragment extends BaseFragment {
 
         /**
          * Each call replaces albumArtTask, so earlier tasks are no longer reachable from here.
-         * Results land on the holder passed in.
+         * Results land on the holder passed in only while its art view is still tagged with this
+         * file, as each bind tags it.
          */
-        private void loadAlbumArt(final SongViewHolder viewHolder, File file) {
+        private void loadAlbumArt(final SongViewHolder viewHolder, final File file) {
             albumArtTask = new ArtworkLoadTask(new ArtworkLoadTask.ArtworkCallback() {
                 @Override
                 public void onArtworkUnavailable() {
-                    viewHolder.ivAlbumArt.setImageResource(ThemeUtil.isLightTheme() ?
-                            R.drawable.ic_song_light : R.drawable.ic_song_dark);
+                    if (file.getAbsolutePath().equals(viewHolder.ivAlbumArt.getTag())) {
+                        viewHolder.ivAlbumArt.setImageResource(ThemeUtil.isLightTheme() ?
+                                R.drawable.ic_song_light : R.drawable.ic_song_dark);
+                    }
                 }
 
                 @Override
                 public void onArtworkLoaded(Bitmap bitmap) {
-                    viewHolder.ivAlbumArt.setImageBitmap(bitmap);
+                    if (file.getAbsolutePath().equals(viewHolder.ivAlbumArt.getTag())) {
+                        viewHolder.ivAlbumArt.setImageBitmap(bitmap);
+                    }
                 }
             }, albumArtCache);
             albumArtTask.execute(file.getAbsolutePath());
@@ -702,7 +713,8 @@ public class FolderFragment extends BaseFragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (listener != null) {
+                                    // Negative positions (the list is changing) are ignored.
+                                    if (listener != null && viewHolder.getAdapterPosition() >= 0) {
                                         // The song index is position minus the folder count: with
                                         // 3 folders, position 5 opens songs.get(2).
                                         listener.onSongClick(songs.get(viewHolder.getAdapterPosition() - folders.size()), viewHolder.getAdapterPosition());
@@ -820,7 +832,8 @@ public class FolderFragment extends BaseFragment {
                     double sizeInMb = file.length() / Math.pow(1024, 2);
                     viewHolder.tvArtist.setText(String.format(context.getString(R.string.size_mb), sizeInMb));
                     // Keyed by absolute path; a miss starts an asynchronous load that fills the
-                    // view later.
+                    // view later, unless the holder has been bound to another file by then.
+                    viewHolder.ivAlbumArt.setTag(file.getAbsolutePath());
                     Bitmap image = getCachedAlbumArt(file.getAbsolutePath());
                     if (image == null) {
                         loadAlbumArt(viewHolder, file.getAbsoluteFile());

@@ -310,19 +310,21 @@ public class MusicFolderFragment extends BaseFragment {
                 // list is reloaded for every SongTagEvent.
                 if (2 == songTagEvent.getChanged()
                         || 1 == songTagEvent.getChanged()) {
-                    if (songTagEvent.getFilepath() != null) {
-                        // This uses the songAdapter field, the adapter for the folder opened last.
+                    if (songTagEvent.getFilepath() != null && songAdapter != null) {
+                        // This uses the songAdapter field, the adapter for the folder opened last;
+                        // it is null until a folder has been opened.
                         songAdapter.bitmapCache.remove(songTagEvent.getFilepath());
                     }
                     UiUtils.showSnackbar(rv, getString(R.string.update_tags_success));
                 }
 
-                // The cast requires the song list to be the attached adapter when the event
-                // arrives.
-                SongAdapter songAdapter = (SongAdapter) rv.getAdapter();
-                // After this reload the list holds only mp3 and m4a names, a narrower set than
-                // listAudioFiles used when the folder was opened.
-                songAdapter.setSongs(songAdapter.listMp3Files());
+                // Only the song list is reloaded; the folder list has no files to refresh.
+                if (rv.getAdapter() instanceof SongAdapter) {
+                    SongAdapter songAdapter = (SongAdapter) rv.getAdapter();
+                    // The reload takes the same names listAudioFiles took when the folder was
+                    // opened.
+                    songAdapter.setSongs(songAdapter.listMp3Files());
+                }
                 SongTagEvent stickyEvent = EventBus.getDefault().getStickyEvent(SongTagEvent.class);
                 // Better check that an event was actually posted before
                 if (stickyEvent != null) {
@@ -506,10 +508,11 @@ public class MusicFolderFragment extends BaseFragment {
                                     actionMode.finish();
                                 }
 
-                            } else {
+                            } else if (index >= 0) {
 
                                 // Outside selection mode, a tap opens the editor for the library
-                                // song with this display name.
+                                // song with this display name; a row with no position (the list
+                                // is changing) is ignored.
                                 String songName = songNames.get(index);
                                 Song song = MediaLibrary.getSongByDisplayName(getActivity(), songName);
                                 SongEditorActivity.start(getActivity(), song);
@@ -576,23 +579,27 @@ public class MusicFolderFragment extends BaseFragment {
 
         /**
          * Loads asynchronously. The task is handed bitmapCache, and the callback sets the image on
-         * the holder it was started for. Without artwork, a theme-matched placeholder icon is
-         * shown.
+         * the holder it was started for while that holder's art view is still tagged with this
+         * file. Without artwork, a theme-matched placeholder icon is shown.
          */
-        private void loadAlbumArt(final SongViewHolder holder, File file) {
+        private void loadAlbumArt(final SongViewHolder holder, final File file) {
 
             ArtworkLoadTask task = new ArtworkLoadTask(new ArtworkLoadTask.ArtworkCallback() {
                 @Override
                 public void onArtworkLoaded(Bitmap bitmap) {
                     Timber.v("Bitmap width: %d\n Bitmap height: %d", bitmap.getWidth(), bitmap.getHeight());
-                    holder.ivAlbumArt.setImageBitmap(bitmap);
+                    if (file.getAbsolutePath().equals(holder.ivAlbumArt.getTag())) {
+                        holder.ivAlbumArt.setImageBitmap(bitmap);
+                    }
                 }
 
                 @Override
                 public void onArtworkUnavailable() {
-                    holder.ivAlbumArt.setImageResource(ThemeUtil.isLightTheme()
-                            ? R.drawable.ic_song_light
-                            : R.drawable.ic_song_dark);
+                    if (file.getAbsolutePath().equals(holder.ivAlbumArt.getTag())) {
+                        holder.ivAlbumArt.setImageResource(ThemeUtil.isLightTheme()
+                                ? R.drawable.ic_song_light
+                                : R.drawable.ic_song_dark);
+                    }
                 }
             }, bitmapCache);
             task.execute(file.getAbsolutePath());
@@ -623,8 +630,8 @@ public class MusicFolderFragment extends BaseFragment {
         }
 
         /**
-         * Deletes each selected file and ignores individual failures. The snackbar reports
-         * indexes.length, the number selected, not the number actually deleted.
+         * Deletes each selected file. A file that could not be deleted keeps its row, and the
+         * snackbar reports the number actually deleted.
          */
         private void confirmDeleteSongs(final int[] indexes) {
             new MaterialDialog.Builder(getActivity())
@@ -637,21 +644,25 @@ public class MusicFolderFragment extends BaseFragment {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Every name is looked up while songNames still matches the selection
                             // indexes. This must happen before the list is replaced below.
+                            int deleted = 0;
                             for (int i = 0; i < indexes.length; i++) {
                                 String displayName = songNames.get(indexes[i]);
                                 File file = new File(folderPath, displayName);
-                                FileUtils.deleteFile(getActivity(), file);
+                                if (FileUtils.deleteFile(getActivity(), file)) {
+                                    deleted++;
+                                }
                             }
 
-                            // Replaced without notifyDataSetChanged. The per-index removal
-                            // notifications below are the only change signals.
-                            songNames = listMp3Files();
+                            // setSongs signals the whole list, as the single delete does, so the
+                            // shift each removal gives later positions and a failed delete cannot
+                            // put the rows out of step; the removals below fold into it.
+                            setSongs(listMp3Files());
 
                             for (int i = 0; i < indexes.length; i++) {
                                 SongAdapter.this.notifyItemRemoved(indexes[i]);
                             }
 
-                            Snackbar.make(rv, String.format(getString(R.string.delete_songs_success), indexes.length), Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(rv, String.format(getString(R.string.delete_songs_success), deleted), Snackbar.LENGTH_SHORT).show();
                         }
                     }).show();
         }
@@ -845,7 +856,9 @@ public class MusicFolderFragment extends BaseFragment {
 
             holder.tvSecTitle.setText(String.format(getString(R.string.size_mb), sizeInMB));
 
-            // The cache is keyed by absolute path. A miss starts an async load for this row.
+            // The cache is keyed by absolute path. A miss starts an async load for this row, and
+            // the tag keeps a load for the row this holder showed before from landing here.
+            holder.ivAlbumArt.setTag(file.getAbsolutePath());
             Bitmap bitmap = getCachedBitmap(file.getAbsolutePath());
             if (bitmap == null) {
                 loadAlbumArt(holder, file);
@@ -905,7 +918,10 @@ public class MusicFolderFragment extends BaseFragment {
             FilenameFilter filter = new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    return name.endsWith("mp3") || name.endsWith("m4a");
+                    // The same names as listAudioFiles, so a reload keeps every file the folder
+                    // was opened with.
+                    return name.endsWith("mp3") || name.endsWith("m4a") || name.endsWith("flac")
+                            || name.endsWith("aac") || name.endsWith("aiff") || name.endsWith("ogg") || name.endsWith("wav");
                 }
             };
 

@@ -81,6 +81,7 @@ public class MusicPlayerDialogFragment extends DialogFragment
         } catch (IOException e) {
             // On an IOException the player stays idle and prepareAsync is never called, so
             // onPrepared never fires and nothing plays.
+            Timber.e(e, "Cannot play %s", song);
             return;
         }
         // Returns at once; playback begins in onPrepared.
@@ -92,6 +93,8 @@ public class MusicPlayerDialogFragment extends DialogFragment
     public void onCompletion(MediaPlayer mp) {
         // Pausing keeps the player in a state where start() from the play button can play again.
         mp.pause();
+        isPlaying = false;
+        ((ImageView) getDialog().findViewById(R.id.iv_play_pause)).setImageResource(R.drawable.ic_play_circle);
     }
 
     @Override

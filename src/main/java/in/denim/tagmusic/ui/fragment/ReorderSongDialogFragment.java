@@ -203,13 +203,13 @@ public class ReorderSongDialogFragment extends DialogFragment implements DragSta
 
             @Override
             public void onItemSelected() {
-                itemView.setBackground(selectable);
+                // selectorPressed is an already resolved colour int, bound in the constructor.
+                itemView.setBackgroundColor(selectorPressed);
             }
 
             @Override
             public void onItemClear() {
-                // selectorPressed is an already resolved colour int, bound in the constructor.
-                itemView.setBackgroundColor(selectorPressed);
+                itemView.setBackground(selectable);
             }
 
         }

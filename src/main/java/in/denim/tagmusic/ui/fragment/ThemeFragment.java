@@ -39,7 +39,9 @@ public class ThemeFragment extends Fragment {
     private void populateThemes() {
         // Entries 0 to 15 of theme_entries are paired by index with the drawables and keys below,
         // so the array needs at least 16 names in this same order. The first five themes are free
-        // and the remaining eleven are pro-only.
+        // and the remaining eleven are pro-only. The list is emptied first, since a fragment kept
+        // on the back stack builds its view again.
+        themes.clear();
         String[] themeNames = getResources().getStringArray(R.array.theme_entries);
         themes.add(new ThemeItem(R.drawable.theme_light, themeNames[0], Theme.LIGHT.getThemeKey(), false));
         themes.add(new ThemeItem(R.drawable.theme_dark, themeNames[1], Theme.DARK.getThemeKey(), false));

@@ -1,10 +1,13 @@
 package in.denim.tagmusic.ui.fragment;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -22,6 +25,8 @@ import standin.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,21 @@ public class FolderFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(art.getDrawable() instanceof BitmapDrawable);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().onBindViewHolder(holder, 2); // recycled for a song without art: a load starts
+        rv.getAdapter().onBindViewHolder(holder, 1); // and back to the song whose art is cached
+        Drawable shown = art.getDrawable();
+        AsyncTask<?, ?, ?> load = ((FolderFragment.FileAdapter) rv.getAdapter()).getAlbumArtTask();
+        while (load.getStatus() != AsyncTask.Status.FINISHED) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(shown, art.getDrawable());
+        View song = lib.row(rv, 2);
+        rv.getAdapter().notifyDataSetChanged();
+        song.performClick(); // while the list changes the row has no position: nothing opens
+        assertNull(shadowOf(lib.app).getNextStartedActivity());
+        lib.rows(R.id.rv_folders, 5);
         lib.row(rv, 2).performClick();
         assertEquals(".ui.activity.SongEditorActivity", lib.started());
         lib.popup(rv, 2, R.id.action_delete);
@@ -69,5 +89,20 @@ public class FolderFragmentTest {
         lib.rows(R.id.rv_folders, 4);
         lib.activity.onBackPressed();
         lib.rows(R.id.rv_folders, 5);
+    }
+
+    @Test
+    public void backClimbsToTheFileSystemRootThenLeaves() throws Exception {
+        File top = Environment.getExternalStorageDirectory();
+        while (!top.getParent().equals(File.separator)) top = top.getParentFile();
+        PreferenceManager.getDefaultSharedPreferences(lib.app).edit()
+                .putString(lib.app.getString(R.string.key_def_file_path), top.getPath()).commit();
+        lib.open(R.id.nav_folders, R.id.rv_folders, -1);
+        lib.activity.onBackPressed();
+        String[] dirs = new File(File.separator).list((dir, name) -> new File(dir, name).isDirectory() && !name.startsWith("."));
+        lib.rows(R.id.rv_folders, dirs.length);
+        lib.activity.onBackPressed();
+        lib.activity.onBackPressed();
+        assertTrue(lib.activity.isFinishing());
     }
 }

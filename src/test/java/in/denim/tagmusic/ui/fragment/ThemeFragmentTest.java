@@ -2,6 +2,8 @@ package in.denim.tagmusic.ui.fragment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -89,5 +91,15 @@ public class ThemeFragmentTest {
         Start.idle();
         assertEquals("blue_green_theme", storedTheme());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rebuildingTheViewListsEachThemeOnce() {
+        openThemes();
+        FragmentManager manager = settings.get().getFragmentManager();
+        Fragment themes = manager.findFragmentById(R.id.fragment_container);
+        manager.beginTransaction().detach(themes).commitNow();
+        manager.beginTransaction().attach(themes).commitNow();
+        assertEquals(16, layout(settings.get()).getAdapter().getItemCount());
     }
 }
