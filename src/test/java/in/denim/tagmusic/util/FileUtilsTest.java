@@ -2,14 +2,10 @@ package in.denim.tagmusic.util;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.preference.PreferenceManager;
-import android.provider.DocumentsContract;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,7 +15,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import in.denim.tagmusic.data.media.MediaLibrary;
-import in.denim.tagmusic.ui.activity.SongEditorActivityTest.CardDocuments;
+import in.denim.tagmusic.ui.activity.SongEditorActivityTest;
 import standin.MediaScanner;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -78,15 +74,7 @@ public class FileUtilsTest {
         File other = new File(card, "Music/harbour_song.mp3");
         assertTrue(FileUtils.copyFile(files.get(0).getPath(), other.getPath()));
         byte[] bytes = Files.readAllBytes(other.toPath());
-        Robolectric.setupContentProvider(CardDocuments.class, "card.documents");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("in.denim.tagmusic.util.TREE_URI",
-                DocumentsContract.buildTreeDocumentUri("card.documents", "card").toString()).commit();
-        Context device = new ContextWrapper(app) {
-            @Override
-            public File[] getExternalFilesDirs(String type) {
-                return new File[]{getExternalFilesDir(type), new File(card, "Android/data/x/files")};
-            }
-        };
+        Context device = SongEditorActivityTest.cardDevice(app, card);
         try {
             FileUtils.openOutputStream(device, new File(card, "Music/Gone/harbour_song.mp3")).close();
             fail("opened a file in a missing folder");

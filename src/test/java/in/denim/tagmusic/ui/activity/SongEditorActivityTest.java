@@ -325,15 +325,7 @@ public class SongEditorActivityTest {
         FileUtils.copyFile(files.get(0).getPath(), onCard.getPath());
         setField(onCard, FieldKey.TITLE, "Card Song");
         MediaScanner.scan(app, onCard.getPath());
-        Robolectric.setupContentProvider(CardDocuments.class, "card.documents");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("in.denim.tagmusic.util.TREE_URI",
-                DocumentsContract.buildTreeDocumentUri("card.documents", "card").toString()).commit();
-        Context device = new ContextWrapper(app) {
-            @Override
-            public File[] getExternalFilesDirs(String type) {
-                return new File[]{getExternalFilesDir(type), new File(card, "Android/data/x/files")};
-            }
-        };
+        Context device = cardDevice(app, card);
 
         SongEditorActivity editor = openHarbourSong(); // "Card Song" is the first row
         ((EditText) editor.findViewById(R.id.tv_title)).setText("Tagged On Card");
@@ -354,6 +346,19 @@ public class SongEditorActivityTest {
         AudioFile audioFile = AudioFileIO.read(file);
         audioFile.getTag().setField(key, value);
         audioFile.commit();
+    }
+
+    /** The card's tree becomes the granted one, and the returned context has the card as its second storage. */
+    public static Context cardDevice(Context app, final File card) {
+        Robolectric.setupContentProvider(CardDocuments.class, "card.documents");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("in.denim.tagmusic.util.TREE_URI",
+                DocumentsContract.buildTreeDocumentUri("card.documents", "card").toString()).commit();
+        return new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{getExternalFilesDir(type), new File(card, "Android/data/x/files")};
+            }
+        };
     }
 
     /** The card's document tree: document ids are paths below the folder that holds "card". */
