@@ -514,7 +514,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                                 // The dialog is built before the adapter because the adapter is
                                 // handed the dialog.
                                 MaterialDialog d = new MaterialDialog.Builder(AlbumEditorActivity.this)
-                                        .title((CharSequence) String.format(getString(R.string.results_title), albumName))
+                                        .title(String.format(getString(R.string.results_title), albumName))
                                         .customView(container, false)
                                         .show();
                                 container.setAdapter(

@@ -72,8 +72,8 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
             hideEmptyView();
         } else {
             // A null list counts as an empty section, so getItemCount(int) returns 0 for it.
-            adapter.setSongs((ArrayList<Song>) null);
-            adapter.setAlbums((ArrayList<Album>) null);
+            adapter.setSongs(null);
+            adapter.setAlbums(null);
         }
     }
 

@@ -456,17 +456,17 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         // views are looked up here rather than earlier.
                         View view = materialDialog.getCustomView();
                         ImageView ivAlbumArt =
-                                (ImageView) ButterKnife.findById(view, R.id.iv_album_art);
-                        TextView tvAlbum = (TextView) ButterKnife.findById(view, R.id.tv_album_name);
+                                ButterKnife.findById(view, R.id.iv_album_art);
+                        TextView tvAlbum = ButterKnife.findById(view, R.id.tv_album_name);
                         TextView tvArtist =
-                                (TextView) ButterKnife.findById(view, R.id.tv_sec_title);
+                                ButterKnife.findById(view, R.id.tv_sec_title);
 
                         tvAlbum.setText(data.getAlbumName());
                         tvArtist.setText(data.getArtist());
 
                         Picasso.with(etAlbum.getContext())
                                 .load(data.getAlbumArt().getImageUrl(ImageSize.LARGE))
-                                .tag((Object) "Album art preview")
+                                .tag("Album art preview")
                                 .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
                                 .into(ivAlbumArt);
                     }
@@ -584,7 +584,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     Picasso.with(this)
         .load(UiUtils.getAlbumArtUri(song.getYear()))
         .noFade()
-        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+        .memoryPolicy(MemoryPolicy.NO_CACHE)
         .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
         .error(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
         .into(albumArtView, picassoCallback);
@@ -638,7 +638,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         // task does not keep a finished activity in memory.
                         new SongFileMoveTask(new WeakReference<SongEditorActivity>
                                 (SongEditorActivity.this))
-                                .execute(new Song[]{song});
+                                .execute(song);
           }
       })
                 .show();
@@ -851,7 +851,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                 // AlbumArtController is given the dialog.
                                 final MaterialDialog mDialog = new MaterialDialog.Builder
                                         (SongEditorActivity.this)
-                                        .title((CharSequence) String.format(getString(R.string.results_title),
+                                        .title(String.format(getString(R.string.results_title),
                                                 etAlbum.getEditableText().toString()))
                                         .customView(recyclerView, false)
                                         .show();
@@ -893,7 +893,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
 
                             final MaterialDialog mDialog = new MaterialDialog.Builder
                                     (SongEditorActivity.this)
-                                    .title((CharSequence) String.format(getString(R.string.results_title),
+                                    .title(String.format(getString(R.string.results_title),
                                             etAlbum.getEditableText().toString()))
                                     .customView(recyclerView, false)
                                     .show();
@@ -1314,7 +1314,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                     // TagSongsController is given that dialog.
                                     MaterialDialog dialog = new MaterialDialog.Builder
                                             (SongEditorActivity.this)
-                                            .title((CharSequence) (results.size() + " results"))
+                                            .title(results.size() + " results")
                                             .customView(recyclerView, false)
                                             .show();
                                     recyclerView.setAdapter(new TagSongsController(
