@@ -30,6 +30,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -497,10 +498,10 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // mirrors in right-to-left layouts.
         getWindow().setEnterTransition(new Slide(
                 GravityCompat.getAbsoluteGravity(
-                        8388613, getResources().getConfiguration().getLayoutDirection())));
+                        Gravity.END, getResources().getConfiguration().getLayoutDirection())));
         getWindow().setExitTransition(new Slide(
                 GravityCompat.getAbsoluteGravity(
-                        8388613, getResources().getConfiguration().getLayoutDirection())));
+                        Gravity.END, getResources().getConfiguration().getLayoutDirection())));
     }
 
     /**
@@ -794,7 +795,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         String term = new StringBuilder().append("").append(album).toString();
         // Goes through a chooser, so the user picks which app opens the search.
         startActivity(Intent.createChooser(
-                new Intent("android.intent.action.VIEW")
+                new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse(String
                                 .format(getString(R.string.image_search_url), Uri.encode(term.trim())))), ""));
     }
@@ -1037,7 +1038,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         updateAlbumArtDialog.cancel();
         switch (v.getId()) {
             case R.id.pick_from_storage:
-                Intent intent = new Intent("android.intent.action.PICK");
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 // Without a matching app, startActivityForResult would throw
                 // ActivityNotFoundException, so the pick is silently skipped.
