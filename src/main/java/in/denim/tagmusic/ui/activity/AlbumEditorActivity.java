@@ -545,15 +545,13 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         if (albumName.isEmpty()) {
             Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).show();
         } else {
-            String query, title = "";
 
             // For example album "Abbey Road" with an empty album artist gives "Abbey Road ", and
             // trim() drops the trailing space before the text goes into the search URL.
-            query = albumName + " " + etAlbumArtist.getEditableText().toString();
-            title += query;
+            String query = albumName + " " + etAlbumArtist.getEditableText().toString();
 
             startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(String.format(getString(R.string.image_search_url), title.trim()))), ""));
+                    Uri.parse(String.format(getString(R.string.image_search_url), query.trim()))), ""));
         }
     }
 

@@ -577,8 +577,7 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object o) {
-                            String size = (String) o;
-                            updateSongListSummary(size);
+                            updateSongListSummary((String) o);
                             EventBus.getDefault().post(new SongPathEvent(2));
                             return true;
                         }
@@ -589,8 +588,7 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object o) {
-                            String size = (String) o;
-                            updateAlbumGridSummary(size);
+                            updateAlbumGridSummary((String) o);
                             EventBus.getDefault().post(new AlbumIdEvent(2));
                             return true;
                         }

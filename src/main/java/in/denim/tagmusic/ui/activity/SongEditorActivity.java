@@ -792,12 +792,11 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // The term is trimmed and URL-encoded before it is put into the search URL, so an empty
         // artist leaves no trailing space. For example, album "Blue" with no artist gives the term
         // "Blue".
-        String term = new StringBuilder().append("").append(album).toString();
         // Goes through a chooser, so the user picks which app opens the search.
         startActivity(Intent.createChooser(
                 new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse(String
-                                .format(getString(R.string.image_search_url), Uri.encode(term.trim())))), ""));
+                                .format(getString(R.string.image_search_url), Uri.encode(album.trim())))), ""));
     }
 
     /**
