@@ -122,7 +122,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     private String originalAlbumArtist;
     private String originalGenre;
 
-    private Callback albumArtTarget = new Callback() {
+    private Callback albumArtCallback = new Callback() {
         @Override public void onSuccess() {
             Palette.from(((BitmapDrawable) ivAlbumArt.getDrawable()).getBitmap())
                     .maximumColorCount(3)
@@ -202,7 +202,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             Picasso.with(this)
                     .load(new File(filePath))
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .into(ivAlbumArt, albumArtTarget);
+                    .into(ivAlbumArt, albumArtCallback);
 
             // Album art updates post a changed value of 1 for this album id.
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
@@ -309,7 +309,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             Picasso.with(this)
                     .load(new File(path))
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .into(ivAlbumArt, albumArtTarget);
+                    .into(ivAlbumArt, albumArtCallback);
 
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                     1, album.getAlbumId());
@@ -389,7 +389,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             Picasso.with(this).load(UiUtils.getAlbumArtUri(album.getAlbumId())).noFade()
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .into(ivAlbumArt, albumArtTarget);
+                    .into(ivAlbumArt, albumArtCallback);
         }
 
         if (rvAlbumSongs != null) {
@@ -464,7 +464,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                             Picasso.with(etAlbum.getContext()).load("/dummy")
                                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                                     .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                                    .into(ivAlbumArt, albumArtTarget);
+                                    .into(ivAlbumArt, albumArtCallback);
 
                             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                                     1, album.getAlbumId());
@@ -617,14 +617,14 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     }
 
     @OnTextChanged(value = R.id.et_album_artist, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
-    void onAlbumArtistChanged(CharSequence album_artist) {
+    void onAlbumArtistChanged(CharSequence albumArtist) {
         // Shares artistEdited with the artist field. Without an album artist from the tag the
         // original becomes "", so clearing the field counts as unchanged.
         if (originalAlbumArtist != null)
-            artistEdited = !album_artist.toString().equals(originalAlbumArtist);
+            artistEdited = !albumArtist.toString().equals(originalAlbumArtist);
         else {
             originalAlbumArtist = "";
-            artistEdited = !album_artist.toString().equals(originalAlbumArtist);
+            artistEdited = !albumArtist.toString().equals(originalAlbumArtist);
         }
         // An artist change still standing keeps the shared flag set.
         artistEdited |= !etArtist.getText().toString().equals(String.valueOf(album.getArtistName()));
