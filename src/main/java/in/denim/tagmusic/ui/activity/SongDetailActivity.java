@@ -39,7 +39,7 @@ public class SongDetailActivity extends AppCompatActivity {
      * read, the rows still become visible but keep the text the layout gives them.
      */
     private void displayFileTags(String path) {
-        Tag taglibFile = TagUtils.readTag(path);
+        Tag tag = TagUtils.readTag(path);
 
         ButterKnife.findById(this, R.id.album_artist).setVisibility(View.VISIBLE);
         ButterKnife.findById(this, R.id.producer).setVisibility(View.VISIBLE);
@@ -61,15 +61,15 @@ public class SongDetailActivity extends AppCompatActivity {
 
         // Each field that is present but has an empty value is shown as "-" rather than a blank
         // row.
-        if (taglibFile != null) {
-            String valueAlbumArtist = taglibFile.getFirst(FieldKey.ALBUM_ARTIST);
-            String valueProducer = taglibFile.getFirst(FieldKey.PRODUCER);
-            String valueRecordLabel = taglibFile.getFirst(FieldKey.RECORD_LABEL);
-            String valueMood = taglibFile.getFirst(FieldKey.MOOD);
-            String valueComment = taglibFile.getFirst(FieldKey.COMMENT);
-            String valueBpm = taglibFile.getFirst(FieldKey.BPM);
-            String valueTempo = taglibFile.getFirst(FieldKey.TEMPO);
-            String valueLyricist = taglibFile.getFirst(FieldKey.LYRICIST);
+        if (tag != null) {
+            String valueAlbumArtist = tag.getFirst(FieldKey.ALBUM_ARTIST);
+            String valueProducer = tag.getFirst(FieldKey.PRODUCER);
+            String valueRecordLabel = tag.getFirst(FieldKey.RECORD_LABEL);
+            String valueMood = tag.getFirst(FieldKey.MOOD);
+            String valueComment = tag.getFirst(FieldKey.COMMENT);
+            String valueBpm = tag.getFirst(FieldKey.BPM);
+            String valueTempo = tag.getFirst(FieldKey.TEMPO);
+            String valueLyricist = tag.getFirst(FieldKey.LYRICIST);
 
             albumArtist.setText(valueAlbumArtist.isEmpty() ? "-" : valueAlbumArtist);
             producer.setText(valueProducer.isEmpty() ? "-" : valueProducer);
