@@ -1,5 +1,6 @@
 package in.denim.tagmusic.ui.activity;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -241,13 +242,13 @@ public class SongDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout is inflated and the song loaded only once read access is held. Without it,
         // the activity waits for the permission callback with no content view.
-        if (PermissionHelper.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             setContentView(R.layout.song_details);
             loadSongFromIntent();
         } else {
             // 1646 is the request code that onRequestPermissionsResult matches. Both places must
             // use the same value.
-            PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE",
+            PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                     1646);
         }
     }
