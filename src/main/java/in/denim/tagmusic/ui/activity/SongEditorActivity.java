@@ -114,7 +114,7 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
      * Request code for the image picker; it differs from REQUEST_CODE_LYRICS so onActivityResult
      * can tell the two results apart.
      */
-    private static final int REQUEST_CODE = 4321;
+    private static final int REQUEST_CODE_ALBUM_ART = 4321;
 
     /**
      * Request code for the lyrics text picker started from the options menu.
@@ -980,7 +980,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked. A null intent is ignored, and a URI that cannot be
         // resolved to a path shows a failure message.
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE_ALBUM_ART) {
             if (data != null) {
         final String path = FileUtils2.getPath(this, data.getData());
 
@@ -1042,7 +1042,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 // Without a matching app, startActivityForResult would throw
                 // ActivityNotFoundException, so the pick is silently skipped.
                 if (intent.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(intent, REQUEST_CODE);
+                    startActivityForResult(intent, REQUEST_CODE_ALBUM_ART);
                 }
                 break;
       case R.id.prefer_emedded_art:
