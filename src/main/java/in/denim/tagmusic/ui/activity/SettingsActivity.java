@@ -942,14 +942,14 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
                                     // exit(0) first would leave nothing running. CLEAR_TASK
                                     // together with NEW_TASK makes the launch activity the only
                                     // one in the fresh task.
-                                    Intent startActivity = contextRef.get().getPackageManager()
+                                    Intent restartIntent = contextRef.get().getPackageManager()
                                             .getLaunchIntentForPackage(contextRef.get()
                                                     .getPackageName());
 
-                                    startActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                             Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                    contextRef.get().startActivity(startActivity);
+                                    contextRef.get().startActivity(restartIntent);
                                     Runtime.getRuntime().exit(0);
                                 }
                             })
