@@ -122,7 +122,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     private String originalAlbumArtist;
     private String originalGenre;
 
-    private Callback albumArtTarget = new Callback() {
+    private Callback albumArtCallback = new Callback() {
         @Override public void onSuccess() {
             Palette.from(((BitmapDrawable) ivAlbumArt.getDrawable()).getBitmap())
                     .maximumColorCount(3)
@@ -202,7 +202,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             Picasso.with(this)
                     .load(new File(filePath))
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .into(ivAlbumArt, albumArtTarget);
+                    .into(ivAlbumArt, albumArtCallback);
 
             // Album art updates post a changed value of 1 for this album id.
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
@@ -309,7 +309,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             Picasso.with(this)
                     .load(new File(path))
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .into(ivAlbumArt, albumArtTarget);
+                    .into(ivAlbumArt, albumArtCallback);
 
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                     1, album.getAlbumId());
@@ -389,7 +389,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             Picasso.with(this).load(UiUtils.getAlbumArtUri(album.getAlbumId())).noFade()
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                    .into(ivAlbumArt, albumArtTarget);
+                    .into(ivAlbumArt, albumArtCallback);
         }
 
         if (rvAlbumSongs != null) {
@@ -464,7 +464,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                             Picasso.with(etAlbum.getContext()).load("/dummy")
                                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                                     .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
-                                    .into(ivAlbumArt, albumArtTarget);
+                                    .into(ivAlbumArt, albumArtCallback);
 
                             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                                     1, album.getAlbumId());
@@ -514,7 +514,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                                 // The dialog is built before the adapter because the adapter is
                                 // handed the dialog.
                                 MaterialDialog d = new MaterialDialog.Builder(AlbumEditorActivity.this)
-                                        .title((CharSequence) String.format(getString(R.string.results_title), albumName))
+                                        .title(String.format(getString(R.string.results_title), albumName))
                                         .customView(container, false)
                                         .show();
                                 container.setAdapter(
@@ -545,15 +545,13 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         if (albumName.isEmpty()) {
             Snackbar.make(etAlbum, R.string.input_album_name, Snackbar.LENGTH_SHORT).show();
         } else {
-            String query, title = "";
 
             // For example album "Abbey Road" with an empty album artist gives "Abbey Road ", and
             // trim() drops the trailing space before the text goes into the search URL.
-            query = albumName + " " + etAlbumArtist.getEditableText().toString();
-            title += query;
+            String query = albumName + " " + etAlbumArtist.getEditableText().toString();
 
             startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(String.format(getString(R.string.image_search_url), title.trim()))), ""));
+                    Uri.parse(String.format(getString(R.string.image_search_url), query.trim()))), ""));
         }
     }
 
@@ -619,14 +617,14 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
     }
 
     @OnTextChanged(value = R.id.et_album_artist, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
-    void onAlbumArtistChanged(CharSequence album_artist) {
+    void onAlbumArtistChanged(CharSequence albumArtist) {
         // Shares artistEdited with the artist field. Without an album artist from the tag the
         // original becomes "", so clearing the field counts as unchanged.
         if (originalAlbumArtist != null)
-            artistEdited = !album_artist.toString().equals(originalAlbumArtist);
+            artistEdited = !albumArtist.toString().equals(originalAlbumArtist);
         else {
             originalAlbumArtist = "";
-            artistEdited = !album_artist.toString().equals(originalAlbumArtist);
+            artistEdited = !albumArtist.toString().equals(originalAlbumArtist);
         }
         // An artist change still standing keeps the shared flag set.
         artistEdited |= !etArtist.getText().toString().equals(String.valueOf(album.getArtistName()));

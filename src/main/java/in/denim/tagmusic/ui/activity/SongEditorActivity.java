@@ -30,6 +30,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -113,7 +114,7 @@ public class SongEditorActivity extends PrefsActivity implements View.OnClickLis
      * Request code for the image picker; it differs from REQUEST_CODE_LYRICS so onActivityResult
      * can tell the two results apart.
      */
-    private static final int REQUEST_CODE = 4321;
+    private static final int REQUEST_CODE_ALBUM_ART = 4321;
 
     /**
      * Request code for the lyrics text picker started from the options menu.
@@ -456,17 +457,17 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         // views are looked up here rather than earlier.
                         View view = materialDialog.getCustomView();
                         ImageView ivAlbumArt =
-                                (ImageView) ButterKnife.findById(view, R.id.iv_album_art);
-                        TextView tvAlbum = (TextView) ButterKnife.findById(view, R.id.tv_album_name);
+                                ButterKnife.findById(view, R.id.iv_album_art);
+                        TextView tvAlbum = ButterKnife.findById(view, R.id.tv_album_name);
                         TextView tvArtist =
-                                (TextView) ButterKnife.findById(view, R.id.tv_sec_title);
+                                ButterKnife.findById(view, R.id.tv_sec_title);
 
                         tvAlbum.setText(data.getAlbumName());
                         tvArtist.setText(data.getArtist());
 
                         Picasso.with(etAlbum.getContext())
                                 .load(data.getAlbumArt().getImageUrl(ImageSize.LARGE))
-                                .tag((Object) "Album art preview")
+                                .tag("Album art preview")
                                 .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
                                 .into(ivAlbumArt);
                     }
@@ -497,10 +498,10 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // mirrors in right-to-left layouts.
         getWindow().setEnterTransition(new Slide(
                 GravityCompat.getAbsoluteGravity(
-                        8388613, getResources().getConfiguration().getLayoutDirection())));
+                        Gravity.END, getResources().getConfiguration().getLayoutDirection())));
         getWindow().setExitTransition(new Slide(
                 GravityCompat.getAbsoluteGravity(
-                        8388613, getResources().getConfiguration().getLayoutDirection())));
+                        Gravity.END, getResources().getConfiguration().getLayoutDirection())));
     }
 
     /**
@@ -584,7 +585,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     Picasso.with(this)
         .load(UiUtils.getAlbumArtUri(song.getYear()))
         .noFade()
-        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+        .memoryPolicy(MemoryPolicy.NO_CACHE)
         .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
         .error(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
         .into(albumArtView, picassoCallback);
@@ -638,7 +639,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         // task does not keep a finished activity in memory.
                         new SongFileMoveTask(new WeakReference<SongEditorActivity>
                                 (SongEditorActivity.this))
-                                .execute(new Song[]{song});
+                                .execute(song);
           }
       })
                 .show();
@@ -791,12 +792,11 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // The term is trimmed and URL-encoded before it is put into the search URL, so an empty
         // artist leaves no trailing space. For example, album "Blue" with no artist gives the term
         // "Blue".
-        String term = new StringBuilder().append("").append(album).toString();
         // Goes through a chooser, so the user picks which app opens the search.
         startActivity(Intent.createChooser(
-                new Intent("android.intent.action.VIEW")
+                new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse(String
-                                .format(getString(R.string.image_search_url), Uri.encode(term.trim())))), ""));
+                                .format(getString(R.string.image_search_url), Uri.encode(album.trim())))), ""));
     }
 
     /**
@@ -851,7 +851,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                 // AlbumArtController is given the dialog.
                                 final MaterialDialog mDialog = new MaterialDialog.Builder
                                         (SongEditorActivity.this)
-                                        .title((CharSequence) String.format(getString(R.string.results_title),
+                                        .title(String.format(getString(R.string.results_title),
                                                 etAlbum.getEditableText().toString()))
                                         .customView(recyclerView, false)
                                         .show();
@@ -893,7 +893,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
 
                             final MaterialDialog mDialog = new MaterialDialog.Builder
                                     (SongEditorActivity.this)
-                                    .title((CharSequence) String.format(getString(R.string.results_title),
+                                    .title(String.format(getString(R.string.results_title),
                                             etAlbum.getEditableText().toString()))
                                     .customView(recyclerView, false)
                                     .show();
@@ -980,7 +980,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked. A null intent is ignored, and a URI that cannot be
         // resolved to a path shows a failure message.
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE_ALBUM_ART) {
             if (data != null) {
         final String path = FileUtils2.getPath(this, data.getData());
 
@@ -1037,12 +1037,12 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         updateAlbumArtDialog.cancel();
         switch (v.getId()) {
             case R.id.pick_from_storage:
-                Intent intent = new Intent("android.intent.action.PICK");
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 // Without a matching app, startActivityForResult would throw
                 // ActivityNotFoundException, so the pick is silently skipped.
                 if (intent.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(intent, REQUEST_CODE);
+                    startActivityForResult(intent, REQUEST_CODE_ALBUM_ART);
                 }
                 break;
       case R.id.prefer_emedded_art:
@@ -1314,7 +1314,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                     // TagSongsController is given that dialog.
                                     MaterialDialog dialog = new MaterialDialog.Builder
                                             (SongEditorActivity.this)
-                                            .title((CharSequence) (results.size() + " results"))
+                                            .title(results.size() + " results")
                                             .customView(recyclerView, false)
                                             .show();
                                     recyclerView.setAdapter(new TagSongsController(
