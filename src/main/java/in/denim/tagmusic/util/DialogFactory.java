@@ -85,7 +85,7 @@ public final class DialogFactory {
      * Fills the song details dialog for song_id. The three "more tags" views hide themselves on
      * tap and load extra tags read from file_path.
      */
-    public static void showSongDetails2(final View v, int song_id, final String file_path) {
+    public static void showSongDetails(final View v, int song_id, final String file_path) {
         Log.d("DialogFactory", "showSongDetails() called with: " + "v = [" + v + "], songId = [" + song_id + "], filePath = [" + file_path + "]");
         final ViewGroup viewGroup = (ViewGroup) new MaterialDialog.Builder(v.getContext())
                 .customView(R.layout.song_details, false)

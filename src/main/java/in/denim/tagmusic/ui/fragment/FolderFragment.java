@@ -192,7 +192,7 @@ public class FolderFragment extends BaseFragment {
             // No library match for the file name means no details are shown.
             Song song = MediaLibrary.getSongByDisplayName(getActivity(), filename);
             if (song != null) {
-                DialogFactory.showSongDetails2(recyclerView, song.getDuration(), song.getPath());
+                DialogFactory.showSongDetails(recyclerView, song.getDuration(), song.getPath());
             }
         }
 

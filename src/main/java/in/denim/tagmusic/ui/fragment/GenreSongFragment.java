@@ -239,7 +239,7 @@ public class GenreSongFragment extends BaseFragment {
                                     removeModel(model);
                                 break;
                             case R.id.action_song_details:
-                                DialogFactory.showSongDetails2(v, item.getId(), item.getPath());
+                                DialogFactory.showSongDetails(v, item.getId(), item.getPath());
                                 break;
                             case R.id.action_share:
                                 UiUtils.shareSong(v.getContext(), item.getPath());

@@ -542,7 +542,7 @@ public class MusicFolderFragment extends BaseFragment {
                                                 case R.id.action_song_details:
                                                     Song song = MediaLibrary.getSongByDisplayName(getActivity(), displayName);
                                                     if (song != null) {
-                                                        DialogFactory.showSongDetails2(rv, song.getDuration(), song.getPath());
+                                                        DialogFactory.showSongDetails(rv, song.getDuration(), song.getPath());
                                                     }
                                                     break;
                                                 case R.id.action_rename_file:

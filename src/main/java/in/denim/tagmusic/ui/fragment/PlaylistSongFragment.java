@@ -152,7 +152,7 @@ public class PlaylistSongFragment extends BaseFragment {
           public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
               case R.id.action_song_details:
-                DialogFactory.showSongDetails2(v, song.getDuration(), song.getPath());
+                DialogFactory.showSongDetails(v, song.getDuration(), song.getPath());
                 break;
               case R.id.action_delete:
                 SongActions.getInstance().setCallback(new SongActions.ActionCallback() {

@@ -700,7 +700,7 @@ public class SongFragment extends BaseFragment {
                   confirmDeleteSong(songs.get(position), view, position);
                   return true;
                 case R.id.action_song_details:
-                  DialogFactory.showSongDetails2(view, song.getId(), song.getPath());
+                  DialogFactory.showSongDetails(view, song.getId(), song.getPath());
                   return true;
               }
               return false;
