@@ -79,7 +79,6 @@ import in.denim.tagmusic.util.AlbumArtExtractor;
 import in.denim.tagmusic.util.BuildUtils;
 import in.denim.tagmusic.util.DialogFactory;
 import in.denim.tagmusic.util.FileUtils;
-import in.denim.tagmusic.util.FileUtils2;
 import in.denim.tagmusic.util.ProUtils;
 import in.denim.tagmusic.util.TagUtils;
 import in.denim.tagmusic.util.UiUtils;
@@ -584,7 +583,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
         // 2342 must match the request code used in the pick_from_storage case of onClick. A result
         // without data is ignored whatever resultCode says.
         if (requestCode == 2342 && data != null) {
-            final String path = FileUtils2.getPath(this, data.getData());
+            final String path = FileUtils.getPath(this, data.getData());
 
             if (path != null) {
                 SquareImageView ivAlbumArt = new SquareImageView(this);

@@ -19,7 +19,7 @@ import in.denim.tagmusic.R;
 import in.denim.tagmusic.data.media.MediaLibrary;
 import in.denim.tagmusic.data.model2.Genre;
 import in.denim.tagmusic.data.model2.Song;
-import in.denim.tagmusic.util.FileUtils2;
+import in.denim.tagmusic.util.FileUtils;
 import in.denim.tagmusic.util.TagUtils;
 
 import timber.log.Timber;
@@ -104,7 +104,7 @@ public class SongDetailActivity extends AppCompatActivity {
 
         Uri data = getIntent().getData();
         if (data != null) {
-            String filePath = FileUtils2.getPath(this, data);
+            String filePath = FileUtils.getPath(this, data);
             if (filePath != null) {
                 int songId = MediaLibrary.getAudioIdByPath(this, filePath);
                 if (songId != -1) {

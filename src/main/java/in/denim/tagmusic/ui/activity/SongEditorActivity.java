@@ -83,7 +83,6 @@ import in.denim.tagmusic.util.AlbumArtExtractor;
 import in.denim.tagmusic.util.BuildUtils;
 import in.denim.tagmusic.util.DialogFactory;
 import in.denim.tagmusic.util.FileUtils;
-import in.denim.tagmusic.util.FileUtils2;
 import in.denim.tagmusic.util.ProUtils;
 import in.denim.tagmusic.util.TagUtils;
 import in.denim.tagmusic.util.UiUtils;
@@ -982,7 +981,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // resolved to a path shows a failure message.
         if (requestCode == REQUEST_CODE) {
             if (data != null) {
-        final String path = FileUtils2.getPath(this, data.getData());
+        final String path = FileUtils.getPath(this, data.getData());
 
         if (path != null) {
                     SquareImageView imageView = new SquareImageView(this);
@@ -1025,7 +1024,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             // Loads the chosen text file into the lyrics field. Nothing is saved until the done
             // button is pressed.
             if (data != null) {
-                String path = FileUtils2.getPath(this, data.getData());
+                String path = FileUtils.getPath(this, data.getData());
                 etLyrics.setText(FileUtils.readText(path));
             }
         }
