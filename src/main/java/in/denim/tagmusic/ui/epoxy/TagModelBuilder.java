@@ -19,7 +19,7 @@ public class TagModelBuilder extends TagModel implements GeneratedModel<TagModel
 
     @Override
     public com.airbnb.epoxy.EpoxyModel id(long id) {
-        return b(id);
+        return withId(id);
     }
 
     /**
@@ -47,27 +47,27 @@ public class TagModelBuilder extends TagModel implements GeneratedModel<TagModel
     }
 
     @Override
-    public void addTo(com.airbnb.epoxy.EpoxyController holder) {
-        super.addTo(holder);
-        addWithDebugValidation(holder);
+    public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
-    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder model, TagModel.TagHolder object, int position) {
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previouslyBoundModel, TagModel.TagHolder viewToBind, int position) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void handlePostBind(TagModel.TagHolder object, int position) {
+    public void handlePostBind(TagModel.TagHolder holder, int position) {
         // The bound listener is optional. When it is set, it runs before the "changed during the
         // bind call" check.
         if (boundListener != null) {
-            boundListener.onModelBound(this, object, position);
+            boundListener.onModelBound(this, holder, position);
         }
         validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
-    public TagModelBuilder b(long id) {
+    public TagModelBuilder withId(long id) {
         super.id(id);
         return this;
     }
