@@ -85,7 +85,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
               albumTagInfo.setAlbum(album);
               EventBus.getDefault().postSticky(albumTagInfo);
               Picasso.with(dialog.getContext()).cancelTag(
-                  (Object) PIC_ALBUM_ART_PREVIEW);
+                  PIC_ALBUM_ART_PREVIEW);
             }
           });
       MaterialDialog dialog;
@@ -106,7 +106,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
       // A year of 0 is shown as "-", so 0 never appears as a year.
       tvYear.setText(year == 0 ? "-" : String.valueOf(year));
       Picasso.with(caller.getContext())
-          .load(url).networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
+          .load(url).networkPolicy(NetworkPolicy.NO_STORE)
           .tag(PIC_ALBUM_ART_PREVIEW)
           .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt).into(ivAlbumArt);
     }
@@ -173,7 +173,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
     String url = a.getAlbumArt().getImageUrl(ImageSize.MEDIUM);
     if (!url.isEmpty()) {
       Picasso.with(holder.itemView.getContext())
-          .load(url).networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
+          .load(url).networkPolicy(NetworkPolicy.NO_STORE)
           .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt).into(holder.ivAlbumArt);
     } else {
       Picasso.with(holder.itemView.getContext()).cancelRequest(holder.ivAlbumArt);

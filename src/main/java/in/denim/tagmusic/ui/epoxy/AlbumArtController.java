@@ -106,7 +106,7 @@ public class AlbumArtController extends ModelListController {
                             albumTagInfo.setAlbum(album);
                             org.greenrobot.eventbus.EventBus.getDefault().postSticky(albumTagInfo);
                             // Uses the same tag as the preview image load below.
-                            Picasso.with(dialog.getContext()).cancelTag((Object) albumArtPreviewTag);
+                            Picasso.with(dialog.getContext()).cancelTag(albumArtPreviewTag);
                         }
                     });
             // This local shadows the dialog field, which still refers to the dismissed results
@@ -130,8 +130,8 @@ public class AlbumArtController extends ModelListController {
 
             Picasso.with(context)
                     .load(albumArtUrl)
-                    .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, new com.squareup.picasso.NetworkPolicy[0])
-                    .tag((Object) albumArtPreviewTag)
+                    .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE)
+                    .tag(albumArtPreviewTag)
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .into(ivAlbumArt);
         }

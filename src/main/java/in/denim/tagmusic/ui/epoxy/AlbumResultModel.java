@@ -37,7 +37,7 @@ public class AlbumResultModel extends EpoxyModelWithHolder<AlbumResultModel.Albu
     if (!url.isEmpty()) {
       Context context = holder.viewRoot.getContext();
       Picasso.with(context).load(url)
-          .networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[0])
+          .networkPolicy(NetworkPolicy.NO_STORE)
           .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt)
           .into(holder.ivAlbumArt);
     } else {

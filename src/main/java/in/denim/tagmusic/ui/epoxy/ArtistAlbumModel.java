@@ -45,7 +45,7 @@ public class ArtistAlbumModel extends EpoxyModelWithHolder<ArtistAlbumModel.Arti
     } else {
       Picasso.with(holder.root.getContext()).invalidate(UiUtils.getAlbumArtUri(album.getAlbumId()));
       Picasso.with(holder.root.getContext()).load(UiUtils.getAlbumArtUri(album.getAlbumId()))
-          .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+          .memoryPolicy(MemoryPolicy.NO_CACHE)
           .placeholder(ThemeUtil.isLightTheme() ? lightArt : darkArt)
           .error(ThemeUtil.isLightTheme() ? lightArt : darkArt)
           .into(holder.ivAlbumArt);

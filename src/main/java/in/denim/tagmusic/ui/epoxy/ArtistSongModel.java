@@ -91,7 +91,7 @@ public class ArtistSongModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Artis
             Picasso.with(holder.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getAlbumId()));
             Picasso.with(holder.root.getContext())
                     .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
-                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[0])
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
                     .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
                     .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .into(holder.ivAlbumArt);

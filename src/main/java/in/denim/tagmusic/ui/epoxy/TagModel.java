@@ -44,10 +44,10 @@ public class TagModel extends com.airbnb.epoxy.EpoxyModelWithHolder<TagModel.Tag
         // text null.
         holder.tvMisc.setText(track.getGenre() + " - " + track.getYear());
 
-        // Artwork is requested with only the NO_STORE flag; the empty array adds no further flags.
+        // Artwork is requested with only the NO_STORE flag.
         Picasso.with(holder.root.getContext())
                 .load(track.getArtworkUrl300())
-                .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, new com.squareup.picasso.NetworkPolicy[0])
+                .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE)
                 .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                 .into(holder.ivAlbumArt);
     }
