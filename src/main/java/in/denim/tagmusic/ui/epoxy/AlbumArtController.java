@@ -122,11 +122,11 @@ public class AlbumArtController extends ModelListController {
             View view = dialog.getCustomView();
 
             ImageView ivAlbumArt = ButterKnife.findById(view, R.id.iv_album_art);
-            TextView tvFileName = ButterKnife.findById(view, R.id.tv_album_name);
-            TextView tvFileSize = ButterKnife.findById(view, R.id.tv_sec_title);
+            TextView tvAlbumName = ButterKnife.findById(view, R.id.tv_album_name);
+            TextView tvArtist = ButterKnife.findById(view, R.id.tv_sec_title);
 
-            tvFileName.setText(album.getAlbumName());
-            tvFileSize.setText(album.getArtist());
+            tvAlbumName.setText(album.getAlbumName());
+            tvArtist.setText(album.getArtist());
 
             Picasso.with(context)
                     .load(albumArtUrl)
