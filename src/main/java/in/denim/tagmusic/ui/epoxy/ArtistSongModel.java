@@ -55,9 +55,9 @@ public class ArtistSongModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Artis
     }
 
     @Override
-    public int getSpanSize(int width, int height, int availableSpace) {
+    public int getSpanSize(int totalSpanCount, int position, int itemCount) {
         // Always returns the first argument, whatever the other two are.
-        return width;
+        return totalSpanCount;
     }
 
     @Override
