@@ -15,7 +15,7 @@ public class ThreeFourImageView extends AspectRatioImageView {
         // Height is forced to exactly three quarters of the width, e.g. 400 px wide gives 300 px
         // tall; integer division rounds down.
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-                (int) ((View.MeasureSpec.getSize(widthMeasureSpec) * 3) / 4), View.MeasureSpec.EXACTLY);
+                (View.MeasureSpec.getSize(widthMeasureSpec) * 3) / 4, View.MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -15,7 +15,7 @@ public class TwoThreeImageView extends AspectRatioImageView {
         // Height is forced to exactly two thirds of the width, e.g. 300 px wide gives 200 px and
         // 301 px also gives 200 px.
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-                (int) ((View.MeasureSpec.getSize(widthMeasureSpec) * 2) / 3), View.MeasureSpec.EXACTLY);
+                (View.MeasureSpec.getSize(widthMeasureSpec) * 2) / 3, View.MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
