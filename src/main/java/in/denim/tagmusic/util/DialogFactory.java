@@ -46,7 +46,7 @@ public final class DialogFactory {
 
     public static MaterialDialog createTextDialog(Context context, String title, String message) {
         return new MaterialDialog.Builder(context)
-                .title((CharSequence) title)
+                .title(title)
                 .content(message)
                 .progress(true, 0)
                 .progressIndeterminateStyle(true)
