@@ -25,9 +25,9 @@ public class TagSongsController extends ModelListController {
         this.songs = results;
         this.dialog = dialog;
         // dialog must be non-null here, though the click handler still checks it.
-        Context mContext = dialog.getCustomView().getContext();
-        darkAlbumDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_album_dark, null);
-        lightAlbumDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_album_light, null);
+        Context context = dialog.getCustomView().getContext();
+        darkAlbumDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_album_dark, null);
+        lightAlbumDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_album_light, null);
 
         // Runs last so both placeholders are loaded first; the listener field initializer has
         // already run before this body.
