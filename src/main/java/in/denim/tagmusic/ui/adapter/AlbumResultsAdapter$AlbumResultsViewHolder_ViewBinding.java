@@ -21,7 +21,7 @@ public class AlbumResultsAdapter$AlbumResultsViewHolder_ViewBinding implements U
     this.target = target;
 
     target.ivAlbumArt = Utils.findRequiredViewAsType(source, R.id.iv_album_art, "field 'ivAlbumArt'", ImageView.class);
-    target.tvSongTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvSongTitle'", TextView.class);
+    target.tvAlbumName = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvAlbumName'", TextView.class);
     target.tvArtist = Utils.findRequiredViewAsType(source, R.id.tv_sec_title, "field 'tvArtist'", TextView.class);
     target.overflow = Utils.findRequiredViewAsType(source, R.id.overflow, "field 'overflow'", ImageButton.class);
   }
@@ -36,7 +36,7 @@ public class AlbumResultsAdapter$AlbumResultsViewHolder_ViewBinding implements U
     this.target = null;
 
     target.ivAlbumArt = null;
-    target.tvSongTitle = null;
+    target.tvAlbumName = null;
     target.tvArtist = null;
     target.overflow = null;
   }

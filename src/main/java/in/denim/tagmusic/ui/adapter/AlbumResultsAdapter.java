@@ -168,7 +168,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
    */
   public void bindAlbum(AlbumResultsViewHolder holder, int position) {
     Album a = albums.get(position);
-    holder.tvSongTitle.setText(a.getAlbumName());
+    holder.tvAlbumName.setText(a.getAlbumName());
     holder.tvArtist.setText(a.getArtist());
     String url = a.getAlbumArt().getImageUrl(ImageSize.MEDIUM);
     if (!url.isEmpty()) {
@@ -191,7 +191,7 @@ public class AlbumResultsAdapter extends RecyclerView.Adapter {
     @BindView(R.id.iv_album_art)
     ImageView ivAlbumArt;
     @BindView(R.id.tv_title)
-    TextView tvSongTitle;
+    TextView tvAlbumName;
     @BindView(R.id.overflow)
     ImageButton overflow;
     @BindView(R.id.tv_sec_title)
