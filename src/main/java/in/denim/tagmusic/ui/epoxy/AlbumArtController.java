@@ -106,7 +106,7 @@ public class AlbumArtController extends ModelListController {
                             albumTagInfo.setAlbum(album);
                             org.greenrobot.eventbus.EventBus.getDefault().postSticky(albumTagInfo);
                             // Uses the same tag as the preview image load below.
-                            Picasso.with(dialog.getContext()).cancelTag((Object) albumArtPreviewTag);
+                            Picasso.with(dialog.getContext()).cancelTag(albumArtPreviewTag);
                         }
                     });
             // This local shadows the dialog field, which still refers to the dismissed results
@@ -122,16 +122,16 @@ public class AlbumArtController extends ModelListController {
             View view = dialog.getCustomView();
 
             ImageView ivAlbumArt = ButterKnife.findById(view, R.id.iv_album_art);
-            TextView tvFileName = ButterKnife.findById(view, R.id.tv_album_name);
-            TextView tvFileSize = ButterKnife.findById(view, R.id.tv_sec_title);
+            TextView tvAlbumName = ButterKnife.findById(view, R.id.tv_album_name);
+            TextView tvArtist = ButterKnife.findById(view, R.id.tv_sec_title);
 
-            tvFileName.setText(album.getAlbumName());
-            tvFileSize.setText(album.getArtist());
+            tvAlbumName.setText(album.getAlbumName());
+            tvArtist.setText(album.getArtist());
 
             Picasso.with(context)
                     .load(albumArtUrl)
-                    .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, new com.squareup.picasso.NetworkPolicy[0])
-                    .tag((Object) albumArtPreviewTag)
+                    .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE)
+                    .tag(albumArtPreviewTag)
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .into(ivAlbumArt);
         }

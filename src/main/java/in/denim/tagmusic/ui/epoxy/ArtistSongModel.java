@@ -55,9 +55,9 @@ public class ArtistSongModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Artis
     }
 
     @Override
-    public int getSpanSize(int width, int height, int availableSpace) {
+    public int getSpanSize(int totalSpanCount, int position, int itemCount) {
         // Always returns the first argument, whatever the other two are.
-        return width;
+        return totalSpanCount;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ArtistSongModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Artis
             Picasso.with(holder.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getAlbumId()));
             Picasso.with(holder.root.getContext())
                     .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
-                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[0])
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
                     .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
                     .error(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
                     .into(holder.ivAlbumArt);
