@@ -209,7 +209,7 @@ public class AlbumFragment extends BaseFragment {
         Snackbar.make(rv, R.string.delete_album_success, Snackbar.LENGTH_SHORT).show();
         // The lookup is keyed by album id, the same value the adapter's getItemId(int) returns for each
         // position. A row that is not laid out has no holder, so its album is found in the list.
-        RecyclerView.ViewHolder holder = rv.findViewHolderForItemId((long) event.getAlbumId());
+        RecyclerView.ViewHolder holder = rv.findViewHolderForItemId(event.getAlbumId());
         int position = holder != null ? holder.getAdapterPosition() : -1;
         for (int i = 0; position < 0 && i < adapter.getAlbums().size(); i++) {
             if (adapter.getAlbums().get(i).getAlbumId() == event.getAlbumId()) position = i;
@@ -263,7 +263,7 @@ public class AlbumFragment extends BaseFragment {
             Uri artworkUri = UiUtils.getAlbumArtUri(event.getAlbumId());
             Picasso.with(getActivity()).invalidate(artworkUri);
         }
-        RecyclerView.ViewHolder holder = rv.findViewHolderForItemId((long) event.getAlbumId());
+        RecyclerView.ViewHolder holder = rv.findViewHolderForItemId(event.getAlbumId());
         // Without a holder for this album id, the whole list is reloaded instead of a single row.
         if (holder == null) {
             loadAlbums();
@@ -364,7 +364,7 @@ public class AlbumFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
         // Every image load in this fragment uses this exact tag string. So do the scroll listener
         // and the item binds, so all copies must change together.
-        Picasso.with(getActivity()).cancelTag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
+        Picasso.with(getActivity()).cancelTag("in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
         super.onStop();
     }
 
@@ -413,10 +413,10 @@ public class AlbumFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Pause Picasso while the list is being dragged
-                if (newState == 0 || newState == 2) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     Picasso.with(getActivity()).resumeTag("in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
                 } else {
-                    Picasso.with(getActivity()).pauseTag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
+                    Picasso.with(getActivity()).pauseTag("in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST");
                 }
             }
         });
@@ -443,9 +443,9 @@ public class AlbumFragment extends BaseFragment {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         View customView = dialog.getCustomView();
-                        TextInputEditText titleView = (TextInputEditText)
+                        TextInputEditText titleView =
                                 ButterKnife.findById(customView, R.id.tv_album);
-                        TextInputEditText artistView = (TextInputEditText)
+                        TextInputEditText artistView =
                                 ButterKnife.findById(customView, R.id.et_album_artist);
                         String title = titleView.getEditableText().toString();
                         String artist = artistView.getEditableText().toString();
@@ -668,17 +668,17 @@ public class AlbumFragment extends BaseFragment {
             holder.album.setText(album.getAlbumTitle());
             holder.artist.setText(album.getArtistName());
             Uri artworkUri = UiUtils.getAlbumArtUri(album.getAlbumId());
-            RequestCreator p = Picasso.with(holder.itemView.getContext())
+            RequestCreator request = Picasso.with(holder.itemView.getContext())
                     .load(artworkUri)
-                    .tag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
+                    .tag("in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
                     .error(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark);
             if (!refreshArt) {
                 // The default grid type loads art with no colour extraction. Other grid types tint
                 // the info bar from the art.
                 if (gridType.equals(defAlbumGridView)) {
-                    p.into(holder.ivAlbumArt);
+                    request.into(holder.ivAlbumArt);
                 } else {
-                    p.into(holder.ivAlbumArt, new Callback() {
+                    request.into(holder.ivAlbumArt, new Callback() {
                         @Override
                         public void onSuccess() {
                             // Assumes the loaded drawable is a BitmapDrawable.
@@ -736,11 +736,11 @@ public class AlbumFragment extends BaseFragment {
                     });
                 }
             } else if (gridType.equals(defAlbumGridView)) {
-                p.placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
+                request.placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(holder.ivAlbumArt);
             } else {
-                p.placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
+                request.placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(holder.ivAlbumArt, new Callback() {
                             @Override
@@ -805,7 +805,7 @@ public class AlbumFragment extends BaseFragment {
                     .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
                     .placeholder(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
                     .error(ThemeUtil.isLightTheme() ? albumIconLight : albumIconDark)
-                    .tag((Object) "in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
+                    .tag("in.denim.tagmusic.ui.fragment.picasso.TAG_ALBUM_LIST")
                     .into(holder.ivAlbumArt);
         }
 
