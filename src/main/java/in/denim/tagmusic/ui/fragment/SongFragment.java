@@ -80,7 +80,7 @@ public class SongFragment extends BaseFragment {
 
   private SongAdapter songAdapter;
   private ActionMode actionMode;
-  private DragScrollBar sectionDecoration;
+  private DragScrollBar fastScroller;
   private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
     @Override public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       mode.getMenuInflater().inflate(R.menu.context_song, menu);
@@ -200,12 +200,12 @@ public class SongFragment extends BaseFragment {
     songList.setAdapter(songAdapter);
     songList.setHasFixedSize(true);
 
-    sectionDecoration = new DragScrollBar(view.getContext(), songList, false);
-    sectionDecoration.setBarThickness(UiUtils.dpToPx(4));
-    sectionDecoration.setAutoHide((Boolean) true);
-    sectionDecoration.setHandleColor(
+    fastScroller = new DragScrollBar(view.getContext(), songList, false);
+    fastScroller.setBarThickness(UiUtils.dpToPx(4));
+    fastScroller.setAutoHide(true);
+    fastScroller.setHandleColor(
         UiUtils.getThemeColor(view.getContext(), R.attr.colorAccent));
-    sectionDecoration.setIndicator(new AlphabetIndicator(view.getContext()), true);
+    fastScroller.setIndicator(new AlphabetIndicator(view.getContext()), true);
   }
 
   private void updateEmptyView() {
@@ -447,25 +447,25 @@ public class SongFragment extends BaseFragment {
     switch (item.getItemId()) {
       case R.id.sort_song_title:
         sortOrder = sortTitle;
-        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
+        fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_artist:
         sortOrder = sortArtist;
-        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
+        fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_album:
         sortOrder = sortAlbum;
-        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
+        fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_year:
         sortOrder = sortYear;
         // Year and newest use different section header types from the text sorts, matching the
         // year and date values the adapter provides for headers.
-        sectionDecoration.setIndicator(new CustomIndicator(getActivity()), true);
+        fastScroller.setIndicator(new CustomIndicator(getActivity()), true);
         break;
       case R.id.sort_newest:
         sortOrder = sortNewest;
-        sectionDecoration.setIndicator(new DateAndTimeIndicator(getActivity()), true);
+        fastScroller.setIndicator(new DateAndTimeIndicator(getActivity()), true);
         break;
       case R.id.filter_untagged_songs:
         showUntaggedOnly = !showUntaggedOnly;
@@ -559,7 +559,7 @@ public class SongFragment extends BaseFragment {
         try {
           // The lookup uses the song id as the stable item id, which works only because the
           // adapter reports song ids as its ids.
-          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
+          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId(tagEvent.getSongId());
           // If the song has no row on screen, the whole list is reloaded instead.
           if (viewHolder == null) {
             reloadSongs();
@@ -596,7 +596,7 @@ public class SongFragment extends BaseFragment {
         Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
         songAdapter.replaceSongs(songs);
         try {
-          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
+          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId(tagEvent.getSongId());
           if (viewHolder == null) {
             reloadSongs();
             return;
@@ -795,7 +795,7 @@ public class SongFragment extends BaseFragment {
       } else {
         Picasso.with(holder.itemView.getContext())
             .load(artworkUri)
-            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+            .memoryPolicy(MemoryPolicy.NO_CACHE)
             .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
             .stableKey(String.valueOf(song.getId()))
             .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
@@ -823,7 +823,7 @@ public class SongFragment extends BaseFragment {
       else {
         // This adds NO_CACHE to the same request before loading it, then clears the flag, as in
         // the details layout.
-        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE)
             .into(holder.albumArt);
         refreshAlbumArt = false;
       }
