@@ -104,12 +104,12 @@ public class SongFragment extends BaseFragment {
     @Override public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       // These are adapter positions, not song ids, so every handler below resolves them against
       // the current songAdapter list.
-      int[] selectedIds = songAdapter.getSelectedItems();
+      int[] selectedPositions = songAdapter.getSelectedItems();
 
       switch (item.getItemId()) {
 
         case R.id.action_delete:
-          confirmDeleteSongs(selectedIds);
+          confirmDeleteSongs(selectedPositions);
           break;
         case R.id.action_select_all:
           // Clearing first keeps toggleSelection from deselecting songs that were already
@@ -128,23 +128,23 @@ public class SongFragment extends BaseFragment {
           return true;
         case R.id.action_batch_rename:
           if (ProUtils.isPro(getActivity())) {
-            showBatchRenameDialog(selectedIds);
+            showBatchRenameDialog(selectedPositions);
           } else {
             DialogFactory.showUpgradeDialog(getActivity());
           }
           break;
         case R.id.action_batch_tag:
           if (ProUtils.isPro(getActivity())) {
-            showBatchTagDialog(selectedIds);
+            showBatchTagDialog(selectedPositions);
           } else {
             DialogFactory.showUpgradeDialog(getActivity());
           }
           break;
         case R.id.action_batch_fix_tag:
-          batchFixTags(selectedIds);
+          batchFixTags(selectedPositions);
           break;
         case R.id.action_add_to_playlist:
-          showAddToPlaylistDialog(selectedIds);
+          showAddToPlaylistDialog(selectedPositions);
           break;
       }
       actionMode.finish();  // action picked, close the CAB
