@@ -755,12 +755,11 @@ public class SongFragment extends BaseFragment {
           .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-              Song songToDelete = song;
-              if (FileUtils.deleteFile(getActivity(), new File(songToDelete.getPath()))) {
+              if (FileUtils.deleteFile(getActivity(), new File(song.getPath()))) {
                 // The row is removed only when the file was actually deleted. It is found by song
                 // id, as the list may have been reloaded while the dialog was open.
                 for (int i = songs.size() - 1; i >= 0; i--) {
-                  if (songs.get(i).getId() != songToDelete.getId()) continue;
+                  if (songs.get(i).getId() != song.getId()) continue;
                   songs.remove(i);
                   notifyItemRemoved(i);
                 }
@@ -832,10 +831,9 @@ public class SongFragment extends BaseFragment {
     }
 
     /**
-     * The parameter holds adapter positions and hides the songs field, so songs are read through
-     * SongAdapter.this.songs.
+     * The parameter holds adapter positions into songs.
      */
-    private void showCreatePlaylistDialog(final int[] songs) {
+    private void showCreatePlaylistDialog(final int[] positions) {
       new MaterialDialog.Builder(getActivity())
           .title(R.string.create_playlist_title)
           .positiveText(R.string.create)
@@ -851,13 +849,13 @@ public class SongFragment extends BaseFragment {
                   // added and no message appears.
                   if (playlistId != -1) {
 
-                    for (int i = 0; i < songs.length; i++) {
-                      Song song = SongAdapter.this.songs.get(songs[i]);
+                    for (int i = 0; i < positions.length; i++) {
+                      Song song = songs.get(positions[i]);
                       DataUpdater.addSongToPlaylist(getActivity(), playlistId, song.getId());
                     }
 
                     Snackbar.make(songList, String.format(getString(R.string.add_playlists_success),
-                        songs.length, input), Snackbar.LENGTH_SHORT).show();
+                        positions.length, input), Snackbar.LENGTH_SHORT).show();
                   }
                 }
               })
