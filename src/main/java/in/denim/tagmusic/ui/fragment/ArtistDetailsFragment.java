@@ -85,10 +85,10 @@ public class ArtistDetailsFragment extends BaseFragment {
     }
 
     private void setupFastScroller(View rootView) {
-        DragScrollBar fs = new DragScrollBar(rootView.getContext(), rv, false);
-        fs.setBarThickness(UiUtils.dpToPx(4));
-        fs.setAutoHide(false);
-        fs.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        DragScrollBar fastScroller = new DragScrollBar(rootView.getContext(), rv, false);
+        fastScroller.setBarThickness(UiUtils.dpToPx(4));
+        fastScroller.setAutoHide(false);
+        fastScroller.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ArtistDetailsFragment extends BaseFragment {
         // setArtist comes first because rebuildModels later looks songs and albums up by this
         // artist's id. Songs are added before albums, the same order that rebuildModels uses.
         adapter.setArtist(artist);
-        adapter.addSongs2(MediaLibrary.getArtistSongs(getActivity(), artist.getArtistId()));
+        adapter.addSongs(MediaLibrary.getArtistSongs(getActivity(), artist.getArtistId()));
         adapter.addAlbums(MediaLibrary.getArtistAlbums(getActivity(), artist.getArtistId()));
         return rootView;
     }
@@ -129,7 +129,7 @@ public class ArtistDetailsFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(TagEvent event) {
         if (event instanceof SongTagEvent) {
-            final SongTagEvent socialTagEvent = (SongTagEvent) event;
+            final SongTagEvent songTagEvent = (SongTagEvent) event;
             // Created on the main thread (thread mode MAIN), so the delayed work also runs there,
             // 500 ms later.
             Handler handler = new Handler();
@@ -139,10 +139,10 @@ public class ArtistDetailsFragment extends BaseFragment {
                     // A value of 2 rebuilds without refreshing art and shows a snackbar. A value
                     // of 1 rebuilds and refreshes art. Any other value rebuilds nothing, but the
                     // sticky event is still removed.
-                    if (socialTagEvent.getChanged() == 2) {
+                    if (songTagEvent.getChanged() == 2) {
                         adapter.rebuildModels(false);
                         Snackbar.make(rv, R.string.update_tags_success, Snackbar.LENGTH_SHORT).show();
-                    } else if (socialTagEvent.getChanged() == 1) {
+                    } else if (songTagEvent.getChanged() == 1) {
                         adapter.rebuildModels(true);
                     }
                     // Removed so that the next register() call does not deliver the same sticky
@@ -229,7 +229,7 @@ public class ArtistDetailsFragment extends BaseFragment {
             this.artist = artist;
         }
 
-        void addSongs2(ArrayList<Song> songs) {
+        void addSongs(ArrayList<Song> songs) {
             Log.d("ArtistDetailsAdapter", "addSongs() called with: songs = [" + songs + "]");
             // The header is added only for a non-empty list; an empty list adds nothing at all.
             if (songs.size() > 0) {
