@@ -176,11 +176,11 @@ public class GenreFragment extends DoubleBackExitFragment {
         adapter = new GenreAdapter();
         rv.setAdapter(adapter);
         rv.setHasFixedSize(true);
-        DragScrollBar decoration = new DragScrollBar(getActivity(), rv, false);
-        decoration.setBarThickness(UiUtils.dpToPx(4));
-        decoration.setAutoHide(false);
-        decoration.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
-        decoration.setIndicator(new AlphabetIndicator(view.getContext()), true);
+        DragScrollBar fastScroller = new DragScrollBar(getActivity(), rv, false);
+        fastScroller.setBarThickness(UiUtils.dpToPx(4));
+        fastScroller.setAutoHide(false);
+        fastScroller.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        fastScroller.setIndicator(new AlphabetIndicator(view.getContext()), true);
     }
 
     private void updateEmptyState() {
@@ -361,7 +361,7 @@ public class GenreFragment extends DoubleBackExitFragment {
                         @Override public void onClick(MaterialDialog dialog, DialogAction action) {
                             EmptyGenresDeleteTask
                                     .create(new WeakReference<Activity>(getActivity()))
-                                    .setListener(new EmptyGenresDeleteTask.Callback2() {
+                                    .setListener(new EmptyGenresDeleteTask.Callback() {
                                         @Override
                                         public void onComplete() {
                                             if (loadFaster)
@@ -475,9 +475,9 @@ public class GenreFragment extends DoubleBackExitFragment {
     private static class EmptyGenresDeleteTask extends AsyncTask<Void, Void, Void> {
 
         private WeakReference<Activity> activityRef;
-        private Callback2 listener;
+        private Callback listener;
 
-        interface Callback2 {
+        interface Callback {
             void onComplete();
         }
 
@@ -489,7 +489,7 @@ public class GenreFragment extends DoubleBackExitFragment {
             return new EmptyGenresDeleteTask(activityRef);
         }
 
-        EmptyGenresDeleteTask setListener(Callback2 listener) {
+        EmptyGenresDeleteTask setListener(Callback listener) {
             this.listener = listener;
             return this;
         }
@@ -509,7 +509,7 @@ public class GenreFragment extends DoubleBackExitFragment {
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void result) {
             // The listener is optional; without one, the task just deletes.
             if (listener != null) {
                 listener.onComplete();
