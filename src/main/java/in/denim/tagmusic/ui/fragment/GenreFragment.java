@@ -440,16 +440,16 @@ public class GenreFragment extends DoubleBackExitFragment {
             updateEmptyState();
         }
 
-        void deleteGenres(int[] mSelectedItems) {
+        void deleteGenres(int[] positions) {
             // The positions index the list as it was when they were read; it is only replaced
             // after the loop, so they stay valid throughout.
-            for (int i = 0; i < mSelectedItems.length ; i++) {
-                Genre genre = genres.get(mSelectedItems[i]);
+            for (int i = 0; i < positions.length ; i++) {
+                Genre genre = genres.get(positions[i]);
                 DataUpdater.deleteGenre(getActivity(), genre.getId());
             }
             setGenres(MediaLibrary.getGenres(getActivity(), loadFaster), true);
             // The reported number is how many genres were selected.
-            Snackbar.make(rv, String.format(getString(R.string.delete_genres_success), mSelectedItems.length), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(rv, String.format(getString(R.string.delete_genres_success), positions.length), Snackbar.LENGTH_SHORT).show();
         }
 
         class GenreViewHolder extends RecyclerView.ViewHolder {
