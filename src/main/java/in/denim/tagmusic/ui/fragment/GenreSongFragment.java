@@ -111,10 +111,10 @@ public class GenreSongFragment extends BaseFragment {
      * registers again in onStart.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEvent(TagEvent adapterEvent) {
-        if (adapterEvent != null) {
-            if (adapterEvent instanceof SongTagEvent) {
-                final SongTagEvent tagsUpdateEvent = (SongTagEvent) adapterEvent;
+    public void onEvent(TagEvent tagEvent) {
+        if (tagEvent != null) {
+            if (tagEvent instanceof SongTagEvent) {
+                final SongTagEvent tagsUpdateEvent = (SongTagEvent) tagEvent;
                 // If no row has this song id, the cast yields null and refreshModel does nothing.
                 final GenreSongModel songModel = (GenreSongModel) adapter.findModelById(tagsUpdateEvent.getSongId());
 
@@ -216,8 +216,8 @@ public class GenreSongFragment extends BaseFragment {
                 menu.getMenuInflater().inflate(R.menu.popup_genre_song, menu.getMenu());
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem item1) {
-                        switch (item1.getItemId()) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        switch (menuItem.getItemId()) {
                             case R.id.action_delete:
                                 SongActions.getInstance().setCallback(new SongActions.ActionCallback() {
                                     @Override
