@@ -234,13 +234,13 @@ public class PlaylistFragment extends DoubleBackExitFragment {
         rv.setAdapter(adapter);
         rv.setHasFixedSize(true);
 
-        DragScrollBar headersDecor = new DragScrollBar(getActivity(), rv, false);
-        headersDecor.setBarThickness(UiUtils.dpToPx(4));
-        headersDecor.setAutoHide(false);
+        DragScrollBar fastScroller = new DragScrollBar(getActivity(), rv, false);
+        fastScroller.setBarThickness(UiUtils.dpToPx(4));
+        fastScroller.setAutoHide(false);
         int accentColor = UiUtils.getThemeColor(getActivity(), R.attr.colorAccent);
-        headersDecor.setHandleColor(accentColor);
+        fastScroller.setHandleColor(accentColor);
 
-        headersDecor.setIndicator(new AlphabetIndicator(rootView.getContext()), true);
+        fastScroller.setIndicator(new AlphabetIndicator(rootView.getContext()), true);
 
     }
 
@@ -315,8 +315,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
                     // A long press only starts action mode when none is active. Returning true
                     // consumes the press so the click handler does not fire as well.
                     if (actionMode == null) {
-                        android.support.v7.app.AppCompatActivity appCompatActivity = (android.support.v7.app.AppCompatActivity) getActivity();
-                        actionMode = appCompatActivity.startSupportActionMode(actionModeCallback);
+                        actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                         toggleSelection(position);
                         actionMode.setTitle(String.format(getString(R.string.items_selected), getSelectedItemCount()));
                     }
