@@ -198,10 +198,10 @@ public class PlaylistSongFragment extends BaseFragment {
     }
 
     private void reloadSongs(PlaylistSongModel currentModel,
-                             View snackbarParent, boolean softCoverUpdate) {
+                             View view, boolean softCoverUpdate) {
       int position = getModelPosition(currentModel);
       models.clear();
-      ArrayList<Song> songs = MediaLibrary.getPlaylistSongs(snackbarParent.getContext(), playlist.getId());
+      ArrayList<Song> songs = MediaLibrary.getPlaylistSongs(view.getContext(), playlist.getId());
       for (int i = 0; i < songs.size(); i++) {
         PlaylistSongModelBuilder builder = new PlaylistSongModelBuilder()
             .setSong(songs.get(i))
