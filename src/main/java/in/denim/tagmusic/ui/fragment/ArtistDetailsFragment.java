@@ -310,10 +310,10 @@ public class ArtistDetailsFragment extends BaseFragment {
         ArtistSongModel.ArtistSongClickListener songClickListener = new ArtistSongModel.ArtistSongClickListener() {
             @Override
             public void onOverflowClick(final View v, final ArtistSongModel model, final Song song) {
-                PopupMenu men = new PopupMenu(v.getContext(), v);
-                MenuInflater inflater = men.getMenuInflater();
-                inflater.inflate(R.menu.popup_song, men.getMenu());
-                men.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
+                MenuInflater inflater = popupMenu.getMenuInflater();
+                inflater.inflate(R.menu.popup_song, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -344,7 +344,7 @@ public class ArtistDetailsFragment extends BaseFragment {
                         return false;
                     }
                 });
-                men.show();
+                popupMenu.show();
             }
 
             @Override
