@@ -80,7 +80,7 @@ public class SongFragment extends BaseFragment {
 
   private SongAdapter songAdapter;
   private ActionMode actionMode;
-  private DragScrollBar sectionDecoration;
+  private DragScrollBar fastScroller;
   private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
     @Override public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       mode.getMenuInflater().inflate(R.menu.context_song, menu);
@@ -104,12 +104,12 @@ public class SongFragment extends BaseFragment {
     @Override public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       // These are adapter positions, not song ids, so every handler below resolves them against
       // the current songAdapter list.
-      int[] selectedIds = songAdapter.getSelectedItems();
+      int[] selectedPositions = songAdapter.getSelectedItems();
 
       switch (item.getItemId()) {
 
         case R.id.action_delete:
-          confirmDeleteSongs(selectedIds);
+          confirmDeleteSongs(selectedPositions);
           break;
         case R.id.action_select_all:
           // Clearing first keeps toggleSelection from deselecting songs that were already
@@ -128,23 +128,23 @@ public class SongFragment extends BaseFragment {
           return true;
         case R.id.action_batch_rename:
           if (ProUtils.isPro(getActivity())) {
-            showBatchRenameDialog(selectedIds);
+            showBatchRenameDialog(selectedPositions);
           } else {
             DialogFactory.showUpgradeDialog(getActivity());
           }
           break;
         case R.id.action_batch_tag:
           if (ProUtils.isPro(getActivity())) {
-            showBatchTagDialog(selectedIds);
+            showBatchTagDialog(selectedPositions);
           } else {
             DialogFactory.showUpgradeDialog(getActivity());
           }
           break;
         case R.id.action_batch_fix_tag:
-          batchFixTags(selectedIds);
+          batchFixTags(selectedPositions);
           break;
         case R.id.action_add_to_playlist:
-          showAddToPlaylistDialog(selectedIds);
+          showAddToPlaylistDialog(selectedPositions);
           break;
       }
       actionMode.finish();  // action picked, close the CAB
@@ -200,12 +200,12 @@ public class SongFragment extends BaseFragment {
     songList.setAdapter(songAdapter);
     songList.setHasFixedSize(true);
 
-    sectionDecoration = new DragScrollBar(view.getContext(), songList, false);
-    sectionDecoration.setBarThickness(UiUtils.dpToPx(4));
-    sectionDecoration.setAutoHide((Boolean) true);
-    sectionDecoration.setHandleColor(
+    fastScroller = new DragScrollBar(view.getContext(), songList, false);
+    fastScroller.setBarThickness(UiUtils.dpToPx(4));
+    fastScroller.setAutoHide(true);
+    fastScroller.setHandleColor(
         UiUtils.getThemeColor(view.getContext(), R.attr.colorAccent));
-    sectionDecoration.setIndicator(new AlphabetIndicator(view.getContext()), true);
+    fastScroller.setIndicator(new AlphabetIndicator(view.getContext()), true);
   }
 
   private void updateEmptyView() {
@@ -447,25 +447,25 @@ public class SongFragment extends BaseFragment {
     switch (item.getItemId()) {
       case R.id.sort_song_title:
         sortOrder = sortTitle;
-        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
+        fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_artist:
         sortOrder = sortArtist;
-        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
+        fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_album:
         sortOrder = sortAlbum;
-        sectionDecoration.setIndicator(new AlphabetIndicator(getActivity()), true);
+        fastScroller.setIndicator(new AlphabetIndicator(getActivity()), true);
         break;
       case R.id.sort_year:
         sortOrder = sortYear;
         // Year and newest use different section header types from the text sorts, matching the
         // year and date values the adapter provides for headers.
-        sectionDecoration.setIndicator(new CustomIndicator(getActivity()), true);
+        fastScroller.setIndicator(new CustomIndicator(getActivity()), true);
         break;
       case R.id.sort_newest:
         sortOrder = sortNewest;
-        sectionDecoration.setIndicator(new DateAndTimeIndicator(getActivity()), true);
+        fastScroller.setIndicator(new DateAndTimeIndicator(getActivity()), true);
         break;
       case R.id.filter_untagged_songs:
         showUntaggedOnly = !showUntaggedOnly;
@@ -559,7 +559,7 @@ public class SongFragment extends BaseFragment {
         try {
           // The lookup uses the song id as the stable item id, which works only because the
           // adapter reports song ids as its ids.
-          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
+          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId(tagEvent.getSongId());
           // If the song has no row on screen, the whole list is reloaded instead.
           if (viewHolder == null) {
             reloadSongs();
@@ -596,7 +596,7 @@ public class SongFragment extends BaseFragment {
         Picasso.with(getActivity()).invalidate(String.valueOf(tagEvent.getSongId()));
         songAdapter.replaceSongs(songs);
         try {
-          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId((long)tagEvent.getSongId());
+          final RecyclerView.ViewHolder viewHolder = songList.findViewHolderForItemId(tagEvent.getSongId());
           if (viewHolder == null) {
             reloadSongs();
             return;
@@ -755,12 +755,11 @@ public class SongFragment extends BaseFragment {
           .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-              Song songToDelete = song;
-              if (FileUtils.deleteFile(getActivity(), new File(songToDelete.getPath()))) {
+              if (FileUtils.deleteFile(getActivity(), new File(song.getPath()))) {
                 // The row is removed only when the file was actually deleted. It is found by song
                 // id, as the list may have been reloaded while the dialog was open.
                 for (int i = songs.size() - 1; i >= 0; i--) {
-                  if (songs.get(i).getId() != songToDelete.getId()) continue;
+                  if (songs.get(i).getId() != song.getId()) continue;
                   songs.remove(i);
                   notifyItemRemoved(i);
                 }
@@ -795,7 +794,7 @@ public class SongFragment extends BaseFragment {
       } else {
         Picasso.with(holder.itemView.getContext())
             .load(artworkUri)
-            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+            .memoryPolicy(MemoryPolicy.NO_CACHE)
             .error(ThemeUtil.isLightTheme() ? iconLight : iconDark)
             .stableKey(String.valueOf(song.getId()))
             .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
@@ -823,7 +822,7 @@ public class SongFragment extends BaseFragment {
       else {
         // This adds NO_CACHE to the same request before loading it, then clears the flag, as in
         // the details layout.
-        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE)
             .into(holder.albumArt);
         refreshAlbumArt = false;
       }
@@ -832,10 +831,9 @@ public class SongFragment extends BaseFragment {
     }
 
     /**
-     * The parameter holds adapter positions and hides the songs field, so songs are read through
-     * SongAdapter.this.songs.
+     * The parameter holds adapter positions into songs.
      */
-    private void showCreatePlaylistDialog(final int[] songs) {
+    private void showCreatePlaylistDialog(final int[] positions) {
       new MaterialDialog.Builder(getActivity())
           .title(R.string.create_playlist_title)
           .positiveText(R.string.create)
@@ -851,13 +849,13 @@ public class SongFragment extends BaseFragment {
                   // added and no message appears.
                   if (playlistId != -1) {
 
-                    for (int i = 0; i < songs.length; i++) {
-                      Song song = SongAdapter.this.songs.get(songs[i]);
+                    for (int i = 0; i < positions.length; i++) {
+                      Song song = songs.get(positions[i]);
                       DataUpdater.addSongToPlaylist(getActivity(), playlistId, song.getId());
                     }
 
                     Snackbar.make(songList, String.format(getString(R.string.add_playlists_success),
-                        songs.length, input), Snackbar.LENGTH_SHORT).show();
+                        positions.length, input), Snackbar.LENGTH_SHORT).show();
                   }
                 }
               })
