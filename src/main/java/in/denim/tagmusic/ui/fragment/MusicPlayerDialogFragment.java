@@ -70,18 +70,18 @@ public class MusicPlayerDialogFragment extends DialogFragment
      * A null or empty path leaves the player untouched. reset() returns the player to idle, so
      * setDataSource is allowed even after an earlier track or error.
      */
-    private void loadTrack(String song) {
+    private void loadTrack(String path) {
 
-        if (song == null || song.isEmpty())
+        if (path == null || path.isEmpty())
             return;
 
         mediaPlayer.reset();
         try {
-            mediaPlayer.setDataSource(song);
+            mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             // On an IOException the player stays idle and prepareAsync is never called, so
             // onPrepared never fires and nothing plays.
-            Timber.e(e, "Cannot play %s", song);
+            Timber.e(e, "Cannot play %s", path);
             return;
         }
         // Returns at once; playback begins in onPrepared.
