@@ -37,7 +37,7 @@ public class MusicPlayerDialogFragment extends DialogFragment
         implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, SeekBar.OnSeekBarChangeListener {
 
     private MediaPlayer mediaPlayer;
-    private Song songPlayer;
+    private Song song;
     /**
      * Starts true because onPrepared starts playback as soon as the track is ready, so the first
      * tap on the button pauses.
@@ -100,7 +100,7 @@ public class MusicPlayerDialogFragment extends DialogFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        songPlayer = getArguments().getParcelable("in.denim.tagmusic.ui.fragment.SONG");
+        song = getArguments().getParcelable("in.denim.tagmusic.ui.fragment.SONG");
         // The player is created here, before onCreateDialog calls loadTrack, and is released in
         // onDestroy.
         mediaPlayer = new MediaPlayer();
@@ -147,16 +147,16 @@ public class MusicPlayerDialogFragment extends DialogFragment
                 VectorDrawableCompat.create(getResources(), R.drawable.ic_album_light, null);
         Picasso
                 .with(getActivity())
-                .load(UiUtils.getAlbumArtUri(songPlayer.getYear()))
+                .load(UiUtils.getAlbumArtUri(song.getYear()))
                 .error(ThemeUtil.isLightTheme() ? notFoundLightDrawable : notFoundDrawable)
                 .into(albumArt);
 
         // Seek bar values are passed straight to seekTo and set from getCurrentPosition, so the
         // max must be in milliseconds too.
-        progressBar.setMax(songPlayer.getPlayCount());
+        progressBar.setMax(song.getPlayCount());
         progressBar.setOnSeekBarChangeListener(this);
 
-        loadTrack(songPlayer.getPath());
+        loadTrack(song.getPath());
         seekBarUpdater = new SeekBarUpdater();
         // Runs the first tick now; each tick then reposts itself once a second.
         getActivity().runOnUiThread(seekBarUpdater);
