@@ -372,7 +372,7 @@ public class FolderFragment extends BaseFragment {
             Timber.d("Activity == null");
             return;
         }
-        Toolbar toolbar = (Toolbar) ButterKnife.findById(activity, R.id.toolbar);
+        Toolbar toolbar = ButterKnife.findById(activity, R.id.toolbar);
         try {
             Field f = toolbar.getClass().getDeclaredField("mSubtitleTextView");
             f.setAccessible(true);

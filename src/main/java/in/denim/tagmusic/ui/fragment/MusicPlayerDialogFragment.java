@@ -122,9 +122,9 @@ public class MusicPlayerDialogFragment extends DialogFragment
             window.setWindowAnimations(R.style.DialogAnimSlideVertical);
         }
         View view = dialog.getCustomView();
-        final ImageView playPauseButton = (ImageView) ButterKnife.findById(view, R.id.iv_play_pause);
-        final ImageView albumArt = (ImageView) ButterKnife.findById(view, R.id.iv_album_art);
-        progressBar = (AppCompatSeekBar) ButterKnife.findById(view, R.id.progress);
+        final ImageView playPauseButton = ButterKnife.findById(view, R.id.iv_play_pause);
+        final ImageView albumArt = ButterKnife.findById(view, R.id.iv_album_art);
+        progressBar = ButterKnife.findById(view, R.id.progress);
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
