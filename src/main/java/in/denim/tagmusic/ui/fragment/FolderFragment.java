@@ -403,9 +403,9 @@ public class FolderFragment extends BaseFragment {
             // Only changed values 1 and 2 evict the cached artwork and show the success message;
             // the directory is reloaded for any SongTagEvent.
             if (2 == songTagEvent.getChanged() || 1 == songTagEvent.getChanged()) {
-                String albumId = songTagEvent.getFilepath();
-                if (albumId != null) {
-                    adapter.albumArtCache.remove(albumId);
+                String filepath = songTagEvent.getFilepath();
+                if (filepath != null) {
+                    adapter.albumArtCache.remove(filepath);
                 }
                 UiUtils.showSnackbar(recyclerView, getString(R.string.update_tags_success));
             }
