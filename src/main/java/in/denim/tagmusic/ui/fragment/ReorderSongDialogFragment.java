@@ -111,10 +111,10 @@ public class ReorderSongDialogFragment extends DialogFragment implements DragSta
             holder.ivReorder.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // 0 is ACTION_DOWN, so the drag starts as soon as the handle is pressed rather
+                    // On ACTION_DOWN the drag starts as soon as the handle is pressed rather
                     // than after a long press. Returning false leaves the event for other
                     // handlers.
-                    if (MotionEventCompat.getActionMasked(event) == 0) {
+                    if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                         dragListener.onStartDrag(holder);
                     }
                     return false;
