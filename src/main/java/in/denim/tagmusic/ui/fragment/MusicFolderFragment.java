@@ -186,15 +186,15 @@ public class MusicFolderFragment extends BaseFragment {
         rv.setAdapter(adapter);
     }
 
-    private void showIntroPrompt(View view) {
-        DragScrollBar prompt = new DragScrollBar(getActivity(),
+    private void setupFastScroller(View view) {
+        DragScrollBar fastScroller = new DragScrollBar(getActivity(),
                 rv,
                 false);
 
-        prompt.setBarThickness(UiUtils.dpToPx(4));
-        prompt.setAutoHide(true);
-        prompt.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
-        prompt.setIndicator(new AlphabetIndicator(view.getContext()), true);
+        fastScroller.setBarThickness(UiUtils.dpToPx(4));
+        fastScroller.setAutoHide(true);
+        fastScroller.setHandleColor(UiUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        fastScroller.setIndicator(new AlphabetIndicator(view.getContext()), true);
     }
 
     /**
@@ -241,7 +241,7 @@ public class MusicFolderFragment extends BaseFragment {
         setTitleAndSubtitle(getString(R.string.folders), null);
         MusicFolderAdapter adapter = new MusicFolderAdapter();
         setupFolderList(adapter);
-        showIntroPrompt(view);
+        setupFastScroller(view);
 
         // The empty adapter is attached first. getItemCount reports 0 until this task delivers the
         // folders.
