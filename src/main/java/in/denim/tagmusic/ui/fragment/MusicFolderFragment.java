@@ -323,7 +323,7 @@ public class MusicFolderFragment extends BaseFragment {
                     SongAdapter songAdapter = (SongAdapter) rv.getAdapter();
                     // The reload takes the same names listAudioFiles took when the folder was
                     // opened.
-                    songAdapter.setSongs(songAdapter.listMp3Files());
+                    songAdapter.setSongs(songAdapter.listFolderAudioFiles());
                 }
                 SongTagEvent stickyEvent = EventBus.getDefault().getStickyEvent(SongTagEvent.class);
                 // Better check that an event was actually posted before
@@ -552,7 +552,7 @@ public class MusicFolderFragment extends BaseFragment {
                                                                 public void onDismiss() {
                                                                     // The list is reloaded on every dismiss, whether or
                                                                     // not a rename took place.
-                                                                    SongAdapter.this.setSongs(SongAdapter.this.listMp3Files());
+                                                                    SongAdapter.this.setSongs(SongAdapter.this.listFolderAudioFiles());
                                                                 }
                                                             })
                                                             .show(getActivity().getFragmentManager(), RenameFileDialogFragment.class.getName());
@@ -619,7 +619,7 @@ public class MusicFolderFragment extends BaseFragment {
                             if (FileUtils.deleteFile(getActivity(), file)) {
                                 // The list is re-read from disk after a successful delete, before
                                 // the removal is signalled.
-                                setSongs(listMp3Files());
+                                setSongs(listFolderAudioFiles());
                                 SongAdapter.this.notifyItemRemoved(position);
                                 Snackbar.make(rv, R.string.delete_file_success, Snackbar.LENGTH_SHORT).show();
                             } else {
@@ -656,7 +656,7 @@ public class MusicFolderFragment extends BaseFragment {
                             // setSongs signals the whole list, as the single delete does, so the
                             // shift each removal gives later positions and a failed delete cannot
                             // put the rows out of step; the removals below fold into it.
-                            setSongs(listMp3Files());
+                            setSongs(listFolderAudioFiles());
 
                             for (int i = 0; i < indexes.length; i++) {
                                 SongAdapter.this.notifyItemRemoved(indexes[i]);
@@ -770,7 +770,7 @@ public class MusicFolderFragment extends BaseFragment {
                     .setDismissListener(new RenameFileDialogFragment.DismissListener() {
                         @Override
                         public void onDismiss() {
-                            SongAdapter.this.setSongs(SongAdapter.this.listMp3Files());
+                            SongAdapter.this.setSongs(SongAdapter.this.listFolderAudioFiles());
                         }
                     })
                     .show(getActivity().getFragmentManager(), RenameFileDialogFragment.class.getName());
@@ -911,7 +911,7 @@ public class MusicFolderFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
-        ArrayList<String> listMp3Files() {
+        ArrayList<String> listFolderAudioFiles() {
             // folderPath must be set first, because File rejects a null path with a
             // NullPointerException.
             File file = new File(this.folderPath);
