@@ -292,7 +292,7 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
     View view = dialog.getCustomView();
     patternInput = ButterKnife.findById(view, R.id.et_filename_pattern);
     ImageButton overflow = ButterKnife.findById(view, R.id.overflow);
-    TextView movePreviewTitle = ButterKnife.findById(view, R.id.tv_filename_title);
+    TextView previewTitle = ButterKnife.findById(view, R.id.tv_filename_title);
     patternLayout = ButterKnife.findById(view, R.id.text_input_pattern);
     previewText = ButterKnife.findById(view, R.id.tv_filename);
     LinearLayout magicOption = ButterKnife.findById(view, R.id.ll_magic_numbering);
@@ -307,7 +307,7 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
       previewText.setText(newFilename);
     } else {
       previewText.setVisibility(View.GONE);
-      movePreviewTitle.setVisibility(View.GONE);
+      previewTitle.setVisibility(View.GONE);
     }
     return dialog;
   }
@@ -367,8 +367,8 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
     }
 
     public PreviewViewHolder createPreviewHolder(ViewGroup parent, int viewType) {
-      View folderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_single, parent, false);
-      return new PreviewViewHolder(folderView);
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_single, parent, false);
+      return new PreviewViewHolder(itemView);
     }
 
     @Override
