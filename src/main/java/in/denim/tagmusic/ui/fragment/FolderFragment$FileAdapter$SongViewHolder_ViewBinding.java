@@ -22,7 +22,7 @@ public class FolderFragment$FileAdapter$SongViewHolder_ViewBinding implements Un
     this.target = target;
 
     target.tvSongTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvSongTitle'", TextView.class);
-    target.tvArtist = Utils.findRequiredViewAsType(source, R.id.tv_sec_title, "field 'tvArtist'", TextView.class);
+    target.tvFileSize = Utils.findRequiredViewAsType(source, R.id.tv_sec_title, "field 'tvFileSize'", TextView.class);
     target.ivAlbumArt = Utils.findRequiredViewAsType(source, R.id.iv_album_art, "field 'ivAlbumArt'", ImageView.class);
     target.overflow = Utils.findRequiredViewAsType(source, R.id.overflow, "field 'overflow'", ImageButton.class);
   }
@@ -35,7 +35,7 @@ public class FolderFragment$FileAdapter$SongViewHolder_ViewBinding implements Un
     this.target = null;
 
     target.tvSongTitle = null;
-    target.tvArtist = null;
+    target.tvFileSize = null;
     target.ivAlbumArt = null;
     target.overflow = null;
   }

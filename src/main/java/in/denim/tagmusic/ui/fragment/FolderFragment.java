@@ -830,7 +830,7 @@ public class FolderFragment extends BaseFragment {
                     File file = new File(currentDir, filePath);
                     // Bytes to MiB: 5,242,880 bytes gives 5.0. A missing file has length 0.
                     double sizeInMb = file.length() / Math.pow(1024, 2);
-                    viewHolder.tvArtist.setText(String.format(context.getString(R.string.size_mb), sizeInMb));
+                    viewHolder.tvFileSize.setText(String.format(context.getString(R.string.size_mb), sizeInMb));
                     // Keyed by absolute path; a miss starts an asynchronous load that fills the
                     // view later, unless the holder has been bound to another file by then.
                     viewHolder.ivAlbumArt.setTag(file.getAbsolutePath());
@@ -913,7 +913,7 @@ public class FolderFragment extends BaseFragment {
             @BindView(R.id.tv_title)
             TextView tvSongTitle;
             @BindView(R.id.tv_sec_title)
-            TextView tvArtist;
+            TextView tvFileSize;
             @BindView(R.id.iv_album_art)
             ImageView ivAlbumArt;
             @BindView(R.id.overflow)
