@@ -205,10 +205,9 @@ public class FolderFragment extends BaseFragment {
         public void onFolderClick(String filename, int position) {
             // Folder clicks are ignored while selecting.
             if (actionMode == null) {
-                String separator = File.separator;
                 // Position 0 is taken as the '..' entry only when there is a parent and it is not
                 // the root, the same condition under which loadDirectory adds '..'.
-                if (position == 0 && currentDir.getParent() != null && !currentDir.getParent().equals(separator)) {
+                if (position == 0 && currentDir.getParent() != null && !currentDir.getParent().equals(File.separator)) {
                     currentDir = new File(currentDir.getParent());
                 } else {
                     currentDir = new File(currentDir.getPath() + File.separator + filename);
