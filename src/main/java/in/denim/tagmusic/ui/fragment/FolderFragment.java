@@ -824,9 +824,9 @@ public class FolderFragment extends BaseFragment {
                     ((FileViewHolder) holder).tvFolderName.setText(folders.get(position));
                 } else {
                     final SongViewHolder viewHolder = (SongViewHolder) holder;
-                    String filePath = songs.get(position - folders.size());
-                    viewHolder.tvSongTitle.setText(filePath);
-                    File file = new File(currentDir, filePath);
+                    String filename = songs.get(position - folders.size());
+                    viewHolder.tvSongTitle.setText(filename);
+                    File file = new File(currentDir, filename);
                     // Bytes to MiB: 5,242,880 bytes gives 5.0. A missing file has length 0.
                     double sizeInMb = file.length() / Math.pow(1024, 2);
                     viewHolder.tvFileSize.setText(String.format(context.getString(R.string.size_mb), sizeInMb));
