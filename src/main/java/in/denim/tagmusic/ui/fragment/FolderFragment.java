@@ -205,10 +205,9 @@ public class FolderFragment extends BaseFragment {
         public void onFolderClick(String filename, int position) {
             // Folder clicks are ignored while selecting.
             if (actionMode == null) {
-                String separator = File.separator;
                 // Position 0 is taken as the '..' entry only when there is a parent and it is not
                 // the root, the same condition under which loadDirectory adds '..'.
-                if (position == 0 && currentDir.getParent() != null && !currentDir.getParent().equals(separator)) {
+                if (position == 0 && currentDir.getParent() != null && !currentDir.getParent().equals(File.separator)) {
                     currentDir = new File(currentDir.getParent());
                 } else {
                     currentDir = new File(currentDir.getPath() + File.separator + filename);
@@ -372,7 +371,7 @@ public class FolderFragment extends BaseFragment {
             Timber.d("Activity == null");
             return;
         }
-        Toolbar toolbar = (Toolbar) ButterKnife.findById(activity, R.id.toolbar);
+        Toolbar toolbar = ButterKnife.findById(activity, R.id.toolbar);
         try {
             Field f = toolbar.getClass().getDeclaredField("mSubtitleTextView");
             f.setAccessible(true);
@@ -403,9 +402,9 @@ public class FolderFragment extends BaseFragment {
             // Only changed values 1 and 2 evict the cached artwork and show the success message;
             // the directory is reloaded for any SongTagEvent.
             if (2 == songTagEvent.getChanged() || 1 == songTagEvent.getChanged()) {
-                String albumId = songTagEvent.getFilepath();
-                if (albumId != null) {
-                    adapter.albumArtCache.remove(albumId);
+                String filepath = songTagEvent.getFilepath();
+                if (filepath != null) {
+                    adapter.albumArtCache.remove(filepath);
                 }
                 UiUtils.showSnackbar(recyclerView, getString(R.string.update_tags_success));
             }
@@ -825,12 +824,12 @@ public class FolderFragment extends BaseFragment {
                     ((FileViewHolder) holder).tvFolderName.setText(folders.get(position));
                 } else {
                     final SongViewHolder viewHolder = (SongViewHolder) holder;
-                    String filePath = songs.get(position - folders.size());
-                    viewHolder.tvSongTitle.setText(filePath);
-                    File file = new File(currentDir, filePath);
+                    String filename = songs.get(position - folders.size());
+                    viewHolder.tvSongTitle.setText(filename);
+                    File file = new File(currentDir, filename);
                     // Bytes to MiB: 5,242,880 bytes gives 5.0. A missing file has length 0.
                     double sizeInMb = file.length() / Math.pow(1024, 2);
-                    viewHolder.tvArtist.setText(String.format(context.getString(R.string.size_mb), sizeInMb));
+                    viewHolder.tvFileSize.setText(String.format(context.getString(R.string.size_mb), sizeInMb));
                     // Keyed by absolute path; a miss starts an asynchronous load that fills the
                     // view later, unless the holder has been bound to another file by then.
                     viewHolder.ivAlbumArt.setTag(file.getAbsolutePath());
@@ -913,7 +912,7 @@ public class FolderFragment extends BaseFragment {
             @BindView(R.id.tv_title)
             TextView tvSongTitle;
             @BindView(R.id.tv_sec_title)
-            TextView tvArtist;
+            TextView tvFileSize;
             @BindView(R.id.iv_album_art)
             ImageView ivAlbumArt;
             @BindView(R.id.overflow)

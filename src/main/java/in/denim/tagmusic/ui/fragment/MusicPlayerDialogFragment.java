@@ -37,7 +37,7 @@ public class MusicPlayerDialogFragment extends DialogFragment
         implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, SeekBar.OnSeekBarChangeListener {
 
     private MediaPlayer mediaPlayer;
-    private Song songPlayer;
+    private Song song;
     /**
      * Starts true because onPrepared starts playback as soon as the track is ready, so the first
      * tap on the button pauses.
@@ -70,18 +70,18 @@ public class MusicPlayerDialogFragment extends DialogFragment
      * A null or empty path leaves the player untouched. reset() returns the player to idle, so
      * setDataSource is allowed even after an earlier track or error.
      */
-    private void loadTrack(String song) {
+    private void loadTrack(String path) {
 
-        if (song == null || song.isEmpty())
+        if (path == null || path.isEmpty())
             return;
 
         mediaPlayer.reset();
         try {
-            mediaPlayer.setDataSource(song);
+            mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             // On an IOException the player stays idle and prepareAsync is never called, so
             // onPrepared never fires and nothing plays.
-            Timber.e(e, "Cannot play %s", song);
+            Timber.e(e, "Cannot play %s", path);
             return;
         }
         // Returns at once; playback begins in onPrepared.
@@ -100,7 +100,7 @@ public class MusicPlayerDialogFragment extends DialogFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        songPlayer = getArguments().getParcelable("in.denim.tagmusic.ui.fragment.SONG");
+        song = getArguments().getParcelable("in.denim.tagmusic.ui.fragment.SONG");
         // The player is created here, before onCreateDialog calls loadTrack, and is released in
         // onDestroy.
         mediaPlayer = new MediaPlayer();
@@ -122,9 +122,9 @@ public class MusicPlayerDialogFragment extends DialogFragment
             window.setWindowAnimations(R.style.DialogAnimSlideVertical);
         }
         View view = dialog.getCustomView();
-        final ImageView playPauseButton = (ImageView) ButterKnife.findById(view, R.id.iv_play_pause);
-        final ImageView albumArt = (ImageView) ButterKnife.findById(view, R.id.iv_album_art);
-        progressBar = (AppCompatSeekBar) ButterKnife.findById(view, R.id.progress);
+        final ImageView playPauseButton = ButterKnife.findById(view, R.id.iv_play_pause);
+        final ImageView albumArt = ButterKnife.findById(view, R.id.iv_album_art);
+        progressBar = ButterKnife.findById(view, R.id.progress);
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,16 +147,16 @@ public class MusicPlayerDialogFragment extends DialogFragment
                 VectorDrawableCompat.create(getResources(), R.drawable.ic_album_light, null);
         Picasso
                 .with(getActivity())
-                .load(UiUtils.getAlbumArtUri(songPlayer.getYear()))
+                .load(UiUtils.getAlbumArtUri(song.getYear()))
                 .error(ThemeUtil.isLightTheme() ? notFoundLightDrawable : notFoundDrawable)
                 .into(albumArt);
 
         // Seek bar values are passed straight to seekTo and set from getCurrentPosition, so the
         // max must be in milliseconds too.
-        progressBar.setMax(songPlayer.getPlayCount());
+        progressBar.setMax(song.getPlayCount());
         progressBar.setOnSeekBarChangeListener(this);
 
-        loadTrack(songPlayer.getPath());
+        loadTrack(song.getPath());
         seekBarUpdater = new SeekBarUpdater();
         // Runs the first tick now; each tick then reposts itself once a second.
         getActivity().runOnUiThread(seekBarUpdater);
