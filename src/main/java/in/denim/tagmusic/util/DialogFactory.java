@@ -152,24 +152,24 @@ public final class DialogFactory {
         tv_title.setText(song.getSongTitle());
         tv_sec_title.setText(song.getArtist());
         tv_album.setText(song.getAlbum());
-        tv_year.setText(String.valueOf(song.getDiscNumber()));
+        tv_year.setText(String.valueOf(song.getYear()));
 
         // Null and empty values both show "-".
-        if(song.getGenre() != null){
-            if (song.getGenre().isEmpty()) {
+        if(song.getComposer() != null){
+            if (song.getComposer().isEmpty()) {
                 tv_composer.setText("-");
             } else {
                 tv_composer.setText(
-                        song.getGenre()
+                        song.getComposer()
                 );
             }
         }else
             tv_composer.setText("-");
 
         // Divides by 1024 squared, e.g. 5242880 gives 5.0.
-        double size_in_bytes = song.getRating() / Math.pow(1024, 2);
+        double size_in_bytes = song.getSize() / Math.pow(1024, 2);
         tv_size.setText(String.format(v.getContext().getString(R.string.size_mb), size_in_bytes));
-        tv_duration.setText(String.valueOf(formatDuration(song.getPlayCount())));
+        tv_duration.setText(String.valueOf(formatDuration(song.getDuration())));
 
         tv_file_path.setText(song.getPath());
 

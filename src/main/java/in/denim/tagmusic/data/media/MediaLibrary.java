@@ -119,7 +119,7 @@ public final class MediaLibrary {
     public static ArrayList<Song> getSongsByFilter(
             Context context,
             String sortBy,
-            String duration,
+            String minDuration,
             boolean tagFilter) {
         String[] projection = {
                 MediaStore.Audio.AudioColumns.TITLE,
@@ -134,11 +134,11 @@ public final class MediaLibrary {
                 MediaStore.Audio.AudioColumns.DURATION,
                 MediaStore.Audio.AudioColumns.DATE_ADDED
         };
-        // duration is concatenated into the SQL text rather than bound, so callers must pass a
+        // minDuration is concatenated into the SQL text rather than bound, so callers must pass a
         // plain number of milliseconds. Both bounds are strict: with "30000", a track of exactly
         // 30000 ms or exactly 600000 ms (10 minutes) is left out. Rows with IS_MUSIC equal to 0
         // are also left out.
-        String where = MediaStore.Audio.AudioColumns.DURATION + ">" + duration + " AND " + MediaStore.Audio.AudioColumns.DURATION + "<600000"
+        String where = MediaStore.Audio.AudioColumns.DURATION + ">" + minDuration + " AND " + MediaStore.Audio.AudioColumns.DURATION + "<600000"
                 + " AND " + MediaStore.Audio.AudioColumns.IS_MUSIC + "!=0";
 
         // Title is compared with '' only, and in SQL a NULL title is not equal to '', so tracks
@@ -166,21 +166,21 @@ public final class MediaLibrary {
                 int year = cursor.getInt(4);
                 String composer = cursor.getString(5);
                 String album = cursor.getString(6);
-                int duration_ = cursor.getInt(7);
+                int id = cursor.getInt(7);
                 String data = cursor.getString(8);
-                int playCount = cursor.getInt(9);
+                int duration = cursor.getInt(9);
                 // DATE_ADDED is stored in seconds and Date takes milliseconds. getLong makes this
                 // long arithmetic, so 1500000000 becomes 1500000000000 without int overflow.
                 Date dateAdded = new Date(cursor.getLong(10) * 1000);
 
                 Song.SongBuilder builder = new Song.SongBuilder(title, artist, albumId);
                 builder.setTrackNumber(trackNo);
-                builder.setDiscNumber(year);
-                builder.setGenre(composer);
+                builder.setYear(year);
+                builder.setComposer(composer);
                 builder.setAlbum(album);
-                builder.setDuration(duration_);
+                builder.setId(id);
                 builder.setPath(data);
-                builder.setPlayCount(playCount);
+                builder.setDuration(duration);
                 builder.setDateAdded(dateAdded);
                 song = builder.build();
 
@@ -322,26 +322,26 @@ public final class MediaLibrary {
             String artist = cursor.getString(1);
             int albumId = cursor.getInt(2);
             int trackNumber = cursor.getInt(3);
-            int discNumber = cursor.getInt(4);
-            String genre = cursor.getString(5);
+            int year = cursor.getInt(4);
+            String composer = cursor.getString(5);
             String album = cursor.getString(6);
-            int duration = cursor.getInt(7);
+            int id = cursor.getInt(7);
             String path = cursor.getString(8);
-            int playCount = cursor.getInt(9);
+            int duration = cursor.getInt(9);
             // Same seconds-to-milliseconds conversion as in getSongsByFilter.
             Date dateAdded = new Date(cursor.getLong(10) * 1000);
             double size = cursor.getDouble(11);
 
             songBuilder = new Song.SongBuilder(title, artist, albumId);
             songBuilder.setTrackNumber(trackNumber);
-            songBuilder.setDiscNumber(discNumber);
-            songBuilder.setGenre(genre);
+            songBuilder.setYear(year);
+            songBuilder.setComposer(composer);
             songBuilder.setAlbum(album);
-            songBuilder.setDuration(duration);
+            songBuilder.setId(id);
             songBuilder.setPath(path);
-            songBuilder.setPlayCount(playCount);
+            songBuilder.setDuration(duration);
             songBuilder.setDateAdded(dateAdded);
-            songBuilder.setRating(size);
+            songBuilder.setSize(size);
 
             song = songBuilder.build();
         }
@@ -625,18 +625,18 @@ public final class MediaLibrary {
             String composer = cursor.getString(5);
             String album = cursor.getString(6);
             String data = cursor.getString(7);
-            int bitrate = cursor.getInt(8);
-            double rating = cursor.getDouble(9);
+            int duration = cursor.getInt(8);
+            double size = cursor.getDouble(9);
 
             songBuilder = new Song.SongBuilder(title, artist, albumId);
             songBuilder.setTrackNumber(trackNo);
-            songBuilder.setDiscNumber(year);
-            songBuilder.setGenre(composer);
+            songBuilder.setYear(year);
+            songBuilder.setComposer(composer);
             songBuilder.setAlbum(album);
-            songBuilder.setDuration(id);
+            songBuilder.setId(id);
             songBuilder.setPath(data);
-            songBuilder.setPlayCount(bitrate);
-            songBuilder.setRating(rating);
+            songBuilder.setDuration(duration);
+            songBuilder.setSize(size);
 
             song = songBuilder.build();
             // The cursor is closed on both branches, so no path returns with it open.
@@ -722,18 +722,18 @@ public final class MediaLibrary {
                 int year = cursor.getInt(4);
                 String composer = cursor.getString(5);
                 String album = cursor.getString(6);
-                int duration = cursor.getInt(7);
+                int id = cursor.getInt(7);
                 String data = cursor.getString(8);
-                int bitrate = cursor.getInt(9);
+                int duration = cursor.getInt(9);
 
                 Song.SongBuilder builder = new Song.SongBuilder(title, artist, albumId_);
                 builder.setTrackNumber(trackNo);
-                builder.setDiscNumber(year);
-                builder.setGenre(composer);
+                builder.setYear(year);
+                builder.setComposer(composer);
                 builder.setAlbum(album);
-                builder.setDuration(duration);
+                builder.setId(id);
                 builder.setPath(data);
-                builder.setPlayCount(bitrate);
+                builder.setDuration(duration);
                 song = builder.build();
 
                 songs.add(song);
@@ -788,18 +788,18 @@ public final class MediaLibrary {
                 int year = cursor.getInt(4);
                 String composer = cursor.getString(5);
                 String album = cursor.getString(6);
-                int duration = cursor.getInt(7);
+                int id = cursor.getInt(7);
                 String data = cursor.getString(8);
-                int playCount = cursor.getInt(9);
+                int duration = cursor.getInt(9);
 
                 Song.SongBuilder builder = new Song.SongBuilder(title, artist, albumId_);
                 builder.setTrackNumber(trackNo);
-                builder.setDiscNumber(year);
-                builder.setGenre(composer);
+                builder.setYear(year);
+                builder.setComposer(composer);
                 builder.setAlbum(album);
-                builder.setDuration(duration);
+                builder.setId(id);
                 builder.setPath(data);
-                builder.setPlayCount(playCount);
+                builder.setDuration(duration);
                 song = builder.build();
 
                 songs.add(song);
@@ -849,20 +849,20 @@ public final class MediaLibrary {
                 int year = cursor.getInt(4);
                 String composer = cursor.getString(5);
                 String album = cursor.getString(6);
-                int duration = cursor.getInt(7);
+                int id = cursor.getInt(7);
                 String data = cursor.getString(8);
-                int bitrate = cursor.getInt(9);
+                int duration = cursor.getInt(9);
                 // Seconds to milliseconds, as in getSongsByFilter.
                 Date dateAdded = new Date(cursor.getLong(10) * 1000);
 
                 Song.SongBuilder builder = new Song.SongBuilder(title, artist, albumId_);
                 builder.setTrackNumber(trackNo);
-                builder.setDiscNumber(year);
-                builder.setGenre(composer);
+                builder.setYear(year);
+                builder.setComposer(composer);
                 builder.setAlbum(album);
-                builder.setDuration(duration);
+                builder.setId(id);
                 builder.setPath(data);
-                builder.setPlayCount(bitrate);
+                builder.setDuration(duration);
                 builder.setDateAdded(dateAdded);
                 song = builder.build();
 
@@ -911,18 +911,18 @@ public final class MediaLibrary {
                 int year = cursor.getInt(4);
                 String composer = cursor.getString(5);
                 String album = cursor.getString(6);
-                int duration = cursor.getInt(7);
+                int id = cursor.getInt(7);
                 String data = cursor.getString(8);
-                int playCount = cursor.getInt(9);
+                int duration = cursor.getInt(9);
 
                 builder = new Song.SongBuilder(title, artist, albumId);
                 builder.setTrackNumber(trackNo);
-                builder.setDiscNumber(year);
-                builder.setGenre(composer);
+                builder.setYear(year);
+                builder.setComposer(composer);
                 builder.setAlbum(album);
-                builder.setDuration(duration);
+                builder.setId(id);
                 builder.setPath(data);
-                builder.setPlayCount(playCount);
+                builder.setDuration(duration);
                 song = builder.build();
 
                 songs.add(song);
@@ -974,20 +974,20 @@ public final class MediaLibrary {
                 int year = cursor.getInt(4);
                 String composer = cursor.getString(5);
                 String album = cursor.getString(6);
-                int id = cursor.getInt(7);
+                int playlistMemberId = cursor.getInt(7);
                 String data = cursor.getString(8);
-                int bitrate = cursor.getInt(9);
-                int duration = cursor.getInt(10);
+                int duration = cursor.getInt(9);
+                int id = cursor.getInt(10);
 
                 builder = new Song.SongBuilder(title, artist, albumId);
                 builder.setTrackNumber(trackNo);
-                builder.setDiscNumber(year);
-                builder.setGenre(composer);
+                builder.setYear(year);
+                builder.setComposer(composer);
                 builder.setAlbum(album);
-                builder.setBitrate(id);
+                builder.setPlaylistMemberId(playlistMemberId);
                 builder.setPath(data);
-                builder.setPlayCount(bitrate);
                 builder.setDuration(duration);
+                builder.setId(id);
                 song = builder.build();
 
                 songs.add(song);

@@ -83,22 +83,22 @@ public final class MediaSearch {
                 int albumId = cursor.getInt(2);
                 int trackNo = cursor.getInt(3);
                 int year = cursor.getInt(4);
-                String genre = cursor.getString(5);
+                String composer = cursor.getString(5);
                 String albumName = cursor.getString(6);
                 int songId = cursor.getInt(7);
                 String path = cursor.getString(8);
-                int playCount = cursor.getInt(9);
+                int duration = cursor.getInt(9);
 
 
                 //noinspection ConstantConditions
                 Song.SongBuilder builder = new Song.SongBuilder(songTitle, artistName, albumId);
                 builder.setTrackNumber(trackNo);
-                builder.setDiscNumber(year);
-                builder.setGenre(genre);
+                builder.setYear(year);
+                builder.setComposer(composer);
                 builder.setAlbum(albumName);
-                builder.setDuration(songId);
+                builder.setId(songId);
                 builder.setPath(path);
-                builder.setPlayCount(playCount);
+                builder.setDuration(duration);
 
                 Song song = builder.build();
 

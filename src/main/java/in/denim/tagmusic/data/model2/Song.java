@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Date;
 
 /**
- * Song record. Most tag fields are final, but path and artwork can be replaced after construction
+ * Song record. Most tag fields are final, but path and genre can be replaced after construction
  * through their setters.
  */
 public final class Song implements Parcelable {
@@ -25,18 +25,17 @@ public final class Song implements Parcelable {
     private final String songTitle;
     private final String artist;
     private final String album;
-    private final int year;
+    private final int albumId;
     private final int trackNumber;
-    private final int discNumber;
-    private final String genre;
-    private final int duration;
+    private final int year;
+    private final String composer;
+    private final int id;
     private String path;
-    private Genre artwork;
-    private int playCount;
-    private double rating;
+    private Genre genre;
+    private int duration;
+    private double size;
     private Date dateAdded;
-    private String composer;
-    private int bitrate;
+    private int playlistMemberId;
     private String folderPath;
     private String fileName;
     private String mimeType;
@@ -53,22 +52,21 @@ public final class Song implements Parcelable {
         songTitle = in.readString();
         artist = in.readString();
         album = in.readString();
-        year = in.readInt();
+        albumId = in.readInt();
         trackNumber = in.readInt();
-        discNumber = in.readInt();
-        genre = in.readString();
-        duration = in.readInt();
+        year = in.readInt();
+        composer = in.readString();
+        id = in.readInt();
         path = in.readString();
         // Genre's class loader is passed so the nested parcelable's class can be resolved when
-        // unparcelling. A null artwork written by writeParcelable comes back as null.
-        artwork = in.readParcelable(Genre.class.getClassLoader());
-        playCount = in.readInt();
-        rating = in.readDouble();
+        // unparcelling. A null genre written by writeParcelable comes back as null.
+        genre = in.readParcelable(Genre.class.getClassLoader());
+        duration = in.readInt();
+        size = in.readDouble();
         // -1 stands for "no date" and is turned back into a null dateAdded.
         long tmpDateAdded = in.readLong();
         dateAdded = tmpDateAdded == -1 ? null : new Date(tmpDateAdded);
-        composer = in.readString();
-        bitrate = in.readInt();
+        playlistMemberId = in.readInt();
         folderPath = in.readString();
         fileName = in.readString();
         mimeType = in.readString();
@@ -86,19 +84,18 @@ public final class Song implements Parcelable {
         this.album = builder.album;
         this.songTitle = builder.songTitle;
         this.artist = builder.artist;
-        this.year = builder.year;
+        this.albumId = builder.albumId;
         this.trackNumber = builder.trackNumber;
-        this.discNumber = builder.discNumber;
-        this.genre = builder.genre;
-        this.duration = builder.duration;
-        // Path and artwork go through the public setters, the same route later updates take.
-        this.setPath(builder.path);
-        this.setArtwork(builder.artwork);
-        this.playCount = builder.playCount;
-        this.rating = builder.rating;
-        this.dateAdded = builder.dateAdded;
+        this.year = builder.year;
         this.composer = builder.composer;
-        this.bitrate = builder.bitrate;
+        this.id = builder.id;
+        // Path and genre go through the public setters, the same route later updates take.
+        this.setPath(builder.path);
+        this.setGenre(builder.genre);
+        this.duration = builder.duration;
+        this.size = builder.size;
+        this.dateAdded = builder.dateAdded;
+        this.playlistMemberId = builder.playlistMemberId;
         this.folderPath = builder.folderPath;
         this.fileName = builder.fileName;
         this.mimeType = builder.mimeType;
@@ -112,32 +109,32 @@ public final class Song implements Parcelable {
         return fileExtension;
     }
 
-    public void setArtwork(Genre artwork) {
-        this.artwork = artwork;
+    public void setGenre(Genre genre) {
+        this.genre = genre;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
-    public double getRating() {
-        return rating;
+    public double getSize() {
+        return size;
     }
 
-    public int getPlayCount() {
-        return playCount;
+    public int getDuration() {
+        return duration;
     }
 
     public String getPath() {
         return path;
     }
 
-    public Genre getArtwork() {
-        return artwork;
+    public Genre getGenre() {
+        return genre;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getId() {
+        return id;
     }
 
     public String getFileName() {
@@ -176,20 +173,20 @@ public final class Song implements Parcelable {
         return mimeType;
     }
 
-    public int getYear() {
-        return year;
+    public int getAlbumId() {
+        return albumId;
     }
 
     public int getTrackNumber() {
         return trackNumber;
     }
 
-    public int getDiscNumber() {
-        return discNumber;
+    public int getYear() {
+        return year;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getComposer() {
+        return composer;
     }
 
     public Date getDateAdded() {
@@ -213,30 +210,18 @@ public final class Song implements Parcelable {
                 '}';
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getPlaylistMemberId() {
+        return playlistMemberId;
     }
 
-    // The names the newer readers ask for, each returning the field where MediaLibrary and the
-    // song editor store that value.
-    public int getId() {
-        return duration;
-    }
-
-    public int getAlbumId() {
-        return year;
-    }
-
+    // The names the newer readers ask for, each returning the field where the song editor stores
+    // that value.
     public String getTitle() {
         return songTitle;
     }
 
     public int getTrack() {
         return trackNumber;
-    }
-
-    public String getComposer() {
-        return genre;
     }
 
     public String getLyrics() {
@@ -264,22 +249,21 @@ public final class Song implements Parcelable {
         dest.writeString(songTitle);
         dest.writeString(artist);
         dest.writeString(album);
-        dest.writeInt(year);
+        dest.writeInt(albumId);
         dest.writeInt(trackNumber);
-        dest.writeInt(discNumber);
-        dest.writeString(genre);
-        dest.writeInt(duration);
+        dest.writeInt(year);
+        dest.writeString(composer);
+        dest.writeInt(id);
         dest.writeString(path);
         // Writes the object's class name before its contents, so the reader can recreate the right
         // type. Null is allowed.
-        dest.writeParcelable(artwork, flags);
-        dest.writeInt(playCount);
-        dest.writeDouble(rating);
+        dest.writeParcelable(genre, flags);
+        dest.writeInt(duration);
+        dest.writeDouble(size);
         // A null date is written as -1L because a long slot cannot hold null. The constructor maps
         // -1 back to null.
         dest.writeLong(dateAdded != null ? dateAdded.getTime() : -1L);
-        dest.writeString(composer);
-        dest.writeInt(bitrate);
+        dest.writeInt(playlistMemberId);
         dest.writeString(folderPath);
         dest.writeString(fileName);
         dest.writeString(mimeType);
@@ -309,18 +293,17 @@ public final class Song implements Parcelable {
         private String songTitle;
         private String artist;
         private String album;
-        private int year;
+        private int albumId;
         private int trackNumber;
-        private int discNumber;
-        private String genre;
-        private int duration;
-        private String path;
-        private Genre artwork;
-        private int playCount;
-        private double rating;
-        private Date dateAdded;
+        private int year;
         private String composer;
-        private int bitrate;
+        private int id;
+        private String path;
+        private Genre genre;
+        private int duration;
+        private double size;
+        private Date dateAdded;
+        private int playlistMemberId;
         private String folderPath;
         private String fileName;
         private String mimeType;
@@ -339,19 +322,18 @@ public final class Song implements Parcelable {
             songTitle = in.readString();
             artist = in.readString();
             album = in.readString();
-            year = in.readInt();
+            albumId = in.readInt();
             trackNumber = in.readInt();
-            discNumber = in.readInt();
-            genre = in.readString();
-            duration = in.readInt();
+            year = in.readInt();
+            composer = in.readString();
+            id = in.readInt();
             path = in.readString();
-            artwork = in.readParcelable(Genre.class.getClassLoader());
-            playCount = in.readInt();
-            rating = in.readDouble();
+            genre = in.readParcelable(Genre.class.getClassLoader());
+            duration = in.readInt();
+            size = in.readDouble();
             long tmpDateAdded = in.readLong();
             dateAdded = tmpDateAdded == -1 ? null : new Date(tmpDateAdded);
-            composer = in.readString();
-            bitrate = in.readInt();
+            playlistMemberId = in.readInt();
             folderPath = in.readString();
             fileName = in.readString();
             mimeType = in.readString();
@@ -362,27 +344,27 @@ public final class Song implements Parcelable {
         }
 
         /**
-         * Starts a builder with title, artist and year. Everything else stays at its default until
+         * Starts a builder with title, artist and albumId. Everything else stays at its default until
          * set.
          */
-        public SongBuilder(String songTitle, String artist, int year) {
+        public SongBuilder(String songTitle, String artist, int albumId) {
             this.songTitle = songTitle;
             this.artist = artist;
-            this.year = year;
+            this.albumId = albumId;
         }
 
-        public SongBuilder setRating(double rating) {
-            this.rating = rating;
+        public SongBuilder setSize(double size) {
+            this.size = size;
             return this;
         }
 
-        public SongBuilder setPlayCount(int playCount) {
-            this.playCount = playCount;
+        public SongBuilder setDuration(int duration) {
+            this.duration = duration;
             return this;
         }
 
-        public SongBuilder setArtwork(Genre artwork) {
-            this.artwork = artwork;
+        public SongBuilder setGenre(Genre genre) {
+            this.genre = genre;
             return this;
         }
 
@@ -400,13 +382,13 @@ public final class Song implements Parcelable {
             return new Song(this);
         }
 
-        public SongBuilder setDuration(int duration) {
-            this.duration = duration;
+        public SongBuilder setId(int id) {
+            this.id = id;
             return this;
         }
 
-        public SongBuilder setGenre(String genre) {
-            this.genre = genre;
+        public SongBuilder setComposer(String composer) {
+            this.composer = composer;
             return this;
         }
 
@@ -420,8 +402,8 @@ public final class Song implements Parcelable {
             return this;
         }
 
-        public SongBuilder setDiscNumber(int discNumber) {
-            this.discNumber = discNumber;
+        public SongBuilder setYear(int year) {
+            this.year = year;
             return this;
         }
 
@@ -435,8 +417,8 @@ public final class Song implements Parcelable {
             return 0;
         }
 
-        public SongBuilder setBitrate(int bitrate) {
-            this.bitrate = bitrate;
+        public SongBuilder setPlaylistMemberId(int playlistMemberId) {
+            this.playlistMemberId = playlistMemberId;
             return this;
         }
 
@@ -447,8 +429,7 @@ public final class Song implements Parcelable {
 
         /**
          * setTrackNo and setTrackNumber write the same field, and whichever is called last wins.
-         * The same holds for setDiscNo/setDiscNumber, setLength/setDuration,
-         * setAlbumName/setAlbum, setGenreName/setGenre and setPathName/setPath.
+         * The same holds for setAlbumName/setAlbum and setPathName/setPath.
          */
         public SongBuilder setTrackNo(int trackNumber) {
             this.trackNumber = trackNumber;
@@ -460,18 +441,8 @@ public final class Song implements Parcelable {
             return this;
         }
 
-        public SongBuilder setDiscNo(int discNumber) {
-            this.discNumber = discNumber;
-            return this;
-        }
-
         public SongBuilder setAlbumArtist(String albumArtist) {
             this.albumArtist = albumArtist;
-            return this;
-        }
-
-        public SongBuilder setLength(int duration) {
-            this.duration = duration;
             return this;
         }
 
@@ -507,12 +478,6 @@ public final class Song implements Parcelable {
 
         }
 
-        public SongBuilder setGenreName(String genre) {
-            this.genre = genre;
-            return this;
-
-        }
-
         public SongBuilder setPathName(String lpDataPath) {
             this.path = lpDataPath;
             return this;
@@ -526,19 +491,18 @@ public final class Song implements Parcelable {
             dest.writeString(songTitle);
             dest.writeString(artist);
             dest.writeString(album);
-            dest.writeInt(year);
+            dest.writeInt(albumId);
             dest.writeInt(trackNumber);
-            dest.writeInt(discNumber);
-            dest.writeString(genre);
-            dest.writeInt(duration);
+            dest.writeInt(year);
+            dest.writeString(composer);
+            dest.writeInt(id);
             dest.writeString(path);
-            dest.writeParcelable(artwork, flags);
-            dest.writeInt(playCount);
-            dest.writeDouble(rating);
+            dest.writeParcelable(genre, flags);
+            dest.writeInt(duration);
+            dest.writeDouble(size);
             // -1L marks a null date, matching the reader.
             dest.writeLong(dateAdded != null ? dateAdded.getTime() : -1L);
-            dest.writeString(composer);
-            dest.writeInt(bitrate);
+            dest.writeInt(playlistMemberId);
             dest.writeString(folderPath);
             dest.writeString(fileName);
             dest.writeString(mimeType);

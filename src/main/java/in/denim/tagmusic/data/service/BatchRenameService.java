@@ -124,7 +124,7 @@ public class BatchRenameService extends IntentService {
 
                 case "year":
                     // The year is written as a plain number, so an unset year of 0 appears as "0".
-                    filenamePattern = m.replaceAll(String.valueOf(song.getDiscNumber()));
+                    filenamePattern = m.replaceAll(String.valueOf(song.getYear()));
                     break;
 
                 case "composer":

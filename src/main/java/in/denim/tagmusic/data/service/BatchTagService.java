@@ -490,10 +490,10 @@ public class BatchTagService extends IntentService {
             artist = song.getArtist();
             album = song.getAlbum();
             track = String.valueOf(song.getTrack());
-            year = String.valueOf(song.getDiscNumber());
+            year = String.valueOf(song.getYear());
 
-            if (song.getArtwork() != null) {
-                genre = song.getArtwork().getName();
+            if (song.getGenre() != null) {
+                genre = song.getGenre().getName();
             } else {
                 genre = null;
             }

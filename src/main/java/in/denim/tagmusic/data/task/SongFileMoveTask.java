@@ -75,7 +75,7 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
                     new MediaScanUtil.MediaScanCallback() {
                         @Override
                         public void onScanComplete(String path, Uri uri) {
-                            EventBus.getDefault().post(new SongTagEvent(2, track.getDuration()));
+                            EventBus.getDefault().post(new SongTagEvent(2, track.getId()));
                         }
                     });
         } else {

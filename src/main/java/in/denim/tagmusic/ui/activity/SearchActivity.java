@@ -237,7 +237,7 @@ public class SearchActivity extends PrefsActivity implements SearchView.OnQueryT
                 final Song song = songs.get(relativePosition);
                 title = song.getSongTitle();
                 artist = song.getArtist();
-                albumId = song.getYear();
+                albumId = song.getAlbumId();
             } else if (section == 1) {
                 final Album album = albums.get(relativePosition);
                 title = album.getAlbumTitle();

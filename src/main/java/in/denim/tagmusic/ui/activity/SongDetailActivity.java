@@ -167,22 +167,22 @@ public class SongDetailActivity extends AppCompatActivity {
         title.setText(details.getSongTitle());
         secTitle.setText(details.getArtist());
         album.setText(details.getAlbum());
-        year.setText(String.valueOf(details.getDiscNumber()));
-        if (details.getGenre() != null) {
-            if (details.getGenre().isEmpty()) {
+        year.setText(String.valueOf(details.getYear()));
+        if (details.getComposer() != null) {
+            if (details.getComposer().isEmpty()) {
                 composer.setText("-");
             } else {
-                composer.setText(details.getGenre());
+                composer.setText(details.getComposer());
             }
         } else {
             composer.setText("-");
         }
         // Converts using binary megabytes: 3145728 / 1024² = 3.0.
-        double sizeInMb = details.getRating() / Math.pow(1024, 2);
+        double sizeInMb = details.getSize() / Math.pow(1024, 2);
         size.setText(String.format(
                 getString(R.string.size_mb),
                 sizeInMb));
-        duration.setText(String.valueOf(formatDuration(details.getPlayCount())));
+        duration.setText(String.valueOf(formatDuration(details.getDuration())));
         filePath.setText(details.getPath());
         int trackNumber = details.getTrackNumber();
         Timber.d("Track: %d", trackNumber);

@@ -375,21 +375,21 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     // On success the view is reloaded from the new file, listeners get a SongTagEvent, and the
     // batch service receives the path and album id. On failure only a message is shown.
     boolean isArtUpdated =
-        DataUpdater.updateAlbumArt2(this, song.getYear(), path);
+        DataUpdater.updateAlbumArt2(this, song.getAlbumId(), path);
         if (isArtUpdated) {
             Picasso.with(SongEditorActivity.this)
                     .load(new File(path))
                     .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
                     .into(albumArtView, picassoCallback);
             SongTagEvent event = new SongTagEvent(1,
-                    song.getDuration(), song.getYear(), song.getPath());
+                    song.getId(), song.getAlbumId(), song.getPath());
             EventBus.getDefault().post(event);
         UiUtils.showSnackbar(fabDone, getString(R.string
             .update_album_art_success));
             BatchTagService.start(this,
                     new Intent()
                             .putExtra("in.denim.tagmusic.data.service.FILEPATH", path)
-                            .putExtra("in.denim.tagmusic.data.service.ALBUM_ID", song.getYear()),
+                            .putExtra("in.denim.tagmusic.data.service.ALBUM_ID", song.getAlbumId()),
                     "in.denim.tagmusic.data.service.ACTION_TAG_ALBUM_ART");
         } else {
         UiUtils.showSnackbar(fabDone, getString(R.string
@@ -534,8 +534,8 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         etSongTitle.setText(song.getSongTitle());
         etArtist.setText(song.getArtist());
         etAlbum.setText(song.getAlbum());
-        etYear.setText(String.valueOf(song.getDiscNumber()));
-        etComposer.setText(song.getGenre());
+        etYear.setText(String.valueOf(song.getYear()));
+        etComposer.setText(song.getComposer());
         int track = song.getTrackNumber();
         Timber.v("Track: %d", track);
         // Four-digit and longer track values are split, e.g. 2012 gives disc "02" and track "12".
@@ -553,7 +553,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             etDiscNumber.setText(tag != null ? tag.getFirst(FieldKey.DISC_NO) : "");
 
         if (hasGenreFromStore) {
-            etGenre.setText(song.getArtwork().getName());
+            etGenre.setText(song.getGenre().getName());
         }
 
         // The square view is chosen only in immersive mode, only when the layout has one, and only
@@ -582,7 +582,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             }
         });
     Picasso.with(this)
-        .load(UiUtils.getAlbumArtUri(song.getYear()))
+        .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
         .noFade()
         .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
         .placeholder(ThemeUtil.isLightTheme() ? lightPlaceholder : darkPlaceholder)
@@ -682,13 +682,13 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
      */
     private void saveSongTags() {
         Song.SongBuilder songBuilder = new Song.SongBuilder()
-                .setLength(song.getDuration())
+                .setId(song.getId())
                 .setSongTitle(etSongTitle.getEditableText().toString())
                 .setArtist(etArtist.getEditableText().toString())
                 .setAlbumName(etAlbum.getEditableText().toString())
                 .setFileExtension(etDiscNumber.getEditableText().toString())
-                .setArtwork(new Genre(etGenre.getEditableText().toString()))
-                .setGenreName(etComposer.getEditableText().toString())
+                .setGenre(new Genre(etGenre.getEditableText().toString()))
+                .setComposer(etComposer.getEditableText().toString())
                 .setPathName(song.getPath())
                 .setFolderPath(etLyrics.getEditableText().toString())
                 .setFileName(etAlbumArtist.getEditableText().toString())
@@ -720,7 +720,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         // fails, the second value is not set either.
         try {
             songBuilder.setTrackNo(Integer.valueOf(trackNo));
-            songBuilder.setDiscNo(Integer.valueOf(year));
+            songBuilder.setYear(Integer.valueOf(year));
         } catch (NumberFormatException e) {
             // Not a number; the remaining values are left unset
         }
@@ -745,7 +745,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                         // Passes the "/dummy" path to the same updater used for real artwork. The
                         // success branch then loads that same path into the view.
                         boolean isRemoved = DataUpdater.updateAlbumArt2(
-                                etAlbum.getContext(), song.getYear(),
+                                etAlbum.getContext(), song.getAlbumId(),
                                 "/dummy");
                         if (isRemoved) {
               Picasso.with(etAlbum.getContext())
@@ -757,7 +757,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                   .into(albumArtView, picassoCallback);
                             SongTagEvent event = new SongTagEvent(
                                     1,
-                                    song.getDuration(), song.getYear(), song.getPath());
+                                    song.getId(), song.getAlbumId(), song.getPath());
                             EventBus.getDefault().post(event);
 
                 Snackbar.make(etAlbum, R.string.remove_album_art_success, Snackbar.LENGTH_SHORT).show();
@@ -766,7 +766,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             BatchTagService.start(SongEditorActivity.this,
                                     new Intent()
                                             .putExtra("in.denim.tagmusic.data.service.FILEPATH", "")
-                                            .putExtra("in.denim.tagmusic.data.service.ALBUM_ID", song.getYear()),
+                                            .putExtra("in.denim.tagmusic.data.service.ALBUM_ID", song.getAlbumId()),
                                     "in.denim.tagmusic.data.service.ACTION_TAG_ALBUM_ART");
               } else {
                 Snackbar.make(etAlbum, R.string.remove_album_art_failed,
@@ -1089,7 +1089,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 }
         break;
       case R.id.extract_album_art:
-        AlbumArtExtractor.extract(albumArtView, song.getYear(), song.getPath());
+        AlbumArtExtractor.extract(albumArtView, song.getAlbumId(), song.getPath());
         break;
       case R.id.remove_album_art:
         confirmRemoveAlbumArt();
@@ -1162,9 +1162,9 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
 
         // A media store genre replaces the song's own value and marks the genre field to be filled
         // from it.
-        Genre genre = MediaLibrary.getGenre(this, song.getDuration());
+        Genre genre = MediaLibrary.getGenre(this, song.getId());
         if (genre != null) {
-            song.setArtwork(genre);
+            song.setGenre(genre);
             hasGenreFromStore = true;
         }
 
@@ -1408,7 +1408,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     void updateSongTag() {
         Answers.getInstance().logCustom(new CustomEvent("Song tag"));
     // The year is written separately, before the tags are saved, and the editor then closes.
-    DataUpdater.setSongYear(this, song.getDuration(),
+    DataUpdater.setSongYear(this, song.getId(),
         etYear.getEditableText().toString().trim());
         saveSongTags();
         onBackPressed();

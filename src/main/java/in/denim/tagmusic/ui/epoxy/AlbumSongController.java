@@ -58,7 +58,7 @@ public class AlbumSongController extends ModelListController {
                             SongActions.getInstance().addToPlaylist(v, song);
                             break;
                         case R.id.action_song_details:
-                            DialogFactory.showSongDetails2(v, song.getDuration(), song.getPath());
+                            DialogFactory.showSongDetails2(v, song.getId(), song.getPath());
                             break;
                         case R.id.action_share:
                             UiUtils.shareSong(v.getContext(), song.getPath());

@@ -21,7 +21,7 @@ public class AlbumSongModel extends EpoxyModelWithHolder<AlbumSongModel.AlbumSon
   @Override
   public long id() {
     // Songs with the same duration give the same value here.
-    return song.getDuration();
+    return song.getId();
   }
 
   public void bind(AlbumSongHolder holder) {

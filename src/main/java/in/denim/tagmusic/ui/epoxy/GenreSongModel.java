@@ -56,16 +56,16 @@ public class GenreSongModel extends DoubleItemModel<GenreSongModel.GenreSongHold
     if (!updateAlbumArt) {
       // A light theme uses phSongLight for both drawables, otherwise phSongDark.
       Picasso.with(hold.root.getContext())
-          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
           .placeholder(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
           .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
           .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
           .into(hold.ivAlbumArt);
     } else {
       // Drop the cached art and reload it without reading the memory cache.
-      Picasso.with(hold.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getYear()));
+      Picasso.with(hold.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getAlbumId()));
       Picasso.with(hold.root.getContext())
-          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
           .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
           .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
           .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
@@ -77,7 +77,7 @@ public class GenreSongModel extends DoubleItemModel<GenreSongModel.GenreSongHold
 
   @Override
   public long id() {
-    return song.getDuration();
+    return song.getId();
   }
 
   @Override

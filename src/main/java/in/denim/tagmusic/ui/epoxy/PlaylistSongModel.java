@@ -55,16 +55,16 @@ public class PlaylistSongModel extends DoubleItemModel<PlaylistSongModel.Playlis
     if (!updateAlbumArt) {
       // A light theme uses phSongLight for both drawables, otherwise phSongDark.
       Picasso.with(h.root.getContext())
-          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
           .placeholder(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
           .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
           .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
           .into(h.ivAlbumArt);
     } else {
       // Drop the cached art and reload it without reading the memory cache.
-      Picasso.with(h.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getYear()));
+      Picasso.with(h.root.getContext()).invalidate(UiUtils.getAlbumArtUri(song.getAlbumId()));
       Picasso.with(h.root.getContext())
-          .load(UiUtils.getAlbumArtUri(song.getYear()))
+          .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
           .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
           .resize(UiUtils.dpToPx(40), UiUtils.dpToPx(40))
           .error(ThemeUtil.isLightTheme() ? phSongLight : phSongDark)
@@ -75,7 +75,7 @@ public class PlaylistSongModel extends DoubleItemModel<PlaylistSongModel.Playlis
   }
 
   @Override public long id() {
-    return song.getDuration();
+    return song.getId();
   }
 
   @Override protected PlaylistSongHolder createNewHolder() {

@@ -324,7 +324,7 @@ public class ArtistDetailsFragment extends BaseFragment {
                                 UiUtils.shareSong(v.getContext(), song.getPath());
                                 return true;
                             case R.id.action_song_details:
-                                DialogFactory.showSongDetails2(v, song.getDuration(), song.getPath());
+                                DialogFactory.showSongDetails2(v, song.getId(), song.getPath());
                                 return true;
                             case R.id.action_delete:
                                 // The callback is set before deleteSong. removeModel(model) runs only when

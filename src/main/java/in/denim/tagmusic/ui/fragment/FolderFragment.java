@@ -192,7 +192,7 @@ public class FolderFragment extends BaseFragment {
             // No library match for the file name means no details are shown.
             Song song = MediaLibrary.getSongByDisplayName(getActivity(), filename);
             if (song != null) {
-                DialogFactory.showSongDetails2(recyclerView, song.getDuration(), song.getPath());
+                DialogFactory.showSongDetails2(recyclerView, song.getId(), song.getPath());
             }
         }
 
@@ -568,7 +568,7 @@ public class FolderFragment extends BaseFragment {
                             String filename = adapter.songs.get(positions[i] - adapter.folders.size());
                             Song song = MediaLibrary.getSongByDisplayName(getActivity(), filename);
                             if (song != null) {
-                                songIds[i] = song.getDuration();
+                                songIds[i] = song.getId();
                             }
                         }
 
@@ -620,7 +620,7 @@ public class FolderFragment extends BaseFragment {
             String filename = adapter.songs.get(positions[i] - adapter.folders.size());
             Song song = MediaLibrary.getSongByDisplayName(getActivity(), filename);
             if (song != null) {
-                songIds[i] = song.getDuration();
+                songIds[i] = song.getId();
             }
         }
         intent.putExtra("in.denim.tagmusic.data.service.SONG_IDS", songIds);

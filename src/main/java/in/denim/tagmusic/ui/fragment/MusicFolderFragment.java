@@ -542,7 +542,7 @@ public class MusicFolderFragment extends BaseFragment {
                                                 case R.id.action_song_details:
                                                     Song song = MediaLibrary.getSongByDisplayName(getActivity(), displayName);
                                                     if (song != null) {
-                                                        DialogFactory.showSongDetails2(rv, song.getDuration(), song.getPath());
+                                                        DialogFactory.showSongDetails2(rv, song.getId(), song.getPath());
                                                     }
                                                     break;
                                                 case R.id.action_rename_file:
@@ -694,7 +694,7 @@ public class MusicFolderFragment extends BaseFragment {
                                 String displayName = songNames.get(indexes[i]);
                                 Song song = MediaLibrary.getSongByDisplayName(getActivity(), displayName);
                                 if (song != null) {
-                                    songIds[i] = song.getDuration();
+                                    songIds[i] = song.getId();
                                 }
                             }
 
@@ -737,7 +737,7 @@ public class MusicFolderFragment extends BaseFragment {
                 String displayName = songNames.get(indexes[i]);
                 Song song = MediaLibrary.getSongByDisplayName(getActivity(), displayName);
                 if (song != null) {
-                    songIds[i] = song.getDuration();
+                    songIds[i] = song.getId();
                 }
             }
 

@@ -147,13 +147,13 @@ public class MusicPlayerDialogFragment extends DialogFragment
                 VectorDrawableCompat.create(getResources(), R.drawable.ic_album_light, null);
         Picasso
                 .with(getActivity())
-                .load(UiUtils.getAlbumArtUri(songPlayer.getYear()))
+                .load(UiUtils.getAlbumArtUri(songPlayer.getAlbumId()))
                 .error(ThemeUtil.isLightTheme() ? notFoundLightDrawable : notFoundDrawable)
                 .into(albumArt);
 
         // Seek bar values are passed straight to seekTo and set from getCurrentPosition, so the
         // max must be in milliseconds too.
-        progressBar.setMax(songPlayer.getPlayCount());
+        progressBar.setMax(songPlayer.getDuration());
         progressBar.setOnSeekBarChangeListener(this);
 
         loadTrack(songPlayer.getPath());

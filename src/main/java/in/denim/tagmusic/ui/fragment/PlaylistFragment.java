@@ -379,7 +379,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
                 Song song = playlistSongs.get(i);
                 m3uString.append("\n");
                 m3uString.append("#EXTINF:")
-                        .append(song.getPlayCount() / 1000).append(",")
+                        .append(song.getDuration() / 1000).append(",")
                         .append(song.getArtist()).append(" - ")
                         .append(song.getSongTitle())
                         .append("\n")
@@ -414,7 +414,7 @@ public class PlaylistFragment extends DoubleBackExitFragment {
             int playlistId = playlist.getId();
             ArrayList<Song> playlistSongs = MediaLibrary.getPlaylistSongs(getActivity(), playlistId);
             for (int i = 0; i < playlistSongs.size(); i++) {
-                int songId = playlistSongs.get(i).getBitrate();
+                int songId = playlistSongs.get(i).getPlaylistMemberId();
                 DataUpdater.removeSongFromPlaylist2(getActivity(), songId, playlistId);
             }
 

@@ -152,7 +152,7 @@ public class PlaylistSongFragment extends BaseFragment {
           public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
               case R.id.action_song_details:
-                DialogFactory.showSongDetails2(v, song.getDuration(), song.getPath());
+                DialogFactory.showSongDetails2(v, song.getId(), song.getPath());
                 break;
               case R.id.action_delete:
                 SongActions.getInstance().setCallback(new SongActions.ActionCallback() {
@@ -170,7 +170,7 @@ public class PlaylistSongFragment extends BaseFragment {
                 SongActions.getInstance().addToPlaylist(v, song);
                 break;
               case R.id.action_remove:
-                boolean success = DataUpdater.removeSongFromPlaylist2(activity, song.getBitrate(), playlist.getId());
+                boolean success = DataUpdater.removeSongFromPlaylist2(activity, song.getPlaylistMemberId(), playlist.getId());
                 if (success)
                   removeModel(model);
                 break;

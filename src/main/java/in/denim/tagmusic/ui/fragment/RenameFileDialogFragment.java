@@ -128,13 +128,13 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
             filename = matcher.replaceAll(Matcher.quoteReplacement(song.getArtist()));
             break;
           case "composer":
-            String composer = song.getGenre();
+            String composer = song.getComposer();
             if (composer == null)
               composer = "";
             filename = matcher.replaceAll(Matcher.quoteReplacement(composer));
             break;
           case "year":
-            filename = matcher.replaceAll(String.valueOf(song.getDiscNumber()));
+            filename = matcher.replaceAll(String.valueOf(song.getYear()));
             break;
         }
       } catch (Exception e) {

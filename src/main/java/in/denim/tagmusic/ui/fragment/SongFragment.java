@@ -779,7 +779,7 @@ public class SongFragment extends BaseFragment {
       holder.songTitle.setText(song.getSongTitle());
       holder.artist.setText(song.getArtist());
       holder.album.setText(song.getAlbum());
-      holder.year.setText(String.valueOf(song.getDiscNumber()));
+      holder.year.setText(String.valueOf(song.getYear()));
 
       final Uri artworkUri = UiUtils.getAlbumArtUri(song.getAlbumId());
       // Only the first row bound after refreshAlbumArt is set bypasses the cache, and it clears
@@ -937,7 +937,7 @@ public class SongFragment extends BaseFragment {
     @Override
     public String getCustomStringForElement(int position) {
       // A negative position returns "*" instead of a year.
-      return position < 0 ? "*" : String.valueOf(songs.get(position).getDiscNumber());
+      return position < 0 ? "*" : String.valueOf(songs.get(position).getYear());
     }
 
     @Override

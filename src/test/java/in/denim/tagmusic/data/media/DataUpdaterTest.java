@@ -34,7 +34,7 @@ public class DataUpdaterTest {
 
     private List<String> titles(List<Song> songs) {
         List<String> titles = new ArrayList<>();
-        for (Song song : songs) titles.add(song.getSongTitle() + "/" + song.getDuration());
+        for (Song song : songs) titles.add(song.getSongTitle() + "/" + song.getId());
         return titles;
     }
 
@@ -45,7 +45,7 @@ public class DataUpdaterTest {
         assertTrue(DataUpdater.addSongToPlaylist(app, road, 1));
         assertEquals(Arrays.asList("Night Drive/3", "Harbour Song/1"), titles(MediaLibrary.getPlaylistSongs(app, road)));
 
-        int member = MediaLibrary.getPlaylistSongs(app, road).get(0).getBitrate();
+        int member = MediaLibrary.getPlaylistSongs(app, road).get(0).getPlaylistMemberId();
         assertTrue(DataUpdater.removeSongFromPlaylist2(app, member, road));
         assertEquals(Arrays.asList("Harbour Song/1"), titles(MediaLibrary.getPlaylistSongs(app, road)));
         assertTrue(DataUpdater.renamePlaylist(app, road, "Coast"));

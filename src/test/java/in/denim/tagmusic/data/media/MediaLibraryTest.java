@@ -36,7 +36,7 @@ public class MediaLibraryTest {
     private List<String> songs(String sort, String duration, boolean untagged) {
         List<String> titles = new ArrayList<>();
         for (Song song : MediaLibrary.getSongsByFilter(app, sort, duration, untagged)) {
-            titles.add(song.getSongTitle() + "/" + song.getDiscNumber());
+            titles.add(song.getSongTitle() + "/" + song.getYear());
         }
         return titles;
     }

@@ -115,7 +115,7 @@ public class BatchTagServiceTest {
             assertEquals("Mixed|Various|Jazz", tag.getFirst(FieldKey.ALBUM) + "|"
                     + tag.getFirst(FieldKey.ALBUM_ARTIST) + "|" + tag.getFirst(FieldKey.GENRE));
             assertEquals("Jazz", MediaLibrary.getGenre(app, i + 1).getName());
-            assertEquals(DataUpdater.getAlbumIdByName(app, "Mixed"), MediaLibrary.getSongById(app, i + 1).getYear());
+            assertEquals(DataUpdater.getAlbumIdByName(app, "Mixed"), MediaLibrary.getSongById(app, i + 1).getAlbumId());
         }
         assertEquals(2002, MediaLibrary.getSongById(app, 1).getTrackNumber()); // disc * 1000 + track
         assertEquals("Harbour Song", tag(files.get(0)).getFirst(FieldKey.TITLE));
@@ -127,7 +127,7 @@ public class BatchTagServiceTest {
     public void songRequestWithoutGenreLeavesTheFilesGenre() throws Exception {
         String genre = tag(files.get(1)).getFirst(FieldKey.GENRE);
         Song first = MediaLibrary.getSongById(app, 1);
-        first.setArtwork(new Genre("Jazz"));
+        first.setGenre(new Genre("Jazz"));
         BatchTagService.startForSong(app, first, "in.denim.tagmusic.data.service.ACTION_TAG_SONG");
         BatchTagService.startForSong(app, MediaLibrary.getSongById(app, 2), "in.denim.tagmusic.data.service.ACTION_TAG_SONG");
         // As on a device, one service handles the queued requests in turn.

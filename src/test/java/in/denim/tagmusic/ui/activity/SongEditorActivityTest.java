@@ -101,7 +101,7 @@ public class SongEditorActivityTest {
 
     /** Whether the library holds art for the album of "Harbour Song". */
     private boolean hasAlbumArt() throws Exception {
-        int albumId = MediaLibrary.getSongsByFilter(app, "title", "0", false).get(0).getYear();
+        int albumId = MediaLibrary.getSongsByFilter(app, "title", "0", false).get(0).getAlbumId();
         try (InputStream in = app.getContentResolver().openInputStream(UiUtils.getAlbumArtUri(albumId))) {
             return in.read() != -1;
         }
