@@ -147,13 +147,13 @@ public class MusicPlayerDialogFragment extends DialogFragment
                 VectorDrawableCompat.create(getResources(), R.drawable.ic_album_light, null);
         Picasso
                 .with(getActivity())
-                .load(UiUtils.getAlbumArtUri(song.getYear()))
+                .load(UiUtils.getAlbumArtUri(song.getAlbumId()))
                 .error(ThemeUtil.isLightTheme() ? notFoundLightDrawable : notFoundDrawable)
                 .into(albumArt);
 
         // Seek bar values are passed straight to seekTo and set from getCurrentPosition, so the
         // max must be in milliseconds too.
-        progressBar.setMax(song.getPlayCount());
+        progressBar.setMax(song.getDuration());
         progressBar.setOnSeekBarChangeListener(this);
 
         loadTrack(song.getPath());
