@@ -62,7 +62,7 @@ public final class AlbumArtExtractor {
             return;
         }
 
-        if (DataUpdater.updateAlbumArt2(context, albumId, artPath)) {
+        if (DataUpdater.updateAlbumArt(context, albumId, artPath)) {
             // Lists that show this album's art load it again.
             Picasso.with(context).invalidate(UiUtils.getAlbumArtUri(albumId));
             Picasso.with(context).load(new File(artPath)).into(imageView);

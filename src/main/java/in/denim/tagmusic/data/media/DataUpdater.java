@@ -92,11 +92,11 @@ public final class DataUpdater {
         // genreName must not be null, because isEmpty is called on it. An empty name only removes
         // the song from oldGenreId, and the result is whether that removal deleted a row.
         if (genreName.isEmpty()) {
-            success = removeSongFromGenre2(context, songId, oldGenreId);
+            success = removeSongFromGenre(context, songId, oldGenreId);
         } else {
 
             // remove from the genre previously associated with the tag
-            removeSongFromGenre2(context, songId, oldGenreId);
+            removeSongFromGenre(context, songId, oldGenreId);
 
             // The removal result above is ignored on this path, and success depends only on the
             // member insert below. The value -1 means no genre row matched the name.
@@ -127,7 +127,7 @@ public final class DataUpdater {
                 // 3. insert song to this genre if it is inserted into the Genre
                 if (genreUri != null & id != -1) {
                     // members uri of the newly inserted genre
-                    Uri newPlayerUri = Uri.withAppendedPath(genreUri, "members");
+                    Uri membersUri = Uri.withAppendedPath(genreUri, "members");
 
                     // The member row goes under the "members" subpath of the URI returned for the
                     // new genre.
@@ -135,7 +135,7 @@ public final class DataUpdater {
                     values1.put(MediaStore.Audio.Genres.Members.AUDIO_ID, songId);
                     values1.put(MediaStore.Audio.Genres.Members.GENRE_ID, id);
 
-                    Uri insert = context.getContentResolver().insert(newPlayerUri, values1);
+                    Uri insert = context.getContentResolver().insert(membersUri, values1);
 
                     Log.i("DataUpdater", "Insert genreuri: " + insert);
 
@@ -205,7 +205,7 @@ public final class DataUpdater {
             // 3. insert song to this genre if it is inserted into the Genre
             if (genreUri != null & id != -1) {
                 // members uri of the newly inserted genre
-                Uri newPlayerUri = Uri.withAppendedPath(genreUri, "members");
+                Uri membersUri = Uri.withAppendedPath(genreUri, "members");
 
                 // The member insert only runs when the genre insert returned a URI and the lookup
                 // produced an id other than -1.
@@ -213,7 +213,7 @@ public final class DataUpdater {
                 values1.put(MediaStore.Audio.Genres.Members.AUDIO_ID, songId);
                 values1.put(MediaStore.Audio.Genres.Members.GENRE_ID, id);
 
-                Uri insert = context.getContentResolver().insert(newPlayerUri, values1);
+                Uri insert = context.getContentResolver().insert(membersUri, values1);
 
                 Log.i("DataUpdater", "Insert genreuri: " + insert);
 
@@ -266,7 +266,7 @@ public final class DataUpdater {
         if (albumId == -1) {
             return false;
         } else {
-            return updateAlbumArt2(context, albumId, filePath);
+            return updateAlbumArt(context, albumId, filePath);
         }
     }
 
@@ -362,7 +362,7 @@ public final class DataUpdater {
      * Only the song's membership row in this one genre is deleted; other genres and the song
      * itself stay. The result is false when the song was not a member.
      */
-    public static boolean removeSongFromGenre2(Context context, int songId, int genreId) {
+    public static boolean removeSongFromGenre(Context context, int songId, int genreId) {
 
         Timber.v("removeSongFromGenre() called with song id: %d", songId);
 
@@ -418,21 +418,20 @@ public final class DataUpdater {
     private static boolean hasAlbumArt(Context context, int albumId) {
 
         // The result is true when the albumart query returns at least one row, and false on a null
-        // cursor or zero rows. The local named exists holds the opposite, hence the negation at
-        // the end.
+        // cursor or zero rows.
         Uri artUri = ContentUris.withAppendedId(MediaUris.albumArtUri, albumId);
         Cursor cursor = context.getContentResolver().query(artUri, null, null, null, null);
 
-        boolean exists = true;
+        boolean absent = true;
         if (cursor != null && cursor.getCount() != 0) {
-            exists = false;
+            absent = false;
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return !exists;
+        return !absent;
     }
 
     /**
@@ -455,21 +454,21 @@ public final class DataUpdater {
      * Remove the song with the specified id from the playlist with the specified playlist id
      *
      * @param context    the calling class context
-     * @param songId     the id of the song to be removed from the playlist
+     * @param memberId   the id of the playlist member row to be removed
      * @param playlistId the id of the playlist
      * @return true if the song was removed and false otherwise
      */
-    public static boolean removeSongFromPlaylist2(Context context, int songId, int playlistId) {
+    public static boolean removeSongFromPlaylist(Context context, int memberId, int playlistId) {
 
-        // The value passed as songId is compared with the member row's _ID column, not with
+        // The value passed as memberId is compared with the member row's _ID column, not with
         // AUDIO_ID. Callers must therefore pass the membership row id.
-        Timber.v("removeSongFromPlaylist() called with song id: %d", songId);
+        Timber.v("removeSongFromPlaylist() called with member id: %d", memberId);
 
         boolean remove;
         Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
 
         String whereClause = MediaStore.Audio.Playlists.Members._ID + "=?";
-        String[] params = new String[]{String.valueOf(songId)};
+        String[] params = new String[]{String.valueOf(memberId)};
 
         remove = context.getContentResolver().delete(playlistUri, whereClause, params) > 0;
 
@@ -487,7 +486,7 @@ public final class DataUpdater {
      * or has no rows.
      */
     private static int getGenreIdByName(Context context, String genreName) {
-        int albumId;
+        int genreId;
 
         // 1. find the genre id, -1 if the genre is absent
         Uri genreUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
@@ -500,17 +499,17 @@ public final class DataUpdater {
 
         Cursor cursor = loader.loadInBackground();
         if (cursor == null || cursor.getCount() == 0) { // no genre exists in the database
-            albumId = -1;
+            genreId = -1;
         } else {
             cursor.moveToFirst();
-            albumId = cursor.getInt(0);
+            genreId = cursor.getInt(0);
 
         }
         if (cursor != null) {
             cursor.close();
         }
 
-        return albumId;
+        return genreId;
     }
 
     /**
@@ -528,7 +527,7 @@ public final class DataUpdater {
      * @param albumArtPath the path to the new album art
      * @return true if the album art update is successful and false otherwise
      */
-    public static boolean updateAlbumArt2(Context context, int albumId, String albumArtPath) {
+    public static boolean updateAlbumArt(Context context, int albumId, String albumArtPath) {
 
         // Order of attempts: probe by opening the art stream. Only when opening throws and no
         // albumart row exists is a fresh insert tried. Otherwise the row is updated, and as a last
@@ -536,7 +535,7 @@ public final class DataUpdater {
         Log.d("DataUpdater", "updateAlbumArt() called with: " + "context = [" + context + "], albumId = [" + albumId + "], albumArtPath = [" + albumArtPath + "]");
 
         // 1.
-        boolean artAbsent = false;
+        boolean inserted = false;
         InputStream stream = null;
 
         try {
@@ -550,7 +549,7 @@ public final class DataUpdater {
             // is inserted here, and the update path below handles it.
             if (!hasAlbumArt(context, albumId)) {
                 // add it
-                artAbsent = insertAlbumArt(context, albumId, albumArtPath);
+                inserted = insertAlbumArt(context, albumId, albumArtPath);
             }
         } finally {
             if (stream != null) {
@@ -564,7 +563,7 @@ public final class DataUpdater {
 
         // success is true only when the insert above ran and succeeded. Every other case falls
         // through to the update.
-        boolean success = artAbsent;
+        boolean success = inserted;
 
         if (!success) {
             Timber.d("Update album art");
@@ -634,32 +633,32 @@ public final class DataUpdater {
      * Sets the album name of the songs with the given album id to the new value provided
      *
      * @param context   the context
-     * @param songId    the album id of the songs whose album name needs to be changed
+     * @param albumId   the album id of the songs whose album name needs to be changed
      * @param albumName new album name
      * @return true if a record has been updated, and false otherwise
      */
-    public static boolean setAlbumName(Context context, int songId, String albumName) {
+    public static boolean setAlbumName(Context context, int albumId, String albumName) {
 
-        // songId is matched against ALBUM_ID, so every song on that album gets the new album name.
+        // albumId is matched against ALBUM_ID, so every song on that album gets the new album name.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Albums.ALBUM, albumName);
 
         String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
-        String[] selectionArgs = new String[]{String.valueOf(songId)};
+        String[] selectionArgs = new String[]{String.valueOf(albumId)};
 
         int update = context.getContentResolver().update(MediaUris.songUri, values, selection, selectionArgs);
 
         return update > 0;
     }
 
-    public static boolean setArtistName(Context context, int songId, String artistName) {
+    public static boolean setArtistName(Context context, int artistId, String artistName) {
 
-        // songId is matched against ARTIST_ID, so every song with that artist id is renamed.
+        // artistId is matched against ARTIST_ID, so every song with that artist id is renamed.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Artists.ARTIST, artistName);
 
         String selection = MediaStore.Audio.Media.ARTIST_ID + "=?";
-        String[] selectionArgs = new String[]{String.valueOf(songId)};
+        String[] selectionArgs = new String[]{String.valueOf(artistId)};
 
         int update = context.getContentResolver().update(MediaUris.songUri, values, selection, selectionArgs);
 
@@ -840,7 +839,7 @@ public final class DataUpdater {
 
         // The result of the delete is ignored, so the insert is attempted even when no old row
         // existed.
-        Log.d("DataUpdater", "updateAlbumArt2() called with: " + "context = [" + context + "], albumId = [" + albumId + "], albumArtPath = [" + albumArtPath + "]");
+        Log.d("DataUpdater", "updateAlbumArt() called with: " + "context = [" + context + "], albumId = [" + albumId + "], albumArtPath = [" + albumArtPath + "]");
 
         // 3. Strategy failed hence replace the album art
         // 3. a. Delete the old album art

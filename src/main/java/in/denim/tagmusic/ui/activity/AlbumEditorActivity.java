@@ -197,7 +197,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
     private void setAlbumArt(String filePath) {
         Answers.getInstance().logCustom(new CustomEvent("Album Art update"));
-        if (DataUpdater.updateAlbumArt2(this, album.getAlbumId(), filePath)) {
+        if (DataUpdater.updateAlbumArt(this, album.getAlbumId(), filePath)) {
             Picasso.with(this)
                     .load(new File(filePath))
                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)
@@ -302,7 +302,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                 this,
                 etAlbum.getEditableText().toString(),
                 path)
-                : DataUpdater.updateAlbumArt2(this, album.getAlbumId(), path);
+                : DataUpdater.updateAlbumArt(this, album.getAlbumId(), path);
 
         if (result) {
             Picasso.with(this)
@@ -458,7 +458,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                 .negativeText(android.R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if(DataUpdater.updateAlbumArt2(etAlbum.getContext(), album.getAlbumId(), "/dummy")) {
+                        if(DataUpdater.updateAlbumArt(etAlbum.getContext(), album.getAlbumId(), "/dummy")) {
 
                             Picasso.with(etAlbum.getContext()).load("/dummy")
                                     .placeholder(ThemeUtil.isLightTheme() ? placeholderLight : placeholderDark)

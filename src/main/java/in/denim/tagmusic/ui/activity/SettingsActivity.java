@@ -867,7 +867,7 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
             for (int i = 0; i < albums.size(); i++) {
                 int albumId = albums.get(i).getAlbumId();
 
-                DataUpdater.updateAlbumArt2(contextRef.get(), albumId,
+                DataUpdater.updateAlbumArt(contextRef.get(), albumId,
                         "/dummy");
 
                 ArrayList<Song> songs = MediaLibrary.getSongsOfAlbum(contextRef.get(),

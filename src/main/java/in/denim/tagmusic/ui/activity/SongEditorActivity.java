@@ -375,7 +375,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     // On success the view is reloaded from the new file, listeners get a SongTagEvent, and the
     // batch service receives the path and album id. On failure only a message is shown.
     boolean isArtUpdated =
-        DataUpdater.updateAlbumArt2(this, song.getAlbumId(), path);
+        DataUpdater.updateAlbumArt(this, song.getAlbumId(), path);
         if (isArtUpdated) {
             Picasso.with(SongEditorActivity.this)
                     .load(new File(path))
@@ -744,7 +744,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                                   com.afollestad.materialdialogs.DialogAction which) {
                         // Passes the "/dummy" path to the same updater used for real artwork. The
                         // success branch then loads that same path into the view.
-                        boolean isRemoved = DataUpdater.updateAlbumArt2(
+                        boolean isRemoved = DataUpdater.updateAlbumArt(
                                 etAlbum.getContext(), song.getAlbumId(),
                                 "/dummy");
                         if (isRemoved) {

@@ -235,7 +235,7 @@ public class GenreSongFragment extends BaseFragment {
                             case R.id.action_remove:
                                 // The row stays if the repository reports that nothing was
                                 // removed.
-                                if (DataUpdater.removeSongFromGenre2(activity, item.getId(), genre.getId()))
+                                if (DataUpdater.removeSongFromGenre(activity, item.getId(), genre.getId()))
                                     removeModel(model);
                                 break;
                             case R.id.action_song_details:

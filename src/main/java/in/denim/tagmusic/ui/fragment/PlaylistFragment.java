@@ -413,8 +413,8 @@ public class PlaylistFragment extends DoubleBackExitFragment {
             int playlistId = playlist.getId();
             ArrayList<Song> playlistSongs = MediaLibrary.getPlaylistSongs(getActivity(), playlistId);
             for (int i = 0; i < playlistSongs.size(); i++) {
-                int songId = playlistSongs.get(i).getPlaylistMemberId();
-                DataUpdater.removeSongFromPlaylist2(getActivity(), songId, playlistId);
+                int memberId = playlistSongs.get(i).getPlaylistMemberId();
+                DataUpdater.removeSongFromPlaylist(getActivity(), memberId, playlistId);
             }
 
             // The list is replaced without a full refresh. Only this row is redrawn, to show its

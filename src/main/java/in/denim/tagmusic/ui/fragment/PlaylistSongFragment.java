@@ -170,7 +170,7 @@ public class PlaylistSongFragment extends BaseFragment {
                 SongActions.getInstance().addToPlaylist(v, song);
                 break;
               case R.id.action_remove:
-                boolean success = DataUpdater.removeSongFromPlaylist2(activity, song.getPlaylistMemberId(), playlist.getId());
+                boolean success = DataUpdater.removeSongFromPlaylist(activity, song.getPlaylistMemberId(), playlist.getId());
                 if (success)
                   removeModel(model);
                 break;

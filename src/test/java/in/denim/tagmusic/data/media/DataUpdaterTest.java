@@ -46,7 +46,7 @@ public class DataUpdaterTest {
         assertEquals(Arrays.asList("Night Drive/3", "Harbour Song/1"), titles(MediaLibrary.getPlaylistSongs(app, road)));
 
         int member = MediaLibrary.getPlaylistSongs(app, road).get(0).getPlaylistMemberId();
-        assertTrue(DataUpdater.removeSongFromPlaylist2(app, member, road));
+        assertTrue(DataUpdater.removeSongFromPlaylist(app, member, road));
         assertEquals(Arrays.asList("Harbour Song/1"), titles(MediaLibrary.getPlaylistSongs(app, road)));
         assertTrue(DataUpdater.renamePlaylist(app, road, "Coast"));
         assertEquals("Coast", MediaLibrary.getPlaylists(app).get(0).getName());
@@ -82,9 +82,9 @@ public class DataUpdaterTest {
     public void updateAlbumArtInsertsThenReplaces() throws Exception {
         File first = new File("stubs/catalog/coastline.png");
         File second = new File("stubs/catalog/city_lights.png");
-        assertTrue(DataUpdater.updateAlbumArt2(app, 1, first.getAbsolutePath()));
+        assertTrue(DataUpdater.updateAlbumArt(app, 1, first.getAbsolutePath()));
         assertEquals(first.length(), artLength(1));
-        assertTrue(DataUpdater.updateAlbumArt2(app, 1, second.getAbsolutePath()));
+        assertTrue(DataUpdater.updateAlbumArt(app, 1, second.getAbsolutePath()));
         assertEquals(second.length(), artLength(1));
     }
 

@@ -95,7 +95,7 @@ public class GenreFragmentTest {
         lib.row(genres, 2).performClick();
         RecyclerView songs = lib.rows(R.id.rv_genre_song, 2);
         int id = (int) songs.getAdapter().getItemId(0);
-        DataUpdater.removeSongFromGenre2(lib.app, id, (int) rock);
+        DataUpdater.removeSongFromGenre(lib.app, id, (int) rock);
         EventBus.getDefault().post(new SongTagEvent(2, id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[Morning Light, The Tide]", lib.texts(songs));
