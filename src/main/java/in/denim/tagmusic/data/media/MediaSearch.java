@@ -61,7 +61,7 @@ public final class MediaSearch {
     public static ArrayList<Song> searchSongs(Context context, String songTitleKey) {
 
         // 1. find the list of songs that contain the key
-        String[] projections = {android.provider.MediaStore.Audio.Media.TITLE, android.provider.MediaStore.Audio.Media.ARTIST, android.provider.MediaStore.Audio.Media.ALBUM_ID, android.provider.MediaStore.Audio.Media.TRACK, "year", android.provider.MediaStore.Audio.Media.COMPOSER, android.provider.MediaStore.Audio.Media.ALBUM, android.provider.MediaStore.Audio.Media._ID, android.provider.MediaStore.Audio.Media.DATA, android.provider.MediaStore.Audio.Media.DURATION};
+        String[] projections = {android.provider.MediaStore.Audio.Media.TITLE, android.provider.MediaStore.Audio.Media.ARTIST, android.provider.MediaStore.Audio.Media.ALBUM_ID, android.provider.MediaStore.Audio.Media.TRACK, android.provider.MediaStore.Audio.Media.YEAR, android.provider.MediaStore.Audio.Media.COMPOSER, android.provider.MediaStore.Audio.Media.ALBUM, android.provider.MediaStore.Audio.Media._ID, android.provider.MediaStore.Audio.Media.DATA, android.provider.MediaStore.Audio.Media.DURATION};
 
         // The selection binds the key as an argument, so quotes in it cannot break the SQL.
         String selection = android.provider.MediaStore.Audio.Media.TITLE + " LIKE?";

@@ -181,14 +181,14 @@ public class BatchRenameService extends IntentService {
     /**
      * Starts this service to perform batch renaming with the given parameters.
      *
-     * @param context  The component context
-     * @param filePath A list of file paths.
-     * @param fileName A filename pattern.
+     * @param context         The component context
+     * @param filePaths       A list of file paths.
+     * @param filenamePattern A filename pattern.
      */
-    public static void start(Context context, String[] filePath, String fileName, boolean numbering) {
+    public static void start(Context context, String[] filePaths, String filenamePattern, boolean numbering) {
         Intent intent = new Intent(context, BatchRenameService.class);
-        intent.putExtra(FILENAME_LIST, filePath);
-        intent.putExtra(FILENAME_PATTERN, fileName);
+        intent.putExtra(FILENAME_LIST, filePaths);
+        intent.putExtra(FILENAME_PATTERN, filenamePattern);
         intent.putExtra(MAGIC_NUMBERING, numbering);
         context.startService(intent);
     }
@@ -221,8 +221,8 @@ public class BatchRenameService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(this);
 
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        notificationBuilder.setContentTitle((CharSequence) title);
-        notificationBuilder.setCategory("service");
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         notificationBuilder.setProgress(fullProgressMax, 0, false);
 

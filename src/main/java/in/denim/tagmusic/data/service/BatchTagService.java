@@ -358,8 +358,8 @@ public class BatchTagService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(BatchTagService.this);
 
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        notificationBuilder.setContentTitle((CharSequence) title);
-        notificationBuilder.setCategory("service");
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         notificationBuilder.setProgress(fullProgressMax, 0, false);
 

@@ -25,12 +25,12 @@ import okio.Okio;
 public class ItunesArtworkDownloadTask extends AsyncTask<Void, Integer, String> {
 
     private WeakReference<? extends Context> contextRef;
-    private TagResult itunesClient;
+    private TagResult result;
     private DownloadListener callback;
 
-    public ItunesArtworkDownloadTask(WeakReference<? extends Context> contextRef, TagResult itunesClient, DownloadListener callback) {
+    public ItunesArtworkDownloadTask(WeakReference<? extends Context> contextRef, TagResult result, DownloadListener callback) {
         this.contextRef = contextRef;
-        this.itunesClient = itunesClient;
+        this.result = result;
         this.callback = callback;
     }
 
@@ -40,7 +40,7 @@ public class ItunesArtworkDownloadTask extends AsyncTask<Void, Integer, String> 
         Response response;
 
         TagApi api = new TagApi.Builder()
-                .setResult(itunesClient)
+                .setResult(result)
                 .build();
 
         try {

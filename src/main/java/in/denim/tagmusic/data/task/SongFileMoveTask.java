@@ -36,7 +36,7 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
     protected Void doInBackground(Song... params) {
         AudioFile file = null;
         this.track = params[0];
-        boolean moved = false;
+        boolean copied = false;
         String desiredPath = "";
 
         if (FileUtils.isWritable(context, track.getPath())) {
@@ -48,9 +48,9 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
                     + track.getPath().substring(track.getPath().lastIndexOf(File.separator));
             Timber.d("End filepath: %s", desiredPath);
 
-            moved = FileUtils.copyFile(track.getPath(), desiredPath);
+            copied = FileUtils.copyFile(track.getPath(), desiredPath);
 
-            if (moved) {
+            if (copied) {
                 Timber.d("Copy successful");
                 file = TagUtils.readAudioFile(desiredPath);
             }
@@ -58,7 +58,7 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
         TagUtils.removeTag(file);
 
         //Return the file
-        if (moved) {
+        if (copied) {
             Timber.d("Moved back: %s", FileUtils.moveFile(context, desiredPath, track.getPath())
                     ? "yes"
                     : "no");
