@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -64,12 +65,17 @@ public class Start {
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER, as the system would. */
     public static Activity launch(Application app) throws ClassNotFoundException {
+        return launcher(app).get();
+    }
+
+    /** The same start, handing back the launcher's lifecycle as the system holds it. */
+    public static ActivityController<? extends Activity> launcher(Application app) throws ClassNotFoundException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launcher.setClassName(app, type.getName()))
-                .setup().get();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type,
+                launcher.setClassName(app, type.getName())).setup();
         idle();
         return activity;
     }

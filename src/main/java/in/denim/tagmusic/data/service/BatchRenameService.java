@@ -294,7 +294,7 @@ public class BatchRenameService extends IntentService {
             showToast(getString(R.string.batch_rename_success));
         }
 
-        EventBus.getDefault().post(new SongTagEvent(3));
+        EventBus.getDefault().postSticky(new SongTagEvent(3));
     }
 
     @Override

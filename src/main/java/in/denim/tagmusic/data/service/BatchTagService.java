@@ -218,7 +218,7 @@ public class BatchTagService extends IntentService {
 
                         // The event is sent only after the scan finishes, and it carries the song
                         // id of this request.
-                        EventBus.getDefault().post(new SongTagEvent(2, taggedSongId));
+                        EventBus.getDefault().postSticky(new SongTagEvent(2, taggedSongId));
                     }
                 });
     }
@@ -704,7 +704,7 @@ public class BatchTagService extends IntentService {
 
         // The event is sent once after the whole batch, unlike the per-song event after a
         // single-song scan.
-        EventBus.getDefault().post(new SongTagEvent(3));
+        EventBus.getDefault().postSticky(new SongTagEvent(3));
     }
 
     private void handleBatchFixTag(Intent intent) {
@@ -717,7 +717,7 @@ public class BatchTagService extends IntentService {
             showToast(getString(R.string.batch_fix_tag_success));
         }
 
-        EventBus.getDefault().post(new SongTagEvent(3));
+        EventBus.getDefault().postSticky(new SongTagEvent(3));
     }
 
     private void handleTagAlbumSongs(Intent intent) {

@@ -75,11 +75,11 @@ public class SongFileMoveTask extends AsyncTask<Song, Song, Void> {
                     new MediaScanUtil.MediaScanCallback() {
                         @Override
                         public void onScanComplete(String path, Uri uri) {
-                            EventBus.getDefault().post(new SongTagEvent(2, track.getId()));
+                            EventBus.getDefault().postSticky(new SongTagEvent(2, track.getId()));
                         }
                     });
         } else {
-            EventBus.getDefault().post(new SongTagEvent(2));
+            EventBus.getDefault().postSticky(new SongTagEvent(2));
         }
         SongEditorActivity activity = activityRef.get();
         if (activity != null) {

@@ -206,11 +206,11 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             // Album art updates post a changed value of 1 for this album id.
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                     1, album.getAlbumId());
-            EventBus.getDefault().post(albumTagsUpdatedEvent);
+            EventBus.getDefault().postSticky(albumTagsUpdatedEvent);
 
             // A changed value of 2 makes onEvent(TagEvent) reload the song list;
             // setAlbumArtFromSource does not post this event.
-            EventBus.getDefault().post(new SongTagEvent(2, 0));
+            EventBus.getDefault().postSticky(new SongTagEvent(2, 0));
 
             UiUtils.showSnackbar(etAlbum, getString(R.string.update_album_art_success));
             BatchTagService.start(
@@ -312,7 +312,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                     1, album.getAlbumId());
-            EventBus.getDefault().post(albumTagsUpdatedEvent);
+            EventBus.getDefault().postSticky(albumTagsUpdatedEvent);
 
             UiUtils.showSnackbar(fabDone, getString(R.string.update_album_art_success));
             // Same batch action as setAlbumArt, keyed by this album's id even when the art was
@@ -435,7 +435,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
                         DataUpdater.setAlbumName(AlbumEditorActivity.this, album.getAlbumId(), "");
 
                         AlbumDeleteEvent event = new AlbumDeleteEvent(album.getAlbumId());
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().postSticky(event);
                         onBackPressed();
                     }
                 })
@@ -467,7 +467,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
 
                             AlbumTagsUpdatedEvent albumTagsUpdatedEvent = new AlbumTagsUpdatedEvent(
                                     1, album.getAlbumId());
-                            EventBus.getDefault().post(albumTagsUpdatedEvent);
+                            EventBus.getDefault().postSticky(albumTagsUpdatedEvent);
 
                             Snackbar.make(etAlbum, R.string.remove_album_art_success,
                                     Snackbar.LENGTH_SHORT).show();
@@ -959,7 +959,7 @@ public class AlbumEditorActivity extends PrefsActivity implements View.OnClickLi
             BatchTagService.start(this, batchTagIntent, "in.denim.tagmusic.data.service.ACTION_TAG_ALBUM_SONGS");
             // Posted only when something was saved; tag saves post a changed value of 2, while art
             // updates post 1.
-            EventBus.getDefault().post(new AlbumTagsUpdatedEvent(2, album.getAlbumId()));
+            EventBus.getDefault().postSticky(new AlbumTagsUpdatedEvent(2, album.getAlbumId()));
         }
 
         // The editor closes whether or not anything was saved.

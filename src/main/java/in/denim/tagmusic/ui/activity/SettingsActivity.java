@@ -502,7 +502,7 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
                         public boolean onPreferenceChange(Preference preference, Object o) {
                             String duration = (String) o;
                             updateDurationSummary(duration);
-                            EventBus.getDefault().post(new SongPathEvent(1, duration));
+                            EventBus.getDefault().postSticky(new SongPathEvent(1, duration));
                             return true;
                         }
                     }
@@ -512,7 +512,7 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object value) {
-                            EventBus.getDefault().post(new AlbumIdEvent(1));
+                            EventBus.getDefault().postSticky(new AlbumIdEvent(1));
                             return true;
                         }
                     }
@@ -578,7 +578,7 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object o) {
                             updateSongListSummary((String) o);
-                            EventBus.getDefault().post(new SongPathEvent(2));
+                            EventBus.getDefault().postSticky(new SongPathEvent(2));
                             return true;
                         }
                     }
@@ -589,7 +589,7 @@ public class SettingsActivity extends PrefsActivity implements FolderChooserDial
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object o) {
                             updateAlbumGridSummary((String) o);
-                            EventBus.getDefault().post(new AlbumIdEvent(2));
+                            EventBus.getDefault().postSticky(new AlbumIdEvent(2));
                             return true;
                         }
                     }

@@ -383,7 +383,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                     .into(albumArtView, picassoCallback);
             SongTagEvent event = new SongTagEvent(1,
                     song.getId(), song.getAlbumId(), song.getPath());
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         UiUtils.showSnackbar(fabDone, getString(R.string
             .update_album_art_success));
             BatchTagService.start(this,
@@ -758,7 +758,7 @@ activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             SongTagEvent event = new SongTagEvent(
                                     1,
                                     song.getId(), song.getAlbumId(), song.getPath());
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().postSticky(event);
 
                 Snackbar.make(etAlbum, R.string.remove_album_art_success, Snackbar.LENGTH_SHORT).show();
                             // Here the service receives an empty file path together with the album

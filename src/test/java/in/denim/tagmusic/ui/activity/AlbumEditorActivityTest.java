@@ -1,5 +1,6 @@
 package in.denim.tagmusic.ui.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +50,7 @@ public class AlbumEditorActivityTest {
     private Application app;
     private List<File> files; // harbour_song, morning_light (Coastline), night_drive, untitled_track
     private AlbumEditorActivity editor;
+    private ActivityController<? extends Activity> launcher;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +58,8 @@ public class AlbumEditorActivityTest {
         files = MediaScanner.installDevice(app, new File("stubs/samples"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.key_start_page), "albums").commit();
-        RecyclerView albums = Start.launch(app).findViewById(R.id.rv_albums);
+        launcher = Start.launcher(app);
+        RecyclerView albums = launcher.get().findViewById(R.id.rv_albums);
         albums.findViewHolderForAdapterPosition(1).itemView.performClick(); // Coastline
         editor = Robolectric.buildActivity(AlbumEditorActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
@@ -96,6 +100,19 @@ public class AlbumEditorActivityTest {
         assertEquals("Coast;Coast;", library("album", "_id<3"));
         assertEquals("2016;2016;", library("year", "_id<3")); // found under its new name
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void albumListStoppedUnderTheEditorShowsTheSavedNameOnReturn() throws Exception {
+        launcher.pause().stop(); // as while the editor covers it
+        set(R.id.et_album, "Coast Sessions");
+        editor.findViewById(R.id.fab_done).performClick();
+        Start.idle();
+        launcher.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row refreshes after 500 ms
+
+        List<String> shown = Start.visibleTexts(launcher.get().findViewById(R.id.rv_albums));
+        assertTrue(shown.toString(), shown.contains("Coast Sessions") && !shown.contains("Coastline"));
     }
 
     @Test
